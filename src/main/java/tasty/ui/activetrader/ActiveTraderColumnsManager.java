@@ -64,6 +64,12 @@ public class ActiveTraderColumnsManager extends BoulePaginatedColumnsManager<Act
     columnLayoutUpdater = RunLoopUpdater.wrap(new Debounce(runLoop, 33, this::updateColumnLayout)).on((ReadOnlyProperty) widthProperty())
         .on(getFixedColumnMetas()).on(selectedSecurityManager.selectedSecurityProperty());
 
+    // Whenever the fixed column list changes, every column gets the 65 minimum width again.
+    getFixedColumnMetas().addSimpleArrayListener(arr -> {
+      getFixedColumnMetas()
+          .forEach(c -> c.setMinWidth(minWidth));
+    });
+
     setFixedColumnTypes(
         FixedActiveTraderLadderColumnType.VOLUME,
         FixedActiveTraderLadderColumnType.BUY_ORDERS,
@@ -71,12 +77,6 @@ public class ActiveTraderColumnsManager extends BoulePaginatedColumnsManager<Act
         FixedActiveTraderLadderColumnType.PRICE,
         FixedActiveTraderLadderColumnType.ASK_SIZE,
         FixedActiveTraderLadderColumnType.SELL_ORDERS);
-
-    // Whenever the fixed column list changes, every column gets the 65 minimum width again.
-    getFixedColumnMetas().addSimpleArrayListener(arr -> {
-      getFixedColumnMetas()
-          .forEach(c -> c.setMinWidth(minWidth));
-    });
 
     // Preferences may not be loaded yet. If so, weights are restored once when they arrive;
     // otherwise they are restored now.

@@ -302,8 +302,9 @@ public class ActiveTraderIndicatorState extends BouleObject {
   }
 
   public void resetState() {
-    // Rows are unsubscribed before the list is cleared, so none stays subscribed.
-    allSubscribedRows.forEach(ActiveTraderLadderRow::unsubscribe);
+    // Rows are unsubscribed (each removes itself from the list) before the list is cleared, so
+    // none stays subscribed; a copy is iterated.
+    Arrays.stream(allSubscribedRows.toArray(new ActiveTraderLadderRow[0])).forEach(ActiveTraderLadderRow::unsubscribe);
     allSubscribedRows.clear();
     setSellOrderCountBelowLast(0);
     setSellOrderCountAboveFirst(0);

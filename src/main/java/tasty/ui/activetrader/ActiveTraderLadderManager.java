@@ -149,11 +149,9 @@ public class ActiveTraderLadderManager extends BouleObject {
             if (security != null) {
                 activeTraderIndicatorState.handlePriceIndicatorLoop(doughLogger);
             }
-            // The current row is looked up again from its own price, so the row and its index
-            // follow rows being added or re-sorted.
-            if (getCurrentPriceRow() != null) {
-                setCurrentPriceRowFromPrice(getCurrentPriceRow().getPrice());
-            }
+            // The current row is looked up again from the last price, so the row and its index
+            // follow new trades and rows being added or re-sorted.
+            setCurrentPriceRowFromPrice(quote.getLast());
         })).on(activeTraderLadderRows).on(activeTraderManager.underlyingQuoteProperty());
 
         averagePriceLoop = RunLoopUpdater.wrap(runLoop.debounce(33, () -> {

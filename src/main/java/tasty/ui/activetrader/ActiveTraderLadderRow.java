@@ -8,6 +8,7 @@ import com.dough.boule.BouleLongReadonlyProperty;
 import com.dough.boule.BouleObject;
 import com.dough.boule.ChangeEvent;
 import com.dough.boule.Key;
+import com.dough.boule.Observer;
 import com.dough.trade.model.OrderStatus;
 import com.dough.trade.model.Security;
 import com.dough.trade.model.orderbook.DomOrder;
@@ -49,6 +50,10 @@ public class ActiveTraderLadderRow extends BouleObject implements Comparable<Act
     private final ActiveTraderIndicatorState activeTraderPricingState;
     
     private boolean isSubscribed = false;
+    // The same observer instances are added on subscribe and removed on unsubscribe.
+    private final Observer<ChangeEvent> askSizeChange = this::askSizeObserver;
+    private final Observer<ChangeEvent> bidSizeChange = this::bidSizeObserver;
+    private final Observer<ChangeEvent> volumeChange = this::volumeObserver;
     private boolean isClosest = false;
 
     // MARK: - Creation
@@ -242,10 +247,10 @@ public class ActiveTraderLadderRow extends BouleObject implements Comparable<Act
         // row to the subscribed set twice.
         if (isSubscribed) { return; }
 
-        domOrder.getAskSizeProperty().addObserver(e -> askSizeObserver((ChangeEvent) e));
-        domOrder.getBidSizeProperty().addObserver(e -> bidSizeObserver((ChangeEvent) e));
+        domOrder.getAskSizeProperty().addObserver(askSizeChange);
+        domOrder.getBidSizeProperty().addObserver(bidSizeChange);
 
-        domOrder.volumeProperty().addObserver(e -> volumeObserver((ChangeEvent) e));
+        domOrder.volumeProperty().addObserver(volumeChange);
 
         // Do manual updates in case they changed before listening to this.domOrder
         setAskSize(domOrder.getAskSize());
@@ -268,10 +273,10 @@ public class ActiveTraderLadderRow extends BouleObject implements Comparable<Act
         // Calling this on a row that is not subscribed does nothing.
         if (!isSubscribed) { return; }
 
-        domOrder.getAskSizeProperty().removeObserver(e -> askSizeObserver((ChangeEvent) e));
-        domOrder.getBidSizeProperty().removeObserver(e -> bidSizeObserver((ChangeEvent) e));
+        domOrder.getAskSizeProperty().removeObserver(askSizeChange);
+        domOrder.getBidSizeProperty().removeObserver(bidSizeChange);
 
-        domOrder.volumeProperty().removeObserver(e -> volumeObserver((ChangeEvent) e));
+        domOrder.volumeProperty().removeObserver(volumeChange);
 
         // Keeps the indicator state's subscribed collection free of this row.
         activeTraderPricingState.getAllSubscribedRows().remove(this);

@@ -257,7 +257,9 @@ public class OrderChainsPositionGroupManager extends BaseChangedEventer<Event>
     private void updatePositionGroups()
     {
         // Updates run before deletions. Deleted chains go through the same path, which removes the
-        // group when the chain has no open-positions node or is stock-only.
+        // group when the chain has no open-positions node or is stock-only. Every known chain is
+        // redone, so that changed account positions regroup too.
+        orderChains.stream().filter(chain -> !deletedChainsToProcess.contains(chain)).forEach(updatedChainsToProcess::add);
         for (OrderChain updated : updatedChainsToProcess) {
             processUpdateChainAndUpdateUngrouped(updated);
         }
@@ -391,7 +393,7 @@ public class OrderChainsPositionGroupManager extends BaseChangedEventer<Event>
     {
         PositionGroups positionGroups = getPositionGroups(orderChain);
         if (null != positionGroups) {
-            positionGroups.tearDown();
+            Optional.ofNullable(positionGroups.findByKey(orderChain.getId())).ifPresent(group -> group.getEntries().forEach(PositionEntryDelegated::tearDown));
             positionGroups.removeByKey(orderChain.getId());
             trigger();
         }
@@ -473,7 +475,6 @@ public class OrderChainsPositionGroupManager extends BaseChangedEventer<Event>
 
         // A group left without entries is removed.
         if (entries.isEmpty()) {
-            positionGroups.tearDown();
             positionGroups.removeByKey(groupId);
         }
 

@@ -664,10 +664,8 @@ public class PriceSliceGroup extends BouleObject {
       return Optional.empty();
     }
     Optional<SecurityEntryRowEntry> rowOpt = expiration.remove(entry);
-    if (!rowOpt.isPresent()) {
-      if (expiration.isEmpty()) {
-        removeExpirationEntry(expiration);
-      }
+    if (expiration.isEmpty()) {
+      removeExpirationEntry(expiration);
     }
     return rowOpt;
   }

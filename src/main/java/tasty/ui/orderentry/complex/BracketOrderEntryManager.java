@@ -1172,6 +1172,8 @@ public class BracketOrderEntryManager extends BouleObject {
 		// trigger's cost effect.
 		OrderEntry closeAtProfitEntry = OrderEntryUtil.clone(orderEntry, true, true);
 		closeAtProfitEntry.setOrderType(this.getClosingOrderType(orderEntry));
+		// The clone carries the trigger's limit; NaN lets the recalculation price it from the percent.
+		closeAtProfitEntry.setLimitPrice(Double.NaN);
 		bracketOrder.getOrders().add(closeAtProfitEntry);
 		
 		OrderEntry stopLossEntry = OrderEntryUtil.clone(orderEntry, true, true);
@@ -1218,6 +1220,7 @@ public class BracketOrderEntryManager extends BouleObject {
 		}
 			
 		this.clear(BracketOrderSourceMode.ORDER_STATUS);
+		advancedOrderState.setAdvancedOrderStateType(AdvancedOrderStateType.BRACKET);
 		
 		this.setVisualMode(AdvancedOrderState.VisualMode.EDIT);
 		

@@ -611,7 +611,9 @@ public class ConditionalOrderEntryManager extends BouleObject {
     //noinspection DataFlowIssue
     orderEntryManager.setIgnoreStructureChangePriceUnlock(true);
 
-    // Push the conditional entry back to order entry manager for pricing
+    // Push the conditional entry back to order entry manager for pricing; without a source mode
+    // meanwhile, the order-entry observers do not restart the order from it.
+    setSourceMode(null);
     orderEntryManager.setOrderEntry(conditionalEntry);
 
     // Update UI state
@@ -1063,7 +1065,7 @@ public class ConditionalOrderEntryManager extends BouleObject {
   }
 
   public void setValidationMessages(List<String> messages) {
-    ChangeEvent event = willTrigger(Property.validationMessages, this.validationMessages, this.validationMessages);
+    ChangeEvent event = willTrigger(Property.validationMessages, this.validationMessages, messages);
     this.validationMessages = messages;
     trigger(event);
   }

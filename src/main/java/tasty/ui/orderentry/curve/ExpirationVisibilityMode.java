@@ -37,7 +37,7 @@ public enum ExpirationVisibilityMode {
             final List<OptionExpirationTuple> visibleExpirations = new ArrayList<>(legs.size());
 
             OptionChain selectedOptionChain = optionChainState.getSelectedOptionChain();
-            if (null == selectedOptionChain) return null;
+            if (null == selectedOptionChain) return Collections.emptyList();
 
             final OptionExpirations optionExpirations = selectedOptionChain.getExpirations();
             for (OrderEntryLeg leg : legs) {

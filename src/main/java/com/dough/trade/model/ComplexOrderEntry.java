@@ -1,0 +1,46 @@
+package com.dough.trade.model;
+
+import com.dough.util.RequestState;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Ticket of a complex order: its type, the optional trigger order and the orders it places (for a
+ * bracket: the profit order and the stop loss). Once placed it is the request state of the placement.
+ */
+public class ComplexOrderEntry extends RequestState implements ComplexOrder {
+  private ComplexOrderType type;
+  private OrderEntry triggerOrder;
+  private final List<OrderEntry> orders = new ArrayList<>();
+
+  public ComplexOrderEntry() {
+  }
+
+  public ComplexOrderType getType() {
+    return type;
+  }
+
+  public void setType(ComplexOrderType complexOrderType) {
+    this.type = complexOrderType;
+  }
+
+  public void setTriggerOrder(OrderEntry orderEntry) {
+    this.triggerOrder = orderEntry;
+  }
+
+  public Order getTriggerOrder() {
+    return triggerOrder;
+  }
+
+  public boolean hasTriggerOrder() {
+    return null != triggerOrder;
+  }
+
+  /**
+   * The orders after the trigger, live and in order.
+   */
+  public List<OrderEntry> getOrders() {
+    return orders;
+  }
+}

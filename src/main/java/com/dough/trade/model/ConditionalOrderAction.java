@@ -1,0 +1,8 @@
+package com.dough.trade.model;
+
+/**
+ * What a conditional order does once its condition is met: route sends the order.
+ */
+public enum ConditionalOrderAction {
+  route
+}

@@ -1,0 +1,7 @@
+package com.dough.util;
+
+/**
+ * KeyAccessor for String keys.
+ */
+public interface StringKeyAccessor<V> extends KeyAccessor<String, V> {
+}

@@ -1,0 +1,7 @@
+package tasty.ui.activetrader;
+
+/**
+ * Factory of the per-pane order-entry mutator, handed to each ActiveTraderManager.
+ */
+public interface ActiveTraderOrderEntryMutatorFactory {
+}

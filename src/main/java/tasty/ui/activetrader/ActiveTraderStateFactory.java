@@ -1,0 +1,7 @@
+package tasty.ui.activetrader;
+
+/**
+ * Factory of the per-pane active-trader state, handed to each ActiveTraderManager.
+ */
+public interface ActiveTraderStateFactory {
+}

@@ -1,0 +1,7 @@
+package tasty.ui.boule.table;
+
+/**
+ * Optional ladder columns a user could add next to the fixed ones; the ladder offers none yet.
+ */
+public enum ActiveTraderLadderColumnType implements BouleColumnType {
+}

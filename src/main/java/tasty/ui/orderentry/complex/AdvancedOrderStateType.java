@@ -1,0 +1,9 @@
+package tasty.ui.orderentry.complex;
+
+/**
+ * Which advanced ticket is active.
+ */
+public enum AdvancedOrderStateType {
+  BRACKET,
+  CONDITIONAL
+}

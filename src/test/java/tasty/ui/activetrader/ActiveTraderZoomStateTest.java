@@ -1,0 +1,48 @@
+package tasty.ui.activetrader;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+class ActiveTraderZoomStateTest {
+  private final LadderFixture f = new LadderFixture().select();
+  private final ActiveTraderZoomState zoom = f.zoomState;
+
+  private String ladder() {
+    return f.ladder.activeTraderLadderRows().stream().map(r -> r.getPrice() + "=" + r.getVolume())
+        .collect(Collectors.joining(" "));
+  }
+
+  @Test
+  void zoomStepsThroughLevels() {
+    assertFalse(zoom.decrementZoomLevel());
+    assertTrue(zoom.incrementZoomLevel());
+    assertEquals(ZoomLevel.LEVEL_2, zoom.getZoomLevel());
+    assertEquals("100.1=1900 100.08=1500 100.06=1100 100.04=700 100.02=300 100.0=0", ladder());
+    while (zoom.incrementZoomLevel()) {
+      assertTrue(f.ladder.activeTraderLadderRows().size() <= 3);
+    }
+    assertEquals(ZoomLevel.LEVEL_9, zoom.getZoomLevel());
+    assertTrue(zoom.decrementZoomLevel());
+    assertEquals(ZoomLevel.LEVEL_8, zoom.getZoomLevel());
+  }
+
+  @Test
+  void groupsLevelsByTickAndKeepsThemLive() {
+    zoom.setZoomLevel(ZoomLevel.LEVEL_3);
+    assertEquals("100.1=4000 100.05=1500 100.0=0", ladder());
+    assertEquals(4000L, f.ladder.largestCellVolumeProperty().get());
+    assertEquals(List.of(100.05, 100.0), f.ladder.getLastPriceRows().stream()
+        .map(ActiveTraderLadderRow::getPrice).collect(Collectors.toList()));
+
+    f.orderBookService.publish(LadderFixture.SPY, 100.07, 10, 20, 1000);
+    f.runLoop.advance(100);
+    assertEquals("100.1=4300 100.05=1500 100.0=0", ladder());
+    assertEquals(4300L, f.ladder.largestCellVolumeProperty().get());
+  }
+}

@@ -1,0 +1,133 @@
+package tasty.ui.orderentry.complex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dough.trade.model.Action;
+import com.dough.trade.model.ComplexOrderType;
+import com.dough.trade.model.Cost;
+import com.dough.trade.model.CostEffect;
+import com.dough.trade.model.OrderEntry;
+import com.dough.trade.model.OrderState;
+import com.dough.trade.model.OrderStatus;
+import com.dough.trade.model.OrderType;
+import com.dough.trade.model.PositionEntry;
+import com.dough.trade.model.PositionType;
+
+import org.junit.jupiter.api.Test;
+
+import tasty.common.Percent;
+import tasty.common.Quantity;
+import tasty.ui.orderentry.complex.BracketOrderEntryManager.InputMode;
+
+class BracketOrderEntryManagerTest {
+  private final ComplexFixture f = new ComplexFixture();
+  private final BracketOrderEntryManager bracket = f.bracket;
+
+  @Test
+  void bracketFromOrderEntryIsPlacedAsOtoco() {
+    assertTrue(bracket.startBracketOrder(f.ticket(10.00, Action.BUY)).isLoaded());
+    f.settle();
+    assertEquals("Order Entry", f.advancedOrderState.getStartingPointDescription());
+    assertPrices(11.00, 9.50);
+
+    bracket.getCloseAtProfitOrderLimitPrice().updatePriceFromInput("12.00");
+    f.settle();
+    assertEquals(20, bracket.getMaxProfitPercent().getPercent(), 1e-6);
+    bracket.setInputMode(InputMode.PERCENT);
+    bracket.setStopLossPercent(Percent.fromPercent(8));
+    f.settle();
+    assertPrices(12.00, 9.20);
+
+    assertTrue(bracket.updateCloseOrderQuantity("40"));
+    assertEquals(40, bracket.getStopLossEntry().getFirstLeg().getQuantity().toDouble());
+    assertTrue(bracket.updateCloseOrderQuantity("500"));
+    assertEquals(100, bracket.getCloseAtProfitEntry().getFirstLeg().getQuantity().toDouble());
+    assertFalse(bracket.getStopLossTimeInForceOptions().isEmpty());
+    // Stop market orders are day orders, so the GTC stop loss is held to stop limit at its trigger.
+    assertTrue(bracket.isStopOrderTypeSelectorDisabled());
+    assertEquals(OrderType.STOP_LIMIT, bracket.getStopLossEntry().getOrderType());
+
+    bracket.beginConfirmation();
+    bracket.cancelConfirmation();
+    assertEquals(AdvancedOrderState.VisualMode.EDIT, bracket.getVisualMode());
+    bracket.beginConfirmation();
+    f.settle();
+    assertTrue(bracket.getPreflightResult().isLoaded());
+    bracket.sendBracketOrder();
+    f.settle();
+    assertEquals(3, f.orders().size());
+    assertEquals(OrderState.LIVE, f.orders().get(0).getState());
+    assertEquals(OrderState.CONTINGENT, f.orders().get(2).getState());
+    assertEquals(AdvancedOrderState.VisualMode.NONE, bracket.getVisualMode());
+    assertNull(f.orderEntryManager.getOrderEntry());
+  }
+
+  @Test
+  void bracketClosingFilledOrderOrPosition() {
+    f.conditional.startConditionalOrder(f.ticket(10.00, Action.BUY));
+    OrderStatus filled = new OrderStatus("7", f.account, f.ticket(10.00, Action.BUY));
+    filled.fill(Cost.create(10.00, CostEffect.DEBIT));
+    assertTrue(bracket.startBracketOrder(filled).isLoaded());
+    f.settle();
+    assertEquals("XYZ Order #7", f.advancedOrderState.getStartingPointDescription());
+    assertEquals(ComplexOrderType.OCO, bracket.getComplexOrderEntry().getType());
+    assertPrices(11.00, 9.50);
+
+    bracket.clear();
+    assertTrue(bracket.startBracketOrder(
+        new PositionEntry(f.account, f.xyz, PositionType.LONG, Quantity.from("100"), 10.00, 1)).isLoaded());
+    f.settle();
+    assertEquals("XYZ Position", f.advancedOrderState.getStartingPointDescription());
+    assertPrices(11.00, 9.50);
+  }
+
+  @Test
+  void creditOpeningTakesProfitBelowAndStopsAbove() {
+    bracket.startBracketOrder(f.ticket(10.00, Action.SELL));
+    bracket.setInputMode(InputMode.PERCENT);
+    f.settle();
+    assertPrices(9.00, 10.50);
+  }
+
+  @Test
+  void percentIsTakenOverOnlyWhenTicksMoveItMoreThanFivePoints() {
+    bracket.startBracketOrder(f.ticket(0.13, Action.BUY));
+    bracket.setInputMode(InputMode.PERCENT);
+    bracket.setMaxProfitPercent(Percent.fromPercent(20));
+    f.settle();
+    assertEquals(0.16, bracket.getCloseAtProfitEntry().getLimitPrice(), 1e-9);
+    assertEquals(20, bracket.getMaxProfitPercent().getPercent(), 1e-6);
+
+    bracket.startBracketOrder(f.ticket(0.03, Action.BUY));
+    bracket.setInputMode(InputMode.PERCENT);
+    bracket.setMaxProfitPercent(Percent.fromPercent(20));
+    f.settle();
+    assertEquals(0.04, bracket.getCloseAtProfitEntry().getLimitPrice(), 1e-9);
+    assertEquals(33.33, bracket.getMaxProfitPercent().getPercent(), 0.01);
+  }
+
+  @Test
+  void marketTriggerRevertsWhileBracketIsActive() {
+    OrderEntry ticket = f.ticket(10.00, Action.BUY);
+    bracket.startBracketOrder(ticket);
+    ticket.setOrderType(OrderType.MARKET);
+    assertEquals(OrderType.LIMIT, ticket.getOrderType());
+  }
+
+  @Test
+  void blankOrBelowOneQuantityIsRefused() {
+    bracket.startBracketOrder(f.ticket(10.00, Action.BUY));
+    assertFalse(bracket.updateCloseOrderQuantity(" "));
+    assertFalse(bracket.updateCloseOrderQuantity("0"));
+    assertFalse(bracket.updateTriggerOrderQuantity(""));
+    assertFalse(bracket.updateTriggerOrderQuantity("0"));
+  }
+
+  private void assertPrices(double profitLimit, double stopTrigger) {
+    assertEquals(profitLimit, bracket.getCloseAtProfitEntry().getLimitPrice(), 1e-9);
+    assertEquals(stopTrigger, bracket.getStopLossEntry().getStopTriggerPrice(), 1e-9);
+  }
+}

@@ -1,0 +1,86 @@
+package tasty.ui.position;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static tasty.ui.position.TradingFixture.option;
+import static tasty.ui.position.TradingFixture.position;
+
+import com.dough.trade.model.Action;
+import com.dough.trade.model.AssetType;
+import com.dough.trade.model.OptionChain;
+import com.dough.trade.model.OptionChainType;
+import com.dough.trade.model.OptionExpiration;
+import com.dough.trade.model.OptionType;
+import com.dough.trade.model.OrderEntry;
+import com.dough.trade.model.OrderEntryLeg;
+import com.dough.trade.model.PositionEntry;
+import com.dough.trade.model.PositionType;
+import com.dough.trade.model.Security;
+
+import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import tasty.common.Percent;
+import tasty.common.Quantity;
+import tasty.icon.TastyworksIcon;
+import tasty.ui.orderentry.futuresroll.FuturesRollEntryManager;
+
+class SimpleManagePositionActionHandlerTest {
+	private final TradingFixture fixture = new TradingFixture();
+	private final Security spy = new Security(AssetType.STOCK, "SPY");
+	private final PositionEntry longCall = position(fixture.account, option(spy, OptionType.CALL, 450), PositionType.LONG, "2", 5);
+	private final PositionEntry shortPut = position(fixture.account, option(spy, OptionType.PUT, 400), PositionType.SHORT, "1", 2);
+	private final ManagePositionActionHandler handler = SimpleManagePositionActionHandler_Factory.create(() -> fixture.orderEntryManager,
+			() -> fixture.bracket, () -> fixture.conditional, () -> new FuturesRollEntryManager(fixture.orderEntryManager, fixture.tradeSession)).get();
+
+	@Test
+	void routesEachActionToItsTicket() {
+		assertEquals("Close at % Profit", ManagePositionAction.CLOSE_AT_PERCENT.getTitle());
+		assertEquals(TastyworksIcon.CLOSE, ManagePositionAction.CLOSE_AT_PERCENT.getIcon());
+		assertEquals(TastyworksIcon.ORDERING_TYPE_REPLACE, ManagePositionAction.ROLL_FUTURES.getIcon());
+		assertEquals(14, ManagePositionAction.MOBILE_ACTIONS.size());
+		assertEquals(ManagePositionAction.QUICK_ROLL, ManagePositionAction.MOBILE_ACTIONS.get(0));
+
+		assertTrue(handler.closePositionEntries(List.of(longCall, shortPut)).isLoaded());
+		OrderEntry order = new OrderEntry();
+		order.getLegs().add(new OrderEntryLeg(option(spy, OptionType.CALL, 460), Action.SELL_TO_OPEN, Quantity.from("2")));
+		assertTrue(handler.openOrderEntry(order, longCall).isLoaded());
+		assertEquals("SELL_TO_CLOSE 2 SPY 991231C00450000, BUY_TO_CLOSE 1 SPY 991231P00400000, SELL_TO_OPEN 2 SPY 991231C00460000", ticket());
+
+		assertTrue(handler.startBracketOrder(longCall).isLoaded());
+		assertEquals(Action.SELL_TO_CLOSE, fixture.bracket.getCloseAtProfitEntry().getFirstLeg().getAction());
+		assertTrue(handler.startConditionalOrder(List.of(longCall)).isLoaded());
+
+		OptionChain chain = new OptionChain(OptionChainType.STANDARD);
+		chain.getExpirations().add(new OptionExpiration(chain, new Date(TradingFixture.EXPIRATION.getTime() + 15 * 86_400_000L), "SPY", 21000115));
+		fixture.optionChainState.setSelectedOptionChain(chain);
+		assertTrue(handler.quickRoll(longCall).isLoaded());
+		assertTrue(ticket().matches("\\w+ 2 SPY 991231C00450000, BUY_TO_OPEN 2 SPY 000115C00450000"));
+
+		Security march = new Security(AssetType.FUTURES, "/ESH5");
+		assertTrue(handler.startRollFutures(position(fixture.account, march, PositionType.SHORT, "3", 5000)).isLoaded());
+		assertEquals("BUY_TO_CLOSE 3 /ESH5, SELL_TO_OPEN 3 /ESM5", ticket());
+	}
+
+	@Test
+	void closesAtPercentOfWhatThePositionCost() {
+		// Bought at 5.00, 50% profit closes at 7.50; sold at 2.00, it closes at 1.00.
+		handler.closeAtPercent(Percent.fromPercent(50), List.of(longCall));
+		assertEquals(7.5, fixture.orderEntryManager.getOrderEntry().getLimitPrice());
+		handler.closeAtPercent(Percent.fromPercent(50), List.of(shortPut));
+		assertEquals(1.0, fixture.orderEntryManager.getOrderEntry().getLimitPrice());
+		assertEquals("BUY_TO_CLOSE 1 SPY 991231P00400000", ticket());
+	}
+
+	/**
+	 * The ticket's legs as "action quantity symbol".
+	 */
+	private String ticket() {
+		return fixture.orderEntryManager.getOrderEntry().getLegs().stream()
+				.map(leg -> leg.getAction() + " " + leg.getQuantity() + " " + leg.getSecurity().getSymbol().replaceAll(" +", " "))
+				.collect(Collectors.joining(", "));
+	}
+}

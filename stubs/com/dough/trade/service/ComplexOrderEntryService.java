@@ -1,0 +1,123 @@
+// Stands in for the broker's complex-order backend (OTOCO/OCO preflight and placement). It keeps the
+// placed orders in the same per-account order lists as OrderEntryService; requests complete on the
+// run loop.
+package com.dough.trade.service;
+
+import com.dough.orderEntry.model.PreflightResult;
+import com.dough.trade.model.Account;
+import com.dough.trade.model.ComplexOrderEntry;
+import com.dough.trade.model.ComplexOrderType;
+import com.dough.trade.model.OrderEntry;
+import com.dough.trade.model.OrderState;
+import com.dough.trade.model.OrderStatus;
+import com.dough.trade.model.OrderType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.inject.Inject;
+
+import tasty.common.util.NumberUtil;
+import tasty.runloop.RunLoop;
+
+/**
+ * Checks and places complex orders: the trigger works at once, the orders after it wait for the
+ * trigger's fill (OTOCO) or work at once (OCO); all of them share one complex order id.
+ */
+public class ComplexOrderEntryService {
+  private final RunLoop runLoop;
+  private final OrderEntryService orderEntryService;
+  private int complexOrderCount;
+
+  @Inject
+  public ComplexOrderEntryService(RunLoop runLoop, OrderEntryService orderEntryService) {
+    this.runLoop = runLoop;
+    this.orderEntryService = orderEntryService;
+  }
+
+  /**
+   * Checks every order of the complex order: legs with quantities, and the prices its type needs.
+   */
+  public PreflightResult preflight(Account account, ComplexOrderEntry complexOrderEntry) {
+    PreflightResult result = new PreflightResult();
+    runLoop.later(() -> {
+      for (String error : check(account, complexOrderEntry)) {
+        result.addError(null, error);
+      }
+      result.complete();
+    }, 0);
+    return result;
+  }
+
+  /**
+   * Places the complex order when it passes the checks; the returned entry completes with the
+   * placement.
+   */
+  public ComplexOrderEntry place(Account account, ComplexOrderEntry complexOrderEntry) {
+    ComplexOrderEntry placed = new ComplexOrderEntry();
+    placed.setType(complexOrderEntry.getType());
+    placed.setTriggerOrder((OrderEntry) complexOrderEntry.getTriggerOrder());
+    placed.getOrders().addAll(complexOrderEntry.getOrders());
+    runLoop.later(() -> {
+      List<String> errors = check(account, placed);
+      if (!errors.isEmpty()) {
+        placed.setError(errors.get(0));
+        return;
+      }
+      List<OrderStatus> orders = orderEntryService.getOrderStatuses(account);
+      String complexOrderId = "C" + (++complexOrderCount);
+      if (placed.hasTriggerOrder()) {
+        add(orders, account, (OrderEntry) placed.getTriggerOrder(), complexOrderId, OrderState.LIVE);
+      }
+      OrderState childState = placed.getType() == ComplexOrderType.OTOCO ? OrderState.CONTINGENT : OrderState.LIVE;
+      for (OrderEntry order : placed.getOrders()) {
+        add(orders, account, order, complexOrderId, childState);
+      }
+      placed.setLoaded();
+    }, 0);
+    return placed;
+  }
+
+  private static List<String> check(Account account, ComplexOrderEntry complexOrderEntry) {
+    List<String> errors = new ArrayList<>();
+    if (null == account) {
+      errors.add("No account");
+    }
+    if (null == complexOrderEntry.getType()) {
+      errors.add("Unknown complex order type");
+    }
+    List<OrderEntry> orders = new ArrayList<>(complexOrderEntry.getOrders());
+    if (complexOrderEntry.hasTriggerOrder()) {
+      orders.add(0, (OrderEntry) complexOrderEntry.getTriggerOrder());
+    }
+    if (orders.size() < 2) {
+      errors.add("A complex order needs at least two orders");
+    }
+    for (OrderEntry order : orders) {
+      if (order.getLegs().isEmpty() || order.getLegs().stream().anyMatch(l -> null == l.getQuantity() || l.getQuantity().isZero())) {
+        errors.add("Every order needs legs with a quantity");
+      } else if (OrderType.isLimitLike(order.getOrderType()) && !isPrice(order.getLimitPrice())) {
+        errors.add("Limit price required");
+      } else if (OrderType.isStopLike(order.getOrderType()) && !isPrice(order.getStopTriggerPrice())) {
+        errors.add("Stop price required");
+      }
+    }
+    return errors;
+  }
+
+  private static boolean isPrice(double price) {
+    return NumberUtil.isValid(price) && price > 0;
+  }
+
+  /**
+   * The order under the next number of the account, in the given state.
+   */
+  private static void add(List<OrderStatus> orders, Account account, OrderEntry orderEntry, String complexOrderId,
+      OrderState state) {
+    long number = orders.stream().filter(o -> o.getOrderNumber().matches("\\d+")).mapToLong(o -> Long.parseLong(o.getOrderNumber())).max().orElse(0) + 1;
+    OrderStatus status = new OrderStatus(Long.toString(number), account, orderEntry);
+    status.setComplexOrderId(complexOrderId);
+    status.setState(state);
+    orders.add(status);
+  }
+}
