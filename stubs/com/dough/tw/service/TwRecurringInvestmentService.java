@@ -164,19 +164,10 @@ public class TwRecurringInvestmentService {
     final Calendar next = Calendar.getInstance();
     next.setTime(startDate);
     while (next.before(today)) {
-      switch (frequency) {
-        case Daily:
-          next.add(Calendar.DAY_OF_MONTH, 1);
-          break;
-        case Weekly:
-          next.add(Calendar.DAY_OF_MONTH, 7);
-          break;
-        case Biweekly:
-          next.add(Calendar.DAY_OF_MONTH, 14);
-          break;
-        default:
-          next.add(Calendar.MONTH, 1);
-      }
+      if (TwRecurringInvestment.Frequency.Weekly == frequency)
+        next.add(Calendar.DAY_OF_MONTH, 7);
+      else
+        next.add(Calendar.MONTH, 1);
     }
     return next.getTime();
   }

@@ -1,6 +1,6 @@
 // Stands in for the order-chain channel of the broker's account streamer: it passes each chain
 // message the caller publishes on to the registered delegates, as a new, updated or deleted
-// chain, and asks them to refetch after a gap in the stream.
+// chain.
 package com.dough.tw.streamer;
 
 import com.dough.trade.model.Account;
@@ -64,15 +64,6 @@ public class OrderChainMessageHandler {
         existing.update(message);
         delegate.deletedOrderChain(existing);
       }
-    }
-  }
-
-  /**
-   * Messages for the account and underlying were lost; delegates refetch those chains.
-   */
-  public void publishGap(Account account, Security underlyingSecurity) {
-    for (Delegate delegate : new ArrayList<>(delegates)) {
-      delegate.refreshOrderChains(account, underlyingSecurity);
     }
   }
 

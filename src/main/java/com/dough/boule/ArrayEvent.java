@@ -4,7 +4,8 @@ import java.util.List;
 
 /**
  * One change of a BouleArray: starting at index, the removed elements were replaced by the added
- * ones.
+ * ones. A filter (removeIf, removeAll, retainAll) removes in one change elements that need not be
+ * adjacent; index is then that of the first.
  */
 public class ArrayEvent<T> {
   private final int index;

@@ -21,16 +21,12 @@ public final class TextBundle {
 
   /** Order states, short ("long": spelled out). */
   public static final TextBundle ORDER_STATUS = new TextBundle(
-      "RECEIVED=Rcvd", "ROUTED=Routed", "IN_FLIGHT=In Flight", "LIVE=Live", "CONTINGENT=Cont", "CANCEL_REQUESTED=Cxl Req",
-      "REPLACE_REQUESTED=Rpl Req", "FILLED=Filled", "CANCELLED=Cxl", "REJECTED=Rej", "EXPIRED=Exp")
+      "RECEIVED=Rcvd", "LIVE=Live", "CONTINGENT=Cont", "FILLED=Filled", "CANCELLED=Cxl")
       .nest("long", new TextBundle(
-          "RECEIVED=Received", "ROUTED=Routed", "IN_FLIGHT=In Flight", "LIVE=Live", "CONTINGENT=Contingent",
-          "CANCEL_REQUESTED=Cancel Requested", "REPLACE_REQUESTED=Replace Requested", "FILLED=Filled",
-          "CANCELLED=Cancelled", "REJECTED=Rejected", "EXPIRED=Expired"));
+          "RECEIVED=Received", "LIVE=Live", "CONTINGENT=Contingent", "FILLED=Filled", "CANCELLED=Cancelled"));
 
   /** Complex order types. */
-  public static final TextBundle COMPLEX_ORDER = new TextBundle(
-      "OCO=One Cancels Other", "OTO=One Triggers Other", "OTOCO=One Triggers OCO");
+  public static final TextBundle COMPLEX_ORDER = new TextBundle("OCO=One Cancels Other", "OTOCO=One Triggers OCO");
 
   private final Map<String, String> texts = new HashMap<>();
   private final Map<String, TextBundle> nested = new HashMap<>();

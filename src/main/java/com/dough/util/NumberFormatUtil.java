@@ -72,7 +72,8 @@ public final class NumberFormatUtil {
   public static String magnitude(long value) {
     double scaled = value;
     int unit = -1;
-    while (Math.abs(scaled) >= 1000 && unit < MAGNITUDES.length - 1) {
+    // 999.95 and up would round to "1,000" of the unit, so they move to the next one.
+    while (Math.abs(scaled) >= 999.95 && unit < MAGNITUDES.length - 1) {
       scaled /= 1000;
       unit++;
     }

@@ -33,7 +33,7 @@ public class SelectedTransactionsManager {
 
 
   /**
-   * Sets the rows the selection is made from; selected rows that they lack are dropped.
+   * Drops the selected rows that the given rows lack.
    */
   public void setAllItems(final BouleArray<Transaction> transactions) {
     selectedTransactions.retainAll(transactions);

@@ -108,6 +108,8 @@ public class ActiveTraderLadderManager extends BouleObject {
     //The currently selected security before network disconnect
     private Security securityBeforeDisconnect = null;
     private final DxFeedNativeStreamer dxFeedNativeStreamer;
+    // The same listener instance is added to the streamer and removed on tearDown.
+    private final SocketStateSupport.StateListener connectionStateListener = this::handleConnectionState;
     private final BouleLongProperty largestCellVolume = new BouleLongProperty(this, Property.largestCellVolume, 0L);
     private final ActiveTraderZoomState activeTraderZoomState;
     private final ActiveTraderIndicatorState activeTraderIndicatorState;
@@ -234,7 +236,7 @@ public class ActiveTraderLadderManager extends BouleObject {
 
         // The connection listener is registered only 1.5 seconds after construction, so connection
         // states reported before then do not reach handleConnectionState.
-        runLoop.later(1500, () -> dxFeedNativeStreamer.addConnectionStateListener(this::handleConnectionState));
+        runLoop.later(1500, () -> dxFeedNativeStreamer.addConnectionStateListener(connectionStateListener));
     }
 
     /**
@@ -492,7 +494,7 @@ public class ActiveTraderLadderManager extends BouleObject {
     public void tearDown() {
         super.tearDown();
         activeTraderLadderRows.forEach(ActiveTraderLadderRow::tearDown);
-        dxFeedNativeStreamer.removeConnectionStateListener(this::handleConnectionState);
+        dxFeedNativeStreamer.removeConnectionStateListener(connectionStateListener);
         if (getOrderBook() != null) {
             orderBookService.unsubscribeOrderBook(getOrderBook());
         }

@@ -43,7 +43,6 @@ public class ActiveTraderManager extends BouleObject {
   private final BouleProperty<PositionEntry> positionEntry = new BouleProperty<>(this, Property.positionEntry, null);
   private final QuoteService quoteService;
   private final TradeSession tradeSession;
-  private final UnderlyingPositionOrderViewHelper underlyingPositionOrderViewHelper;
   private final ActiveTraderZoomState activeTraderZoomState;
   private final ActiveTraderLadderManager activeTraderLadderManager;
 
@@ -67,7 +66,6 @@ public class ActiveTraderManager extends BouleObject {
                              ActiveTraderZoomStateFactory activeTraderZoomStateFactory) {
     this.quoteService = quoteService;
     this.tradeSession = tradeSession;
-    this.underlyingPositionOrderViewHelper = underlyingPositionOrderViewHelper;
     // The zoom state comes first: the ladder manager is built around it.
     this.activeTraderZoomState = activeTraderZoomStateFactory.createActiveTraderZoomState(this);
     this.activeTraderLadderManager = activeTraderLadderManagerFactory.createActiveTraderLadderManager(this, activeTraderZoomState);
@@ -87,7 +85,6 @@ public class ActiveTraderManager extends BouleObject {
     }
     security.set(newValue);
     underlyingQuote.set(newValue == null ? null : quoteService.getQuote(getUnderlyingSecurity()));
-    underlyingPositionOrderViewHelper.setUnderlyingSecurity(getUnderlyingSecurity());
     updatePositionEntry();
     activeTraderLadderManager.handleSecurityChange(oldValue, newValue);
   }

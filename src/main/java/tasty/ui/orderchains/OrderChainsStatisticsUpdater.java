@@ -6,6 +6,7 @@ import com.dough.boule.Key;
 import com.dough.boule.Observer;
 import com.dough.runloop.RunLoopUpdater;
 import com.dough.trade.model.Account;
+import com.dough.trade.model.Cost;
 import com.dough.trade.model.CostBuilder;
 import com.dough.trade.model.PositionEntry;
 import com.dough.trade.model.TradeSession;
@@ -85,7 +86,8 @@ public class OrderChainsStatisticsUpdater extends BouleObject
                             .findFirst()
                             .orElse(null);
                     if (null != position) {
-                        value.adjust(position.getCurrentValuePerQuantity().multiply(open.getQuantity()));
+                        Cost mark = position.getCurrentValuePerQuantity();
+                        value.adjust(Cost.create(mark.getValue() * position.getMultiplier(), mark.getEffect()).multiply(open.getQuantity()));
                     }
                 }
             });

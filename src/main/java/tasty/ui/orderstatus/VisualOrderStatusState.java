@@ -7,10 +7,8 @@ import com.dough.trade.model.OrderState;
  */
 public enum VisualOrderStatusState {
   WORKING("Working"),
-  PENDING("Pending"),
   FILLED("Filled"),
-  CANCELLED("Cancelled"),
-  REJECTED("Rejected");
+  CANCELLED("Cancelled");
 
   private final String displayName;
 
@@ -19,8 +17,7 @@ public enum VisualOrderStatusState {
   }
 
   /**
-   * Received, routed, in-flight and live orders are WORKING, requested cancels and replaces
-   * PENDING, expired orders CANCELLED; null for contingent orders and no state.
+   * Received and live orders are WORKING; null for contingent orders and no state.
    */
   public static VisualOrderStatusState getFrom(final OrderState orderState) {
     if (null == orderState) {
@@ -28,20 +25,12 @@ public enum VisualOrderStatusState {
     }
     switch (orderState) {
     case RECEIVED:
-    case ROUTED:
-    case IN_FLIGHT:
     case LIVE:
       return WORKING;
-    case CANCEL_REQUESTED:
-    case REPLACE_REQUESTED:
-      return PENDING;
     case FILLED:
       return FILLED;
     case CANCELLED:
-    case EXPIRED:
       return CANCELLED;
-    case REJECTED:
-      return REJECTED;
     default:
       return null;
     }

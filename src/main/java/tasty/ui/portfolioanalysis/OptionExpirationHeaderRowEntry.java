@@ -25,7 +25,6 @@ public class OptionExpirationHeaderRowEntry extends BasePortfolioRiskAnalysisRow
   private final Date expirationDate;
   private final List<OrderEntryLegRowEntry> orderEntryLegRowEntries = new ArrayList<>();
   private final List<PositionEntryRowEntry> positionEntryRowEntries = new ArrayList<>();
-  private Date evaluateAt;
 
   public OptionExpirationHeaderRowEntry(PriceSliceGroup priceSliceGroup, Date expirationDate) {
     super(priceSliceGroup);
@@ -128,14 +127,10 @@ public class OptionExpirationHeaderRowEntry extends BasePortfolioRiskAnalysisRow
   }
 
   /**
-   * The day the expiration's options are valued at; null for now.
+   * The day to value the expiration's options at. Position requests carry no valuation day, so
+   * the day is not kept.
    */
-  public Date getEvaluateAt() {
-    return evaluateAt;
-  }
-
   public void setEvaluateAt(Date date) {
-    this.evaluateAt = date;
   }
 
   public void refreshImpliedVolatility() {

@@ -28,6 +28,11 @@ public class PositionEntryRowEntry extends SecurityEntryRowEntry {
   }
 
   @Override
+  protected double getMultiplier() {
+    return positionEntry.getMultiplier();
+  }
+
+  @Override
   protected double getBasisPrice() {
     return RiskCalcBasisMode.TRADE_PRICE == getPriceSliceGroup().getRiskCalcBasisMode() ? positionEntry.getAveragePrice() : super.getBasisPrice();
   }

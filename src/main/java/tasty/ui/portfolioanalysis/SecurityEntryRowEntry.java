@@ -6,7 +6,6 @@ import com.dough.pricing.TheoPricingInput;
 import com.dough.trade.model.AssetType;
 import com.dough.trade.model.CostBuilder;
 import com.dough.trade.model.Quote;
-import com.dough.trade.model.Security;
 import com.dough.trade.model.SecurityEntry;
 import com.dough.tw.riskcalculator.PositionRequest;
 
@@ -52,15 +51,20 @@ public abstract class SecurityEntryRowEntry extends BasePortfolioRiskAnalysisRow
   }
 
   /**
-   * The entry as the risk calculator takes it: quantity negative when short, 100 shares a
-   * contract for equity options.
+   * Money per 1.00 of the security's price: 100 shares a contract for equity options, unless a row
+   * knows better.
+   */
+  protected double getMultiplier() {
+    return AssetType.EQUITY_OPTION == getSecurityEntry().getAssetType() ? 100 : 1;
+  }
+
+  /**
+   * The entry as the risk calculator takes it: quantity negative when short.
    */
   public PositionRequest buildPositionRequest() {
     final SecurityEntry entry = getSecurityEntry();
-    final Security security = entry.getSecurity();
     final double quantity = entry.getQuantity().toDouble();
-    return new PositionRequest(security, entry.getPositionType().isLong() ? quantity : -quantity,
-        AssetType.EQUITY_OPTION == security.getAssetType() ? 100 : 1, getBasisPrice());
+    return new PositionRequest(entry.getSecurity(), entry.getPositionType().isLong() ? quantity : -quantity, getMultiplier(), getBasisPrice());
   }
 
   /**

@@ -12,36 +12,31 @@ import jsinterop.annotations.JsMethod;
 import tasty.common.Percent;
 
 /**
- * Percent input with a default, a step and optional bounds; every value is kept within the bounds.
+ * Percent input with a default and optional bounds; every value is kept within the bounds.
  */
 public class PercentStepperHelper extends BouleObject {
   enum Property implements Key {
     inputPercent
   }
 
-  private final Percent step;
   private final Percent min;
   private final Percent max;
-  private final Function<Percent, String> formatter;
   private final BouleProperty<Percent> inputPercent = new BouleProperty<>(this, Property.inputPercent, null);
   private Percent defaultPercent;
 
-  private PercentStepperHelper(Percent defaultPercent, Percent step, Percent min, Percent max,
-      Function<Percent, String> formatter) {
-    this.step = step;
+  private PercentStepperHelper(Percent defaultPercent, Percent min, Percent max) {
     this.min = min;
     this.max = max;
-    this.formatter = formatter;
     this.defaultPercent = defaultPercent;
     setInputPercent(defaultPercent);
   }
 
   /**
-   * A null min or max leaves that side open.
+   * A null min or max leaves that side open; the step and the formatter go unused here.
    */
   public static PercentStepperHelper create(Percent defaultPercent, Percent step, Percent min, Percent max,
       Function<Percent, String> formatter) {
-    return new PercentStepperHelper(defaultPercent, step, min, max, formatter);
+    return new PercentStepperHelper(defaultPercent, min, max);
   }
 
   @JsMethod
@@ -58,30 +53,6 @@ public class PercentStepperHelper extends BouleObject {
 
   public void setDefaultPercent(Percent percent) {
     this.defaultPercent = percent;
-  }
-
-  @JsMethod
-  public void increment() {
-    setInputPercent(Percent.add(current(), step));
-  }
-
-  @JsMethod
-  public void decrement() {
-    setInputPercent(Percent.subtract(current(), step));
-  }
-
-  /**
-   * The input as text, e.g. "10.00%".
-   */
-  @JsMethod
-  public String getText() {
-    Percent percent = inputPercent.get();
-    return null == percent ? "--" : formatter.apply(percent);
-  }
-
-  private Percent current() {
-    Percent percent = inputPercent.get();
-    return null == percent ? Percent.ZERO : percent;
   }
 
   private Percent clamp(Percent percent) {

@@ -15,6 +15,7 @@ import com.dough.trade.service.TransactionService;
 import com.dough.tw.net.AppTwSession;
 import com.dough.util.DateHelper;
 import com.dough.util.DoughLoggerFactory;
+import com.dough.util.PaginatedResponse;
 import com.dough.util.RequestState;
 
 import java.util.ArrayList;
@@ -34,7 +35,16 @@ class TransactionManagerTest {
 
   private final RunLoop runLoop = new RunLoop();
   private final TradeSession tradeSession = new TradeSession();
-  private final TransactionService service = new TransactionService(runLoop, tradeSession);
+  private int fetches;
+  /** Counts the first-page requests the manager sends. */
+  private final TransactionService service = new TransactionService(runLoop, tradeSession) {
+    @Override
+    public PaginatedResponse<Transaction> getTransactionsFirstPage(final int perPage, final Account account, final TransactionFilter filter, final Date start,
+                                                                   final Date end, final Security security, final AssetType assetType) {
+      fetches++;
+      return super.getTransactionsFirstPage(perPage, account, filter, start, end, security, assetType);
+    }
+  };
   private final Account account = new Account("5WT001", false, false);
   private final Date today = DateHelper.now().setToStartOfDay().toDate();
   private TransactionManager manager;
@@ -60,7 +70,7 @@ class TransactionManagerTest {
     transaction.setTransactionType(trade ? "Trade" : "Money Movement");
     transaction.setDescription("Row " + i);
     transaction.setSecurity(trade ? new Security(AssetType.STOCK, "AAPL") : null);
-    transaction.setValueWithoutFees(Cost.create(trade ? 100 : -40, CostEffect.CREDIT));
+    transaction.setValueWithoutFees(trade ? Cost.create(100, CostEffect.CREDIT) : Cost.create(40, CostEffect.DEBIT));
     transaction.setTransactionFees(Cost.create(1, CostEffect.DEBIT));
     transaction.setCommission(trade ? Cost.create(0.5, CostEffect.DEBIT) : Cost.ZERO);
     return transaction;
@@ -137,22 +147,21 @@ class TransactionManagerTest {
     manager.exportToCsv(lines::add);
     assertEquals(1001, lines.size());
     assertEquals("ID,Date,Type,Description,Symbol,Value,Fees,Commission", lines.get(0));
-    assertTrue(lines.get(1).startsWith("T1199,"));
-    assertTrue(lines.get(2).endsWith(",Trade,Row 1198,AAPL,100.00,-1.00,-0.50"));
+    assertEquals(String.format("T1199,%tF %<tT,Money Movement,Row 1199,,-40.00,-1.00,0.00", new Date(today.getTime() + 1199_000L)), lines.get(1));
+    assertEquals(String.format("T1198,%tF %<tT,Trade,Row 1198,AAPL,100.00,-1.00,-0.50", new Date(today.getTime() + 1198_000L)), lines.get(2));
   }
 
 
   @Test
   void burstOfFilterChangesFetchesOnce() {
-    final int[] fetches = {0};
-    manager.getTransactionPaginationHelper().addObserver(TransactionPaginationHelper.Property.loading, e -> fetches[0] += (Boolean) e.getNewValue() ? 1 : 0);
+    fetches = 0;
     manager.getTransactionFilterState().setTransactionFilter(TransactionFilter.TRADE);
     runLoop.advance(150);
     manager.getTransactionFilterState().setStartDate(new Date(today.getTime() + 1000));
     runLoop.advance(150);
     manager.getTransactionFilterState().setTransactionFilter(TransactionFilter.MONEY_MOVEMENT);
     runLoop.advance(2 * LOAD);
-    assertEquals(1, fetches[0]);
+    assertEquals(1, fetches);
     assertEquals("Showing 600 of 600 rows", manager.getPaginationDescription());
   }
 

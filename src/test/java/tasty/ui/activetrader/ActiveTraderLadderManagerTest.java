@@ -62,6 +62,9 @@ class ActiveTraderLadderManagerTest {
     assertTrue(ladder.getHasDisconnected());
     f.streamer.setState(SocketStateSupport.State.OPEN);
     assertFalse(ladder.getHasDisconnected());
+    f.manager.tearDown();
+    f.streamer.setState(SocketStateSupport.State.CLOSED);
+    assertFalse(ladder.getHasDisconnected());
   }
 
   @Test

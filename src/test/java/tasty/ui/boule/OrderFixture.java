@@ -50,7 +50,7 @@ final class OrderFixture {
     return entry;
   }
 
-  private static Security call(final String symbol) {
+  static Security call(final String symbol) {
     return new Security(AssetType.EQUITY_OPTION, symbol, "AAPL", AAPL, OptionType.CALL,
         new GregorianCalendar(2024, 0, 19).getTime());
   }

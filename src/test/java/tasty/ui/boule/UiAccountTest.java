@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.dough.trade.model.Account;
-import com.dough.trade.position.MutableAccountStatistics;
+import com.dough.trade.model.Cost;
 import com.dough.trade.position.MutableBouleableAccountStatistics;
 import com.dough.trade.position.PositionStatistics;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,10 +26,6 @@ class UiAccountTest {
     final MutableBouleableAccountStatistics totals = new MutableBouleableAccountStatistics();
     totals.setDisplayName("All accounts");
     totals.setStockBuyingPower(100);
-
-    assertEquals(MutableAccountStatistics.Property.displayName, UiAccount.SHORT_DISPLAY_NAME.getKey());
-    assertEquals(Account.Property.sma, UiAccount.SMA.getKey());
-    assertEquals(PositionStatistics.Property.deltaNet, UiAccount.NET_DELTA.getKey());
 
     assertEquals("INDIVIDUAL", text(UiAccount.DESCRIPTION_UPPER_CASE, account));
     assertEquals("...1234", text(UiAccount.SHORT_DISPLAY_NAME, account));
@@ -54,5 +53,15 @@ class UiAccountTest {
     assertEquals("$150.00", text(UiAccount.EXTRINSIC_VALUE, account));
     assertEquals("65%", text(UiAccount.POP, account));
     assertEquals("3", text(UiAccount.COMPLETED_TRADES, account));
+
+    // The UI re-renders a cell when the row fires the field's key, greeks included.
+    final List<UiAccount> fired = new ArrayList<>();
+    for (UiAccount field : List.of(UiAccount.SHORT_DISPLAY_NAME, UiAccount.SMA, UiAccount.NET_DELTA)) {
+      account.addObserver(field.getKey(), event -> fired.add(field));
+    }
+    account.setDisplayName("Joint");
+    account.setBalance(Account.Property.sma, Cost.ZERO);
+    account.getPositionStatistics().setValue(PositionStatistics.Property.deltaNet, 1);
+    assertEquals(List.of(UiAccount.SHORT_DISPLAY_NAME, UiAccount.SMA, UiAccount.NET_DELTA), fired);
   }
 }

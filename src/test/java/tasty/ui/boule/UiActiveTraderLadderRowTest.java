@@ -30,6 +30,5 @@ class UiActiveTraderLadderRowTest {
     f.runLoop.advance(100);
     assertEquals("1,234", text(UiActiveTraderLadderRow.BID_SIZE, row));
     assertEquals("1.5K", text(UiActiveTraderLadderRow.VOLUME, row));
-    assertEquals(UiActiveTraderLadderRow.VOLUME.getKey(), ActiveTraderLadderRow.Property.VOLUME);
   }
 }

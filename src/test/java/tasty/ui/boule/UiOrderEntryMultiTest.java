@@ -3,14 +3,20 @@ package tasty.ui.boule;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dough.orderEntry.util.OrderEntryUtil;
 import com.dough.trade.model.CostEffect;
 import com.dough.trade.model.OrderEntry;
 import com.dough.trade.model.OrderType;
+import com.dough.trade.model.PositionEntry;
+import com.dough.trade.model.PositionType;
 import com.dough.trade.model.TimeInForce;
 
+import java.util.List;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+
+import tasty.common.Quantity;
 
 class UiOrderEntryMultiTest {
   private static String text(final UiOrderEntryMulti field, final OrderEntry entry) {
@@ -56,6 +62,14 @@ class UiOrderEntryMultiTest {
     stopLimit.setStopTriggerPrice(0.55);
     assertEquals("Stop Limit 0.5500 / 0.5000 db", text(UiOrderEntryMulti.TYPE_SUMMARY, stopLimit));
     assertEquals("0.5000", text(UiOrderEntryMulti.LIMIT_PRICE, stopLimit));
+
+    // Closing a covered call, stock first: the stock price less the call's, per 100 shares.
+    final OrderEntry closing = OrderEntryUtil.createClosing(List.of(
+        new PositionEntry(OrderFixture.ACCOUNT, OrderFixture.AAPL, PositionType.LONG, Quantity.from("100"), 150, 1),
+        new PositionEntry(OrderFixture.ACCOUNT, OrderFixture.call("AAPL  240119C00155000"), PositionType.SHORT,
+            Quantity.from("1"), 2, 100)));
+    assertEquals("Net Credit 148.00 cr", text(UiOrderEntryMulti.TYPE_SUMMARY, closing));
+    assertEquals("$14,800.00", text(UiOrderEntryMulti.EST_TRADE_COST, closing));
   }
 
   @Test

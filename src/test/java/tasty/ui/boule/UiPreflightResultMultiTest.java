@@ -1,7 +1,6 @@
 package tasty.ui.boule;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dough.orderEntry.model.PreflightResult;
 
@@ -19,9 +18,7 @@ class UiPreflightResultMultiTest {
     result.addError(null, "Market is closed.");
     result.addWarning("wide_spread", "The spread is wide.");
     result.addNote("Commission is $1.00.");
-    result.complete();
 
-    assertTrue(result.isError());
     assertEquals("Not enough buying power.\nMarket is closed.", text(UiPreflightResultMulti.ERROR_MESSAGES, result));
     assertEquals("The spread is wide.", text(UiPreflightResultMulti.WARNING_MESSAGES, result));
     assertEquals("Commission is $1.00.", text(UiPreflightResultMulti.INFO_MESSAGES, result));

@@ -28,6 +28,7 @@ class UiStockQuoteTest {
     quote.setPeRatio(28.456);
     quote.setDividend(0.24, march15);
     quote.setMarketCap(2_950_000_000_000L);
+    quote.setCorrSpy3Month(0.854);
     quote.setEarnings(new Earnings(march15, MarketTiming.AFTER, true));
     quote.setEarningsPerShare(-99999.99);
     quote.setLendability(Lendability.LOCATE_REQUIRED, null);
@@ -39,6 +40,7 @@ class UiStockQuoteTest {
     assertEquals("3/15", text(UiStockQuote.EARNINGS_DATE_NUMERIC, quote));
     assertEquals("After close", text(UiStockQuote.EARNINGS_TIME_OF_DAY, quote));
     assertEquals("3T", text(UiStockQuote.MARKET_CAP, quote));
+    assertEquals("0.85", text(UiStockQuote.CORR_SPY_3_MONTH, quote));
     assertEquals("--", text(UiStockQuote.EARNINGS_PER_SHARE, quote));
     assertEquals(UiStockQuote.HARD_TO_BORROW, text(UiStockQuote.LENDABILITY, quote));
 

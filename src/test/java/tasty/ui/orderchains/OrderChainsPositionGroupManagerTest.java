@@ -2,7 +2,6 @@ package tasty.ui.orderchains;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static tasty.ui.position.TradingFixture.option;
 import static tasty.ui.position.TradingFixture.position;
@@ -65,6 +64,8 @@ class OrderChainsPositionGroupManagerTest {
         orderChainService.getOrderChains().addAll(List.of(
                 chain("1", first, "2", open(call450, "2"), open(call460, "2")),
                 chain("2", first, "100", open(spy, "100")),
+                // Its fill came before its position: it gets no group, the others keep theirs.
+                chain("5", first, "1", open(option(spy, OptionType.CALL, 480), "1")),
                 chain("3", second, "1", open(option(aapl, OptionType.CALL, 200), "1"))));
         AccountStatisticsUpdateManager statistics = new AccountStatisticsUpdateManager(runLoop);
         manager = new OrderChainsPositionGroupManager(tradeSession, selectedAccounts, orderChainService, streamer, statistics,
@@ -85,10 +86,12 @@ class OrderChainsPositionGroupManagerTest {
         assertEquals("Chain 1", vertical.getName());
         assertEquals("2", held(vertical, call450));
         assertEquals(List.of(vertical), manager.getPositionGroups(spy));
-        assertEquals(List.of("3"), ids(manager.getPositionGroups(orderChainService.getOrderChains().get(2))));
-        // Bought at 5.00 and sold at 2.00, 2 lots each: the chain's 300 debit, worth 1000 - 400.
-        assertEquals(Cost.create(300, CostEffect.DEBIT), vertical.getCost());
-        assertEquals(Cost.create(600, CostEffect.CREDIT), vertical.getCurrentValue());
+        assertEquals(List.of("3"), ids(manager.getPositionGroups(orderChainService.getOrderChains().get(3))));
+        // The chain's own cost (300, not the positions' 600), and 2 lots marked at 5.00 and 2.00,
+        // 100 a point: 1000 - 400; per lot, and the gain per lot.
+        assertEquals(List.of(Cost.create(300, CostEffect.DEBIT), Cost.create(600, CostEffect.CREDIT)), List.of(vertical.getCost(), vertical.getCurrentValue()));
+        assertEquals(List.of(Cost.create(150, CostEffect.DEBIT), Cost.create(300, CostEffect.CREDIT), Cost.create(150, CostEffect.GAIN)),
+                List.of(vertical.getCostPerQuantity(), vertical.getCurrentValuePerQuantity(), vertical.getGainPerQuantity()));
 
         assertEquals(vertical, manager.findMatchingOrderChain(order(Action.SELL_TO_CLOSE, Action.BUY_TO_CLOSE), first).orElse(null));
         assertFalse(manager.findMatchingOrderChain(order(Action.BUY_TO_OPEN, Action.SELL_TO_OPEN), first).isPresent());
@@ -110,7 +113,7 @@ class OrderChainsPositionGroupManagerTest {
         assertTrue(OrderChainsPositionGroupManager.isStockOnly(chains.get(1)));
         assertFalse(OrderChainsPositionGroupManager.isStockOnly(chains.get(0)));
         PositionGroups groups = manager.getPositionGroups(first, spy);
-        assertNull(groups.findByKey("2"));
+        assertEquals(List.of("1"), ids(groups));
         assertEquals("100", held(groups.getUngroupedEntries(), spy));
         assertEquals("1", held(groups.getUngroupedEntries(), call460));
 
@@ -122,12 +125,10 @@ class OrderChainsPositionGroupManagerTest {
     }
 
     @Test
-    void aChainWithoutGroupRemovesOnlyItsOwnGroup() {
+    void aDeletedChainRemovesOnlyItsOwnGroup() {
         streamer.publish(chain("4", first, "1", open(call450, "1"), open(call460, "1")));
         runLoop.advance(600);
-        // Deleted, and streamed before its position: neither chain keeps a group.
         streamer.publishDeleted(chain("1", first, "2"));
-        streamer.publish(chain("5", first, "1", open(option(spy, OptionType.CALL, 480), "1")));
         runLoop.advance(600);
         assertEquals(List.of("4"), ids(manager.getPositionGroups(first, spy)));
         assertEquals("2", held(manager.getPositionGroups(first, spy).getUngroupedEntries(), call450));

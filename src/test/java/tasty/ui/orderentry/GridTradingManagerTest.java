@@ -7,15 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dough.orderEntry.model.PreflightResult;
 import com.dough.orderEntry.util.OrderEntryValidation;
+import com.dough.trade.model.Action;
 import com.dough.trade.model.AssetType;
+import com.dough.trade.model.OptionType;
 import com.dough.trade.model.OrderEntry;
 import com.dough.trade.model.OrderState;
 import com.dough.trade.model.OrderStatus;
 import com.dough.trade.model.OrderType;
 import com.dough.trade.model.Security;
 import com.dough.trade.model.TimeInForce;
-import com.dough.trade.util.pricestep.PriceStepConfig;
-import com.dough.trade.util.pricestep.PriceStepConfigUtil;
 import com.dough.util.RequestState;
 
 import java.util.List;
@@ -49,8 +49,14 @@ class GridTradingManagerTest {
     fixture.runLoop.runPending();
     assertEquals(149.97, entry.getLimitPrice(), 1e-9);
     assertEquals("0.03", grid.formatPriceOffsetMultiplier(3));
-    grid.setLimitPriceByUser(149.5);
+    // The unlocked price follows the market; a sale is priced above it.
     fixture.quoteService.getQuote(fixture.aapl).setBidAsk(151, 151.02);
+    state.getOrderLeg().setAction(Action.SELL_TO_CLOSE);
+    fixture.runLoop.runPending();
+    assertEquals(151.04, entry.getLimitPrice(), 1e-9);
+    state.getOrderLeg().setAction(Action.BUY);
+    grid.setLimitPriceByUser(149.5);
+    fixture.quoteService.getQuote(fixture.aapl).setBidAsk(152, 152.02);
     fixture.runLoop.runPending();
     assertEquals(149.5, entry.getLimitPrice(), 1e-9);
 
@@ -85,7 +91,7 @@ class GridTradingManagerTest {
     // The ticket starts over, unlocked three ticks below the market, and keeps its time in force.
     assertEquals(OrderType.LIMIT, entry.getOrderType());
     assertEquals(TimeInForce.GTC, entry.getTimeInForce());
-    assertEquals(150.98, entry.getLimitPrice(), 1e-9);
+    assertEquals(151.98, entry.getLimitPrice(), 1e-9);
 
     PreflightResult error = PreflightResult.simpleError("Not enough buying power");
     state.setPreflightResult(error);
@@ -101,6 +107,10 @@ class GridTradingManagerTest {
     fixture.runLoop.runPending();
     assertEquals(List.of(OrderType.MARKET, OrderType.LIMIT, OrderType.STOP_MARKET, OrderType.STOP_LIMIT),
         state.orderTypesProperty().get());
+    // Market orders are day orders; stop orders stay until cancelled too.
+    entry.setTimeInForce(TimeInForce.GTC);
+    fixture.runLoop.runPending();
+    assertEquals(List.of(OrderType.LIMIT, OrderType.STOP_MARKET, OrderType.STOP_LIMIT), state.orderTypesProperty().get());
   }
 
   @Test
@@ -121,11 +131,15 @@ class GridTradingManagerTest {
 
   @Test
   void priceStepsChangeAtTheirBoundary() {
-    PriceStepConfig options = PriceStepConfigUtil.EQUITY_OPTIONS_DEFAULT;
-    assertEquals(3.10, options.increment(3.00, false), 1e-9);
-    assertEquals(2.95, options.decrement(3.00, false), 1e-9);
-    assertEquals(3.01, options.increment(3.00, true), 1e-9);
-    assertEquals(0.25, PriceStepConfigUtil.getPriceStepConfig(fixture.es).getStep(), 1e-9);
+    // Equity options move in nickels below 3.00 and in dimes from there.
+    state.setSecurity(new Security(AssetType.EQUITY_OPTION, "AAPL  240119C00150000", "AAPL", fixture.aapl, OptionType.CALL, null));
+    entry.setOrderType(OrderType.STOP_MARKET);
+    grid.updateStopTriggerText("3");
+    grid.incrementStopTrigger();
+    assertEquals(3.10, entry.getStopTriggerPrice(), 1e-9);
+    grid.updateStopTriggerText("3");
+    grid.decrementStopTrigger();
+    assertEquals(2.95, entry.getStopTriggerPrice(), 1e-9);
     // Below a dollar a stock trades in hundredths of a cent.
     Security penny = new Security(AssetType.STOCK, "PNNY");
     fixture.quoteService.publish(fixture.quote(penny, 0.4998, 0.5002));

@@ -25,7 +25,7 @@ class TradingOnChartsManagerTest {
 
   @Test
   void chartShowsCancelsAndEditsTheAccountsOrders() {
-    OrderStatus buy = fixture.order("1", fixture.account, fixture.aapl, Action.BUY, OrderType.LIMIT, 149.5, Double.NaN);
+    OrderStatus buy = fixture.order("1", fixture.account, fixture.aapl, Action.BUY, OrderType.STOP_LIMIT, 149.5, 149.4);
     OrderStatus stop = fixture.order("2", fixture.account, fixture.es, Action.SELL, OrderType.STOP_MARKET, Double.NaN, 5000);
     fixture.order("3", fixture.other, fixture.aapl, Action.BUY, OrderType.LIMIT, 148, Double.NaN);
     fixture.order("4", fixture.account, fixture.aapl, Action.SELL, OrderType.LIMIT, 151, Double.NaN).fill(Cost.create(151, CostEffect.CREDIT));
@@ -57,6 +57,7 @@ class TradingOnChartsManagerTest {
     assertEquals(OrderState.CANCELLED, buy.getState());
     OrderStatus replacement = manager.orderStatusesProperty().get(0);
     assertEquals(149.26, replacement.getLimitPrice(), 1e-9);
+    assertEquals(149.4, replacement.getStopTriggerPrice(), 1e-9);
 
     // A removed symbol's orders leave with the next update.
     manager.unregisterSymbols(new String[] {"AAPL"});

@@ -11,6 +11,7 @@ import com.dough.trade.model.ConditionalOrderEntry;
 import com.dough.trade.model.ConditionalOrderRules;
 import com.dough.trade.model.Cost;
 import com.dough.trade.model.CostEffect;
+import com.dough.trade.model.OptionType;
 import com.dough.trade.model.OrderEntry;
 import com.dough.trade.model.OrderEntryLeg;
 import com.dough.trade.model.OrderState;
@@ -21,6 +22,7 @@ import com.dough.util.RequestState;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -29,7 +31,6 @@ import org.junit.jupiter.api.Test;
 import tasty.common.Quantity;
 import tasty.ui.orderentry.complex.ComplexOrderManager;
 import tasty.ui.position.TradingFixture;
-import tasty.ui.util.BouleMenuItem;
 import tasty.ui.util.BouleMenuRoot;
 
 class ManageOrderStatusActionMenuFactoryTest {
@@ -81,6 +82,9 @@ class ManageOrderStatusActionMenuFactoryTest {
         assertEquals("Cancel- Similar+ Opposite+ Replace Contingent- Similar Contingent+ Opposite Contingent+", describe(menuFactory.getMenu(contingent)));
         assertFalse(OrderStatusActions.showComplexActions(null));
         assertFalse(OrderStatusActions.VIEW_COMPLEX.isAllowed(contingent));
+
+        Security expiredCall = new Security(AssetType.EQUITY_OPTION, "XYZ   200117C00010000", "XYZ", xyz, OptionType.CALL, new Date(1579219200000L));
+        assertEquals("Cancel+ Replace+ Similar- Opposite-", describe(menuFactory.getMenu(order(OrderType.LIMIT, null, leg(expiredCall, Action.BUY_TO_OPEN)))));
     }
 
     @Test

@@ -51,8 +51,8 @@ class PriceSliceGroupTest {
     return group.getPriceSlices().stream().map(PriceSlice::getAdjustedPriceChangePercentText).collect(Collectors.joining(" "));
   }
 
-  private PositionEntry add(Security security, PositionType type, String quantity, double price, Quote quote) {
-    final PositionEntry position = new PositionEntry(account, security, type, Quantity.from(quantity), price, 1);
+  private PositionEntry add(Security security, PositionType type, String quantity, double price, double multiplier, Quote quote) {
+    final PositionEntry position = new PositionEntry(account, security, type, Quantity.from(quantity), price, multiplier);
     group.addSecurityEntry(quote, position, new TheoPricingInput(Percent.fromPercent(30)), sourceRows);
     return position;
   }
@@ -68,12 +68,12 @@ class PriceSliceGroupTest {
     assertEquals(80, group.getMinimumPriceSlice().getAdjustedPrice(), 1e-9);
 
     // Long 100 SPY from the mark 100, short one 95 put from its mark 2.00 (100 shares a contract).
-    add(spy, PositionType.LONG, "100", 90, spyQuote);
+    add(spy, PositionType.LONG, "100", 90, 1, spyQuote);
     final Date expiration = new Date(1705622400000L);
     final Security put = new Security(AssetType.EQUITY_OPTION, "SPY   240119P00095000", "SPY", spy, OptionType.PUT, expiration);
     final Quote putQuote = new Quote(put);
     putQuote.setBidAsk(1.9, 2.1);
-    final PositionEntry putPosition = add(put, PositionType.SHORT, "1", 2.5, putQuote);
+    final PositionEntry putPosition = add(put, PositionType.SHORT, "1", 2.5, 100, putQuote);
     runLoop.advance(1000);
 
     final List<Double> stock = List.of(-2000d, -1600d, -1200d, -800d, -400d, 400d, 800d, 1200d, 1600d, 2000d);
@@ -84,28 +84,40 @@ class PriceSliceGroupTest {
     assertEquals(shortPut, values(new ArrayList<>(putRow.getPriceSliceCells())));
     assertEquals(15, ((PriceSliceCell) putRow.getPriceCell(0)).getTheoPrice());
     final List<SummarySliceCell> summaries = group.getSummarySliceCells();
+    final List<SummarySliceCell> totals = manager.getCurrentTotalRow().getSummarySliceCells();
     for (int i = 0; i < summaries.size(); i++) {
       assertEquals(stock.get(i) + shortPut.get(i), summaries.get(i).getTheoNetLiqChange().getValue(), 1e-9);
       assertEquals(i == 0, summaries.get(i).isMaxLoss());
+      assertEquals(summaries.get(i).getTheoNetLiqChange(), totals.get(i).getTheoNetLiqChange());
     }
     // Delta: the stock's 100, plus the short put's 100 while it is in the money (below 95).
     assertEquals(200, summaries.get(3).getGreeksResult().getDelta());
     assertEquals(100, summaries.get(4).getGreeksResult().getDelta());
     assertEquals(1, group.getHeaderRow().getRiskRank());
 
-    List<BasePortfolioRiskAnalysisRowEntry> rows = new ArrayList<>();
-    group.appendRows(rows);
+    // From the open prices instead: the stock bought at 90, the put sold at 2.50.
+    manager.getTableState().setRiskCalcBasisMode(RiskCalcBasisMode.TRADE_PRICE);
+    runLoop.advance(1000);
+    assertEquals(-1000, group.getUnderlyingPositionEntry().getPriceCell(0).getTheoNetLiqChange().getValue(), 1e-9);
+    assertEquals(-1250, putRow.getPriceCell(0).getTheoNetLiqChange().getValue(), 1e-9);
+
+    // Collapsing and expanding rebuild the manager's rows through the run loop.
+    group.toggle();
+    runLoop.runPending();
+    assertEquals(3, manager.getRows().size());
+    group.toggle();
+    runLoop.runPending();
+    final List<BasePortfolioRiskAnalysisRowEntry> rows = manager.getRows();
     assertEquals(List.of(group.getHeaderRow(), group.getStatsRow(), group.getUnderlyingPositionEntry(), header, putRow),
         List.of(rows.get(0), rows.get(2), rows.get(3), rows.get(4), rows.get(5)));
     assertTrue(putRow.isBelowSeparatorNeeded());
-    group.toggle();
-    rows = new ArrayList<>();
-    group.appendRows(rows);
-    assertEquals(3, rows.size());
 
     manager.getTableState().setGlobalImpliedVolatilityShiftValue(Percent.fromPercent(5));
     assertEquals(Percent.fromPercent(35), putRow.getImpliedVolatility());
     assertEquals(Percent.fromPercent(30), group.unShiftImpliedVolatility(group.shiftImpliedVolatility(Percent.fromPercent(30))));
+    manager.getTableState().setGlobalImpliedVolatilityShiftMode(GlobalImpliedVolatilityShiftMode.PERCENT);
+    assertEquals(31.5, putRow.getImpliedVolatility().getPercent(), 1e-9);
+    assertEquals(30, group.unShiftImpliedVolatility(group.shiftImpliedVolatility(Percent.fromPercent(30))).getPercent(), 1e-9);
 
     // The evaluation price moves the slices; the next run values them from there.
     assertEquals(101.5, Double.parseDouble(group.updateUnderlyingLastPrice("101.5")));
@@ -129,7 +141,7 @@ class PriceSliceGroupTest {
 
   @Test
   void matchesScenariosToSlicesWithinATenthOfAPoint() {
-    add(spy, PositionType.LONG, "100", 90, spyQuote);
+    add(spy, PositionType.LONG, "100", 90, 1, spyQuote);
     group.applyCalcResponseAndSummarize(new UnderlyingCalculationResponse(List.of(new PositionResult(AssetType.STOCK, List.of(
         new ScenarioResult(-0.0795, -795, 92.05, 100, 0, 0, 0),
         new ScenarioResult(0.5, 5000, 150, 100, 0, 0, 0))))));

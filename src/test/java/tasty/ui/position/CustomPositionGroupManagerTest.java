@@ -77,6 +77,8 @@ class CustomPositionGroupManagerTest {
 		assertEquals(List.of("7", renamed.getId()), ids(groupService.getGroups(account)));
 
 		settle(manager.delete(renamed));
+		assertEquals(List.of("7"), ids(groupService.getGroups(account)));
+		assertEquals(List.of(stored), manager.getAccountPositionGroupsMap().findByKey(account).findByKey(spy));
 		assertEquals(List.of(longCall, shortCall), selection.getSelectedPositions());
 		assertEquals("Name is required", manager.create("").getErrorMessage());
 		selection.clear();

@@ -7,6 +7,7 @@ import static tasty.ui.position.TradingFixture.position;
 
 import com.dough.trade.model.Action;
 import com.dough.trade.model.AssetType;
+import com.dough.trade.model.ComplexOrderType;
 import com.dough.trade.model.OptionChain;
 import com.dough.trade.model.OptionChainType;
 import com.dough.trade.model.OptionExpiration;
@@ -40,7 +41,6 @@ class SimpleManagePositionActionHandlerTest {
 	void routesEachActionToItsTicket() {
 		assertEquals("Close at % Profit", ManagePositionAction.CLOSE_AT_PERCENT.getTitle());
 		assertEquals(TastyworksIcon.CLOSE, ManagePositionAction.CLOSE_AT_PERCENT.getIcon());
-		assertEquals(TastyworksIcon.ORDERING_TYPE_REPLACE, ManagePositionAction.ROLL_FUTURES.getIcon());
 		assertEquals(14, ManagePositionAction.MOBILE_ACTIONS.size());
 		assertEquals(ManagePositionAction.QUICK_ROLL, ManagePositionAction.MOBILE_ACTIONS.get(0));
 
@@ -51,14 +51,19 @@ class SimpleManagePositionActionHandlerTest {
 		assertEquals("SELL_TO_CLOSE 2 SPY 991231C00450000, BUY_TO_CLOSE 1 SPY 991231P00400000, SELL_TO_OPEN 2 SPY 991231C00460000", ticket());
 
 		assertTrue(handler.startBracketOrder(longCall).isLoaded());
-		assertEquals(Action.SELL_TO_CLOSE, fixture.bracket.getCloseAtProfitEntry().getFirstLeg().getAction());
+		assertEquals(ComplexOrderType.OCO, fixture.bracket.getComplexOrderEntry().getType());
+		assertEquals("SELL_TO_CLOSE 2 SPY 991231C00450000", legs(fixture.bracket.getCloseAtProfitEntry()));
+		assertEquals("SELL_TO_CLOSE 2 SPY 991231C00450000", legs(fixture.bracket.getStopLossEntry()));
 		assertTrue(handler.startConditionalOrder(List.of(longCall)).isLoaded());
+		// The closing order is priced at the position's mark, the price of one contract.
+		assertEquals("SELL_TO_CLOSE 2 SPY 991231C00450000", ticket());
+		assertEquals(5.0, fixture.orderEntryManager.getOrderEntry().getLimitPrice());
 
 		OptionChain chain = new OptionChain(OptionChainType.STANDARD);
 		chain.getExpirations().add(new OptionExpiration(chain, new Date(TradingFixture.EXPIRATION.getTime() + 15 * 86_400_000L), "SPY", 21000115));
 		fixture.optionChainState.setSelectedOptionChain(chain);
 		assertTrue(handler.quickRoll(longCall).isLoaded());
-		assertTrue(ticket().matches("\\w+ 2 SPY 991231C00450000, BUY_TO_OPEN 2 SPY 000115C00450000"));
+		assertEquals("SELL_TO_CLOSE 2 SPY 991231C00450000, BUY_TO_OPEN 2 SPY 000115C00450000", ticket());
 
 		Security march = new Security(AssetType.FUTURES, "/ESH5");
 		assertTrue(handler.startRollFutures(position(fixture.account, march, PositionType.SHORT, "3", 5000)).isLoaded());
@@ -75,11 +80,15 @@ class SimpleManagePositionActionHandlerTest {
 		assertEquals("BUY_TO_CLOSE 1 SPY 991231P00400000", ticket());
 	}
 
-	/**
-	 * The ticket's legs as "action quantity symbol".
-	 */
 	private String ticket() {
-		return fixture.orderEntryManager.getOrderEntry().getLegs().stream()
+		return legs(fixture.orderEntryManager.getOrderEntry());
+	}
+
+	/**
+	 * The order's legs as "action quantity symbol".
+	 */
+	private static String legs(OrderEntry order) {
+		return order.getLegs().stream()
 				.map(leg -> leg.getAction() + " " + leg.getQuantity() + " " + leg.getSecurity().getSymbol().replaceAll(" +", " "))
 				.collect(Collectors.joining(", "));
 	}

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Reports the changes of a source array to a callback as added and removed items with their
- * index range (end exclusive).
+ * index range (end exclusive; for a filter's removals, counted from the first removed one).
  */
 public class BouleArrayObserver<T> {
   /** Receives the items of each change. */

@@ -76,22 +76,25 @@ public final class OrderEntryUtil {
   }
 
   /**
-   * A ticket closing the positions: one closing leg per position for its quantity, priced at
-   * their combined mark per unit (the per-quantity current value, else the average price). One
-   * position closes with LIMIT; several with NET_CREDIT or NET_DEBIT by what closing them yields.
+   * A ticket closing the positions: one closing leg per position for its quantity, priced per unit
+   * at what they are worth together (each position's per-quantity current value times its quantity
+   * and multiplier), in the largest multiplier: a covered call closes at the stock price less the
+   * call's. One position closes with LIMIT; several with NET_CREDIT or NET_DEBIT by what closing
+   * them yields.
    */
   public static OrderEntry createClosing(final List<PositionEntry> positionEntries) {
     final OrderEntry orderEntry = new OrderEntry();
-    final double units = units(positionEntries);
+    final double basis = positionEntries.stream().mapToDouble(PositionEntry::getMultiplier).max().orElse(1);
     double net = 0;
     for (PositionEntry position : positionEntries) {
       final boolean isLong = position.getPositionType().isLong();
       orderEntry.getLegs().add(new OrderEntryLeg(position.getSecurity(), isLong ? Action.SELL_TO_CLOSE : Action.BUY_TO_CLOSE,
           position.getQuantity()));
-      final Cost mark = position.getCurrentValuePerQuantity();
-      final double price = null == mark ? position.getAveragePrice() : Math.abs(mark.getValue());
-      net += (isLong ? price : -price) * position.getQuantity().toDouble() / units;
+      final double price = position.getCurrentValuePerQuantity().getValue();
+      final double weight = position.getQuantity().toDouble() * position.getMultiplier() / basis;
+      net += (isLong ? price : -price) * weight;
     }
+    net /= units(positionEntries);
     if (orderEntry.isSingleLeg()) {
       orderEntry.setOrderType(OrderType.LIMIT);
     } else {
@@ -103,8 +106,9 @@ public final class OrderEntryUtil {
 
   /**
    * What the order costs in all: the limit price (the stop price for STOP_MARKET, the notional
-   * value for NOTIONAL_MARKET) times the number of units times the contract multiplier, with the
-   * order's cost effect. Cost.ZERO when there is nothing to price (no legs, MARKET, no price).
+   * value for NOTIONAL_MARKET) times the number of units times the contract multiplier (100 when
+   * a leg is an equity option), with the order's cost effect. Cost.ZERO when there is nothing to
+   * price (no legs, MARKET, no price).
    */
   public static Cost getTotalCost(final OrderEntry orderEntry) {
     if (isEmpty(orderEntry)) {
@@ -117,7 +121,8 @@ public final class OrderEntryUtil {
     } else {
       final double price = orderType == OrderType.STOP_MARKET ? orderEntry.getStopTriggerPrice()
           : OrderType.isLimitLike(orderType) ? orderEntry.getLimitPrice() : Double.NaN;
-      final int multiplier = orderEntry.getFirstLeg().getAssetType() == AssetType.EQUITY_OPTION ? OPTION_MULTIPLIER : 1;
+      final int multiplier = orderEntry.getLegs().stream().anyMatch(leg -> leg.getAssetType() == AssetType.EQUITY_OPTION)
+          ? OPTION_MULTIPLIER : 1;
       // Exact decimal product: 1.1 x 2 x 100 is 220, not 220.00000000000003.
       value = Double.isFinite(price)
           ? BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(units(orderEntry.getLegs()) * multiplier)).doubleValue()

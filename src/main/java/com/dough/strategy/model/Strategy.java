@@ -15,8 +15,6 @@ public enum Strategy {
   SHORT_PUT("Short Put"),
   VERTICAL("Vertical"),
   CALENDAR("Calendar"),
-  STRADDLE("Straddle"),
-  STRANGLE("Strangle"),
   IRON_CONDOR("Iron Condor");
 
   private final String description;

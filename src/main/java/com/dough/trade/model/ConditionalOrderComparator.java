@@ -1,9 +1,8 @@
 package com.dough.trade.model;
 
 /**
- * How a condition compares the watched value with its threshold.
+ * How a condition compares the watched value with its threshold: gte, at or above it.
  */
 public enum ConditionalOrderComparator {
-  gte,
-  lte
+  gte
 }

@@ -53,9 +53,4 @@ public final class Cost {
   public int hashCode() {
     return Objects.hash(value, effect);
   }
-
-  @Override
-  public String toString() {
-    return value + " " + effect;
-  }
 }

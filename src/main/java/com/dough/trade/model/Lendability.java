@@ -5,6 +5,5 @@ package com.dough.trade.model;
  */
 public enum Lendability {
   EASY_TO_BORROW,
-  LOCATE_REQUIRED,
-  HARD_TO_BORROW
+  LOCATE_REQUIRED
 }

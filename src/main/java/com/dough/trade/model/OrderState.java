@@ -5,19 +5,13 @@ package com.dough.trade.model;
  */
 public enum OrderState {
   RECEIVED,
-  ROUTED,
-  IN_FLIGHT,
   LIVE,
   CONTINGENT,
-  CANCEL_REQUESTED,
-  REPLACE_REQUESTED,
   FILLED,
-  CANCELLED,
-  REJECTED,
-  EXPIRED;
+  CANCELLED;
 
-  /** True once the order can no longer change: filled, cancelled, rejected or expired. */
+  /** True once the order can no longer change: filled or cancelled. */
   public boolean isEndState() {
-    return this == FILLED || this == CANCELLED || this == REJECTED || this == EXPIRED;
+    return this == FILLED || this == CANCELLED;
   }
 }

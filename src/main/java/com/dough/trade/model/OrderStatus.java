@@ -197,15 +197,14 @@ public class OrderStatus extends BouleObject implements Order {
     return conditionalOrderRules;
   }
 
-  /** True while the order can still be cancelled: not done and no cancel pending. */
+  /** True while the order can still be cancelled: not filled or cancelled. */
   public boolean isCancelable() {
-    return !getState().isEndState() && getState() != OrderState.CANCEL_REQUESTED;
+    return !getState().isEndState();
   }
 
-  /** True while the order can be replaced: cancelable, and not in flight, contingent or awaiting a replace. */
+  /** True while the order can be replaced: cancelable and not waiting on a trigger (contingent). */
   public boolean isEditable() {
-    return isCancelable() && getState() != OrderState.IN_FLIGHT && getState() != OrderState.REPLACE_REQUESTED
-        && getState() != OrderState.CONTINGENT;
+    return isCancelable() && getState() != OrderState.CONTINGENT;
   }
 
   public String getComplexOrderId() {

@@ -13,9 +13,9 @@ import tasty.common.Quantity;
 
 /**
  * One live position of an account: a security held long or short in an unsigned quantity, its
- * average open price and the latest mark. Cost and current value are per quantity (price times
- * the contract multiplier) and in total; a long position cost a debit and is worth a credit, a
- * short one the other way round.
+ * average open price and the latest mark. Cost and current value are per quantity (the price of one
+ * unit) and in total (times the quantity and the contract multiplier); a long position cost a debit
+ * and is worth a credit, a short one the other way round.
  */
 public class PositionEntry extends BouleObject implements SecurityEntry, BelongsToAccount {
   public enum Property implements Key {
@@ -48,10 +48,6 @@ public class PositionEntry extends BouleObject implements SecurityEntry, Belongs
     return averagePrice.getValue();
   }
 
-  public void setAveragePrice(double price) {
-    averagePrice.setValue(price);
-  }
-
   public BouleDoubleReadOnlyProperty averagePriceProperty() {
     return averagePrice.getReadOnlyProperty();
   }
@@ -60,16 +56,23 @@ public class PositionEntry extends BouleObject implements SecurityEntry, Belongs
    * Sets the latest mark price, which gives the current value.
    */
   public void setMark(double price) {
-    currentValuePerQuantity.set(Cost.create(price * multiplier, isLong() ? CostEffect.CREDIT : CostEffect.DEBIT));
-    currentValue.set(getCurrentValuePerQuantity().multiply(getQuantity()));
+    currentValuePerQuantity.set(Cost.create(price, isLong() ? CostEffect.CREDIT : CostEffect.DEBIT));
+    currentValue.set(total(getCurrentValuePerQuantity()));
+  }
+
+  /**
+   * Money per 1.00 of price of one unit (100 for an equity option).
+   */
+  public double getMultiplier() {
+    return multiplier;
   }
 
   public Cost getCostPerQuantity() {
-    return Cost.create(getAveragePrice() * multiplier, isLong() ? CostEffect.DEBIT : CostEffect.CREDIT);
+    return Cost.create(getAveragePrice(), isLong() ? CostEffect.DEBIT : CostEffect.CREDIT);
   }
 
   public Cost getCost() {
-    return getCostPerQuantity().multiply(getQuantity());
+    return total(getCostPerQuantity());
   }
 
   public ReadOnlyProperty<Cost> currentValuePerQuantityProperty() {
@@ -113,7 +116,7 @@ public class PositionEntry extends BouleObject implements SecurityEntry, Belongs
    */
   public void setQuantity(Quantity quantity) {
     this.quantity.set(quantity);
-    currentValue.set(getCurrentValuePerQuantity().multiply(quantity));
+    currentValue.set(total(getCurrentValuePerQuantity()));
   }
 
   @Override
@@ -142,6 +145,10 @@ public class PositionEntry extends BouleObject implements SecurityEntry, Belongs
   @Override
   public Date getExpirationDate() {
     return security.getExpirationDate();
+  }
+
+  private Cost total(Cost perQuantity) {
+    return Cost.create(perQuantity.getValue() * getMultiplier(), perQuantity.getEffect()).multiply(getQuantity());
   }
 
   private boolean isLong() {

@@ -6,15 +6,15 @@ import com.dough.boule.ReadOnlyProperty;
 /**
  * A live account position as a member of a group. It follows the position's prices and marks but
  * holds its own quantity, the part of the position that belongs to the group; cost and current
- * value are per quantity times that quantity. The group is null for ungrouped entries.
+ * value are per quantity times that quantity and the position's multiplier. The group is null for
+ * ungrouped entries.
  */
 public class PositionEntryDelegated extends PositionEntry {
   private final PositionEntry source;
   private final PositionGroup positionGroup;
 
   public PositionEntryDelegated(PositionEntry positionEntry, PositionGroup positionGroup) {
-    // Prices and values come from the source, so the superclass multiplier goes unused.
-    super(positionEntry.getAccount(), positionEntry.getSecurity(), positionEntry.getPositionType(), positionEntry.getQuantity(), positionEntry.getAveragePrice(), 1);
+    super(positionEntry.getAccount(), positionEntry.getSecurity(), positionEntry.getPositionType(), positionEntry.getQuantity(), positionEntry.getAveragePrice(), positionEntry.getMultiplier());
     this.source = positionEntry;
     this.positionGroup = positionGroup;
     // Values the quantity at the position's mark, now that the source is known.

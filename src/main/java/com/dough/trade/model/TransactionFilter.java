@@ -6,8 +6,7 @@ package com.dough.trade.model;
 public enum TransactionFilter {
   ANY(null),
   TRADE("Trade"),
-  MONEY_MOVEMENT("Money Movement"),
-  RECEIVE_DELIVER("Receive Deliver");
+  MONEY_MOVEMENT("Money Movement");
 
   private final String transactionType;
 

@@ -15,9 +15,10 @@ import javax.inject.Inject;
 import tasty.common.util.Tuple;
 
 /**
- * The order types an instrument can be traded with under a time in force. Market and stop-market
- * orders are day orders (crypto trades them at any time in force); extended and overnight
- * sessions take limit orders only; notional (dollar amount) market orders exist for stocks and crypto.
+ * The order types an instrument can be traded with under a time in force. Market orders are day
+ * orders (crypto trades them at any time in force), stop orders work in the regular session at
+ * any time in force; extended and overnight sessions take limit orders only; notional (dollar
+ * amount) market orders exist for stocks and crypto.
  */
 public class OrderTypesCalculator {
   @Inject
@@ -29,12 +30,11 @@ public class OrderTypesCalculator {
     if (null != session.getFirst() && TradingHours.REGULAR != session.getFirst()) {
       return EnumSet.of(OrderType.LIMIT);
     }
-    Set<OrderType> orderTypes = EnumSet.of(OrderType.LIMIT, OrderType.STOP_LIMIT);
+    Set<OrderType> orderTypes = EnumSet.of(OrderType.LIMIT, OrderType.STOP_MARKET, OrderType.STOP_LIMIT);
     AssetType assetType = null == securityEntry ? null : securityEntry.getAssetType();
     boolean crypto = null != assetType && assetType.isCrypto();
     if (null == timeInForce || TimeInForce.DAY == timeInForce || crypto) {
       orderTypes.add(OrderType.MARKET);
-      orderTypes.add(OrderType.STOP_MARKET);
       if (crypto || (null != assetType && assetType.isStock())) {
         orderTypes.add(OrderType.NOTIONAL_MARKET);
       }

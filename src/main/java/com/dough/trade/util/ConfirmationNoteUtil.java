@@ -4,7 +4,6 @@ import com.dough.orderEntry.model.PreflightResult;
 import com.dough.trade.model.confirmation.ConfirmationNote;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -14,8 +13,7 @@ import java.util.List;
  */
 public final class ConfirmationNoteUtil {
   /** Backend codes (or parts of them) that mean the account needs more funds. */
-  public static final Collection<String> DEPOSIT_FUNDS_CODES = Collections.unmodifiableList(
-      Arrays.asList("insufficient_buying_power", "insufficient_funds", "deposit_required"));
+  public static final Collection<String> DEPOSIT_FUNDS_CODES = Collections.singletonList("insufficient_buying_power");
 
   private ConfirmationNoteUtil() {
   }

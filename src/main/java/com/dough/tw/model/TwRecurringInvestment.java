@@ -104,7 +104,7 @@ public class TwRecurringInvestment {
   }
 
   public enum Frequency {
-    Daily, Weekly, Biweekly, Monthly
+    Weekly, Monthly
   }
 
   public enum FundingMethod {

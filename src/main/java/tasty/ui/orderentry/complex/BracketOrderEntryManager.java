@@ -1303,6 +1303,7 @@ public class BracketOrderEntryManager extends BouleObject {
 		this.setVisualMode(AdvancedOrderState.VisualMode.EDIT);
 		
 		this.tradeSession.setCurrentAccount(positionEntries.get(0).getAccount());
+		this.setSourceMode(BracketOrderSourceMode.POSITION_ENTRY);
 		
 		for (PositionEntry positionEntry : positionEntries) {
 			// The order entry manager's source mode is not ORDER_ENTRY here, so its entry changes
@@ -1310,7 +1311,6 @@ public class BracketOrderEntryManager extends BouleObject {
 			this.orderEntryManager.addOrderLeg(positionEntry.getSecurity(), PositionClosingUtil.getAction(positionEntry));
 		}
 		
-		this.setSourceMode(BracketOrderSourceMode.POSITION_ENTRY);
 		this.setClosingOnly(true);
 		this.setTriggerEntry(null);
 		this.setInputMode(InputMode.PERCENT);

@@ -49,11 +49,4 @@ public abstract class BaseCurveOptionSlider extends BouleObject {
     final double strike = TwFuturesOptionSymbolUtil.extractStrike(optionLeg.getSecurity().getSymbol());
     return curveTicksState.strikeX(strike, curveVisibleState.getColumnWidth());
   }
-
-  /**
-   * The user starts or stops dragging the slider to another strike or expiration.
-   */
-  public void setDragging(boolean dragging) {
-    curveVisibleState.setOrderLegDragging(dragging);
-  }
 }

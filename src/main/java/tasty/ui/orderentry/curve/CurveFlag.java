@@ -36,12 +36,7 @@ public abstract class CurveFlag<T extends SecurityEntry> {
   protected abstract String deriveFlagText();
 
   /**
-   * The top of the entry's row, e.g. row 2 of 20 high is 40; NaN for the underlying, which has no
-   * row, or an entry without one.
+   * The top of the flag in the view; NaN when it has no place.
    */
-  protected double calcAnchorTopOffset() {
-    if (null == entry || isUnderlying()) return Double.NaN;
-    final int index = curveVisibleState.findOptionExpirationIndexBy(entry.getSecurity());
-    return index < 0 ? Double.NaN : index * curveVisibleState.getRowHeight();
-  }
+  protected abstract double calcAnchorTopOffset();
 }

@@ -23,10 +23,6 @@ public class RecurringInvestmentTableState extends BouleObject {
     public RecurringInvestmentTableState() {
     }
 
-    public boolean isLoading() {
-        return loading.getValue();
-    }
-
     public void setLoading(boolean loading) {
         this.loading.setValue(loading);
     }
@@ -39,10 +35,7 @@ public class RecurringInvestmentTableState extends BouleObject {
      * Columns the rows can be sorted by, ascending; rows lacking the value come last.
      */
     public enum SortColumn {
-        SYMBOL(TwRecurringInvestment::getSymbol),
-        AMOUNT(TwRecurringInvestment::getAmount),
-        NEXT_INVESTMENT_DATE(TwRecurringInvestment::getNextInvestmentDate),
-        STATUS(TwRecurringInvestment::getStatus);
+        NEXT_INVESTMENT_DATE(TwRecurringInvestment::getNextInvestmentDate);
 
         private final Comparator<RecurringInvestmentTableRowEntry> comparator;
 

@@ -13,13 +13,13 @@ import com.dough.trade.model.OrderEntry;
 import com.dough.trade.model.OrderState;
 import com.dough.trade.model.OrderStatus;
 import com.dough.trade.model.OrderType;
-import com.dough.trade.model.PositionEntry;
-import com.dough.trade.model.PositionType;
+import com.dough.trade.model.TimeInForce;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import tasty.common.Percent;
-import tasty.common.Quantity;
 import tasty.ui.orderentry.complex.BracketOrderEntryManager.InputMode;
 
 class BracketOrderEntryManagerTest {
@@ -41,14 +41,21 @@ class BracketOrderEntryManagerTest {
     f.settle();
     assertPrices(12.00, 9.20);
 
+    assertTrue(bracket.updateTriggerOrderQuantity("50"));
+    assertEquals(50, bracket.getStopLossEntry().getFirstLeg().getQuantity().toDouble());
     assertTrue(bracket.updateCloseOrderQuantity("40"));
     assertEquals(40, bracket.getStopLossEntry().getFirstLeg().getQuantity().toDouble());
     assertTrue(bracket.updateCloseOrderQuantity("500"));
-    assertEquals(100, bracket.getCloseAtProfitEntry().getFirstLeg().getQuantity().toDouble());
-    assertFalse(bracket.getStopLossTimeInForceOptions().isEmpty());
-    // Stop market orders are day orders, so the GTC stop loss is held to stop limit at its trigger.
-    assertTrue(bracket.isStopOrderTypeSelectorDisabled());
-    assertEquals(OrderType.STOP_LIMIT, bracket.getStopLossEntry().getOrderType());
+    assertEquals(50, bracket.getCloseAtProfitEntry().getFirstLeg().getQuantity().toDouble());
+    // Choosing stop limit shows its limit, which starts at the trigger.
+    bracket.getStopLossEntry().setOrderType(OrderType.STOP_LIMIT);
+    f.settle();
+    assertTrue(bracket.isStopLimitInputFieldVisible());
+    assertEquals(9.20, bracket.getStopLossEntry().getLimitPrice(), 1e-9);
+    assertEquals(List.of(TimeInForce.DAY, TimeInForce.GTC, TimeInForce.GTD), bracket.getStopLossTimeInForceOptions());
+    bracket.getStopLossEntry().setTimeInForce(TimeInForce.EXT);
+    f.settle();
+    assertEquals(TimeInForce.DAY, bracket.getStopLossEntry().getTimeInForce());
 
     bracket.beginConfirmation();
     bracket.cancelConfirmation();
@@ -66,7 +73,20 @@ class BracketOrderEntryManagerTest {
   }
 
   @Test
-  void bracketClosingFilledOrderOrPosition() {
+  void bracketClosingPositionOrFilledOrder() {
+    assertTrue(bracket.startBracketOrder(f.longCalls).isLoaded());
+    f.settle();
+    assertEquals("XYZ Position", f.advancedOrderState.getStartingPointDescription());
+    assertEquals(ComplexOrderType.OCO, bracket.getComplexOrderEntry().getType());
+    assertEquals(Action.SELL_TO_CLOSE, bracket.getStopLossEntry().getFirstLeg().getAction());
+    bracket.setStopLossPercent(Percent.fromPercent(50));
+    f.settle();
+    assertPrices(15.00, 5.00);
+    // As for a filled order (its average fill price), the trade cost is the price of one contract.
+    assertEquals(10.00, bracket.getTradeCost().getValue(), 1e-9);
+
+    bracket.clear();
+    assertNull(bracket.getComplexOrderEntry());
     f.conditional.startConditionalOrder(f.ticket(10.00, Action.BUY));
     OrderStatus filled = new OrderStatus("7", f.account, f.ticket(10.00, Action.BUY));
     filled.fill(Cost.create(10.00, CostEffect.DEBIT));
@@ -74,13 +94,6 @@ class BracketOrderEntryManagerTest {
     f.settle();
     assertEquals("XYZ Order #7", f.advancedOrderState.getStartingPointDescription());
     assertEquals(ComplexOrderType.OCO, bracket.getComplexOrderEntry().getType());
-    assertPrices(11.00, 9.50);
-
-    bracket.clear();
-    assertTrue(bracket.startBracketOrder(
-        new PositionEntry(f.account, f.xyz, PositionType.LONG, Quantity.from("100"), 10.00, 1)).isLoaded());
-    f.settle();
-    assertEquals("XYZ Position", f.advancedOrderState.getStartingPointDescription());
     assertPrices(11.00, 9.50);
   }
 

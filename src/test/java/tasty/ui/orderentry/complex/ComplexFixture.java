@@ -5,9 +5,12 @@ import com.dough.service.QuoteService;
 import com.dough.trade.model.Account;
 import com.dough.trade.model.Action;
 import com.dough.trade.model.AssetType;
+import com.dough.trade.model.OptionType;
 import com.dough.trade.model.OrderEntry;
 import com.dough.trade.model.OrderEntryLeg;
 import com.dough.trade.model.OrderStatus;
+import com.dough.trade.model.PositionEntry;
+import com.dough.trade.model.PositionType;
 import com.dough.trade.model.Security;
 import com.dough.trade.model.TradeSession;
 import com.dough.trade.service.ComplexOrderEntryService;
@@ -25,6 +28,7 @@ import com.dough.ui.orderEntry.manager.OrderEntryPreferenceHelper;
 import com.dough.ui.orderEntry.manager.OrderEntryPricingState;
 import com.dough.util.RequestState;
 
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import tasty.common.Quantity;
@@ -38,6 +42,12 @@ class ComplexFixture {
   final TradeSession tradeSession = new TradeSession();
   final Account account = new Account("5WT0001", false, false);
   final Security xyz = new Security(AssetType.STOCK, "XYZ");
+  /**
+   * Long 2 XYZ Jan 2030 10 calls bought at 10.00 (1,000.00 a contract).
+   */
+  final PositionEntry longCalls = new PositionEntry(account, new Security(AssetType.EQUITY_OPTION,
+      "XYZ   300118C00010000", "XYZ", xyz, OptionType.CALL, new GregorianCalendar(2030, 0, 18).getTime()),
+      PositionType.LONG, Quantity.from("2"), 10.00, 100);
   final OrderEntryService orderEntryService = new OrderEntryService(runLoop);
   final QuoteService quoteService = new QuoteService(runLoop);
   final AppSession appSession = new AppSession();

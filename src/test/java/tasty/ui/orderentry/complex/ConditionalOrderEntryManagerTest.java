@@ -10,20 +10,19 @@ import com.dough.trade.model.AssetType;
 import com.dough.trade.model.ConditionalOrderComparator;
 import com.dough.trade.model.ConditionalOrderCondition;
 import com.dough.trade.model.ConditionalOrderEntry;
+import com.dough.trade.model.OrderEntry;
 import com.dough.trade.model.OrderEntryLeg;
 import com.dough.trade.model.OrderState;
 import com.dough.trade.model.OrderStatus;
-import com.dough.trade.model.PositionEntry;
-import com.dough.trade.model.PositionType;
+import com.dough.trade.model.OrderType;
 import com.dough.trade.model.Security;
+import com.dough.trade.model.TimeInForce;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-
-import tasty.common.Quantity;
 
 class ConditionalOrderEntryManagerTest {
   private final ComplexFixture f = new ComplexFixture();
@@ -33,7 +32,13 @@ class ConditionalOrderEntryManagerTest {
   @Test
   void conditionalOrderFromTicketIsPlacedWithItsRules() {
     assertTrue(ConditionalOrderEntryManager.canStartConditionalOrder(f.ticket(10.00, Action.BUY)).isLoaded());
-    f.orderEntryManager.setOrderEntry(f.ticket(10.00, Action.BUY));
+    OrderEntry stop = f.ticket(10.00, Action.BUY);
+    stop.setOrderType(OrderType.STOP_MARKET);
+    assertEquals("Stop Limit and Stop Market orders are not supported",
+        ConditionalOrderEntryManager.canStartConditionalOrder(stop).getErrorMessage());
+    OrderEntry ticket = f.ticket(10.00, Action.BUY);
+    ticket.setTimeInForce(TimeInForce.EXT);
+    f.orderEntryManager.setOrderEntry(ticket);
     assertTrue(conditional.startConditionalOrderFromOrderEntry().isLoaded());
     trigger(450.0);
     assertTrue(conditional.isReady());
@@ -43,8 +48,10 @@ class ConditionalOrderEntryManagerTest {
     assertEquals(450.0, condition.getThreshold());
 
     assertTrue(conditional.updateConditionalOrderQuantity("50"));
-    assertEquals(500.0, conditional.getConditionalOrderCost().getValue(), 1e-9);
-    assertTrue(conditional.getTimeInForceOptions().contains(conditional.getConditionalOrderEntry().getTimeInForce()));
+    conditional.getOrderEntryPriceStepHelper().updatePriceFromInput("9.50");
+    assertEquals(475.0, conditional.getConditionalOrderCost().getValue(), 1e-9);
+    // Extended hours are no conditional time in force.
+    assertEquals(TimeInForce.DAY, conditional.getConditionalOrderEntry().getTimeInForce());
 
     conditional.beginConfirmation();
     f.settle();
@@ -55,9 +62,10 @@ class ConditionalOrderEntryManagerTest {
     assertEquals(450.0, f.orders().get(0).getConditionalOrderRules().getConditionalOrderCondition().getThreshold());
     assertEquals(AdvancedOrderState.VisualMode.NONE, conditional.getVisualMode());
 
-    PositionEntry position = new PositionEntry(f.account, f.xyz, PositionType.LONG, Quantity.from("100"), 10.00, 1);
-    assertTrue(conditional.startConditionalOrderFromPositionEntry(Collections.singletonList(position)).isLoaded());
+    assertTrue(conditional.startConditionalOrderFromPositionEntry(Collections.singletonList(f.longCalls)).isLoaded());
     assertEquals(Action.SELL_TO_CLOSE, conditional.getConditionalOrderEntry().getFirstLeg().getAction());
+    // Priced at the mark of one contract.
+    assertEquals(10.00, conditional.getConditionalOrderEntry().getLimitPrice(), 1e-9);
     conditional.clear();
     assertEquals(AdvancedOrderState.VisualMode.NONE, conditional.getVisualMode());
   }
@@ -73,15 +81,13 @@ class ConditionalOrderEntryManagerTest {
   }
 
   @Test
-  void oppositeOrderReversesEveryLeg() {
+  void similarKeepsAndOppositeReversesEveryLeg() {
     OrderStatus working = placedConditional(Action.BUY_TO_OPEN, Action.SELL_TO_OPEN);
+    assertTrue(conditional.startSimilarOrder(working).isLoaded());
+    assertEquals(List.of(Action.BUY_TO_OPEN, Action.SELL_TO_OPEN), actions());
     assertTrue(conditional.startOppositeOrder(working).isLoaded());
-    List<Action> actions = new ArrayList<>();
-    for (OrderEntryLeg leg : conditional.getConditionalOrderEntry().getLegs()) {
-      actions.add(leg.getAction());
-    }
-    assertEquals(List.of(Action.SELL_TO_CLOSE, Action.BUY_TO_CLOSE), actions);
-    assertEquals(1, f.conditionalViewsShown);
+    assertEquals(List.of(Action.SELL_TO_CLOSE, Action.BUY_TO_CLOSE), actions());
+    assertEquals(2, f.conditionalViewsShown);
   }
 
   @Test
@@ -102,6 +108,14 @@ class ConditionalOrderEntryManagerTest {
     conditional.addObserver(ConditionalOrderEntryManager.Property.validationMessages, e -> seen.add(e.getNewValue()));
     conditional.setValidationMessages(List.of("Quantity required"));
     assertEquals(List.of(List.of("Quantity required")), seen);
+  }
+
+  private List<Action> actions() {
+    List<Action> actions = new ArrayList<>();
+    for (OrderEntryLeg leg : conditional.getConditionalOrderEntry().getLegs()) {
+      actions.add(leg.getAction());
+    }
+    return actions;
   }
 
   private void trigger(Double threshold) {

@@ -10,7 +10,6 @@ import com.dough.trade.model.Quote;
 import com.dough.trade.model.Security;
 import com.dough.trade.model.UnderlyingQuote;
 
-import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -48,11 +47,6 @@ class CurveVisibleStateTest {
     final Security es = new Security(AssetType.FUTURES, "/ESH4");
     f.loadingState.setUnderlying(es, new UnderlyingQuote(new Quote(es)));
     assertEquals("FUTURES", state.getStockLegButtonText());
-
-    state.setRowHeight(20);
-    state.setViewHeight(400);
-    state.setColumnWidth(80);
-    assertEquals(List.of(20d, 400d, 80d), List.of(state.getRowHeight(), state.getViewHeight(), state.getColumnWidth()));
 
     // LEGS without a selected chain shows no rows.
     state.setCurrentMode(ExpirationVisibilityMode.LEGS);

@@ -2,6 +2,7 @@ package tasty.ui.orderentry.recurringinvestment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -81,7 +82,9 @@ class RecurringInvestmentManagerTest {
         form.fundingMethodProperty().set(FundingMethod.BankTransfer);
         form.startDateProperty().set(new Date(today.getTime() - 40 * DAY));
         manager.dryRunEnabledProperty().setValue(true);
-        runLoop.advance(200);
+        runLoop.advance(199);
+        assertEquals(0, manager.dryRunResultProperty().get().getAmount());
+        runLoop.advance(1);
         final TwRecurringInvestment preview = manager.dryRunResultProperty().get();
         assertEquals(25, preview.getAmount());
         assertTrue(preview.getNextInvestmentDate().getTime() >= today.getTime() && preview.getNextInvestmentDate().getTime() < today.getTime() + 32 * DAY);
@@ -135,8 +138,11 @@ class RecurringInvestmentManagerTest {
 
     @Test
     void statusChangesReachTheService() {
-        manager.pause(row("5"));
+        final TwRecurringInvestment five = row("5");
+        manager.pause(five);
         runLoop.advance(2 * LATENCY);
+        // The table holds the service's reloaded investment, not the one handed in.
+        assertNotSame(five, row("5"));
         assertEquals(Status.Paused, row("5").getStatus());
         manager.resume(row("5"));
         runLoop.advance(2 * LATENCY);

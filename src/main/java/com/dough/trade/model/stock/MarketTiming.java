@@ -6,6 +6,5 @@ package com.dough.trade.model.stock;
 public enum MarketTiming {
   BEFORE,
   AFTER,
-  DURING,
-  UNKNOWN
+  DURING
 }

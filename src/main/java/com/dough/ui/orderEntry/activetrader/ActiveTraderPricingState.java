@@ -1,6 +1,5 @@
 package com.dough.ui.orderEntry.activetrader;
 
-import com.dough.trade.model.Action;
 import com.dough.trade.model.OrderEntry;
 import com.dough.trade.model.OrderEntryLeg;
 import com.dough.trade.model.OrderType;
@@ -36,7 +35,7 @@ public class ActiveTraderPricingState {
     BigDecimal tick = BigDecimal.valueOf(priceStepConfig.stepUpSize(market, false));
     double base = BigDecimal.valueOf(market).divide(tick, 0, RoundingMode.HALF_UP).multiply(tick).doubleValue();
     OrderEntryLeg leg = orderEntry.getFirstLeg();
-    boolean buy = null == leg || Action.SELL != leg.getAction();
+    boolean buy = null == leg || null == leg.getAction() || leg.getAction().getPositionType().isLong();
     OrderType orderType = orderEntry.getOrderType();
     if (OrderType.isStopLike(orderType)) {
       double stop = buy ? priceStepConfig.increment(base, false, multiplier) : priceStepConfig.decrement(base, false, multiplier);

@@ -180,6 +180,8 @@ public class OrderEntryManager extends BouleObject {
       return RequestState.error("No profit target");
     }
     OrderEntry closing = OrderEntryUtil.createClosing(positionEntries);
+    // Prices are of one unit in the largest multiplier: a covered call is the stock less the call.
+    double multiplier = positionEntries.stream().mapToDouble(PositionEntry::getMultiplier).max().getAsDouble();
     BigInteger units = BigInteger.ZERO;
     double debit = 0;
     for (PositionEntry position : positionEntries) {
@@ -191,7 +193,8 @@ public class OrderEntryManager extends BouleObject {
       }
       double closed = (null == quantity ? position.getQuantity() : quantity).toDouble();
       units = closed == Math.rint(closed) ? units.gcd(BigInteger.valueOf((long) closed)) : BigInteger.ONE;
-      debit += (position.getPositionType().isLong() ? 1 : -1) * position.getAveragePrice() * closed;
+      debit += (position.getPositionType().isLong() ? 1 : -1) * position.getAveragePrice() * closed
+          * (position.getMultiplier() / multiplier);
     }
     boolean openedForDebit = debit >= 0;
     double basis = Math.abs(debit) / units.doubleValue();
@@ -199,7 +202,7 @@ public class OrderEntryManager extends BouleObject {
     if (null != realizedGain && null != totalCost) {
       // The gain still to make over the chain's cost, spread over the closed units.
       double toGain = percent.getDecimal() * totalCost.getValue() - realizedGain.getValue();
-      double move = toGain / (units.doubleValue() * multiplierOf(positionEntries.get(0)));
+      double move = toGain / (units.doubleValue() * multiplier);
       price = openedForDebit ? basis + move : basis - move;
     }
     if (!NumberUtil.isValid(price) || !NumberUtil.isValid(basis)) {
@@ -284,14 +287,6 @@ public class OrderEntryManager extends BouleObject {
     if (null != account) {
       tradeSession.setCurrentAccount(account);
     }
-  }
-
-  /**
-   * Money per 1.00 of price of one unit of the position (its contract multiplier).
-   */
-  private static double multiplierOf(PositionEntry position) {
-    double price = position.getAveragePrice();
-    return price > 0 ? position.getCostPerQuantity().getValue() / price : 1;
   }
 
   /**

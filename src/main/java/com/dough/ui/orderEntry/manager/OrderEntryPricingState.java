@@ -95,7 +95,7 @@ public class OrderEntryPricingState extends BouleObject {
   }
 
   /**
-   * Reprices whenever the entry's legs, quantities, price or type, or a leg's quote change.
+   * Reprices whenever the entry's legs, quantities, price or type, or a leg's bid, ask or last change.
    */
   private void follow(OrderEntry entry) {
     entryListeners.forEach(TearDownable::tearDown);
@@ -108,9 +108,11 @@ public class OrderEntryPricingState extends BouleObject {
         entryListeners.add(leg.quantityProperty().addSimpleListener(quantity -> update()));
         Quote quote = quoteService.getQuote(leg.getSecurity());
         if (null != quote) {
-          Observer<ChangeEvent> lastObserver = change -> update();
-          quote.addObserver(Quote.Property.last, lastObserver);
-          entryListeners.add(() -> quote.removeObserver(Quote.Property.last, lastObserver));
+          Observer<ChangeEvent> quoteObserver = change -> update();
+          for (Quote.Property key : new Quote.Property[] {Quote.Property.bid, Quote.Property.ask, Quote.Property.last}) {
+            quote.addObserver(key, quoteObserver);
+            entryListeners.add(() -> quote.removeObserver(key, quoteObserver));
+          }
         }
       }
     }

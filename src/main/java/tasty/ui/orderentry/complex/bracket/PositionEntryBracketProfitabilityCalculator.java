@@ -2,13 +2,13 @@ package tasty.ui.orderentry.complex.bracket;
 
 import com.dough.trade.model.ComplexOrderEntry;
 import com.dough.trade.model.Cost;
-import com.dough.trade.model.CostEffect;
 import com.dough.trade.model.PositionEntry;
 import com.dough.trade.model.SecurityEntry;
 import com.dough.trade.util.SecurityEntriesUtil;
 
 import java.math.BigInteger;
 import java.util.List;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 /**
@@ -18,7 +18,7 @@ import java.util.stream.Collectors;
 public class PositionEntryBracketProfitabilityCalculator extends BaseBracketProfitabilityCalculator {
 
   /**
-   * Cost and current value of positions in total and per unit.
+   * Cost and current value of positions in total, and per unit as the net price of one unit.
    */
   public static class GcdStats {
     public final Cost costPerQuantity;
@@ -36,11 +36,11 @@ public class PositionEntryBracketProfitabilityCalculator extends BaseBracketProf
 
   public static GcdStats calculateGcdStats(List<? extends SecurityEntry> entries) {
     List<PositionEntry> positions = positionsOf(entries);
-    long units = units(positions);
     Cost cost = SecurityEntriesUtil.aggregateCost(positions, PositionEntry::getCost);
     Cost currentValue = SecurityEntriesUtil.aggregateCost(positions,
         p -> null == p.getCurrentValue() ? Cost.ZERO : p.getCurrentValue());
-    return new GcdStats(perUnit(cost, units), cost, perUnit(currentValue, units), currentValue);
+    return new GcdStats(perUnit(positions, PositionEntry::getCostPerQuantity), cost,
+        perUnit(positions, PositionEntry::getCurrentValuePerQuantity), currentValue);
   }
 
   /**
@@ -48,14 +48,7 @@ public class PositionEntryBracketProfitabilityCalculator extends BaseBracketProf
    */
   @Override
   protected Cost basis(List<? extends SecurityEntry> sourceEntries, ComplexOrderEntry complexOrderEntry) {
-    List<PositionEntry> positions = positionsOf(sourceEntries);
-    long units = units(positions);
-    double debit = 0;
-    for (PositionEntry position : positions) {
-      double perUnit = position.getAveragePrice() * position.getQuantity().toDouble() / units;
-      debit += position.getPositionType().isLong() ? perUnit : -perUnit;
-    }
-    return Cost.create(Math.abs(debit), debit >= 0 ? CostEffect.DEBIT : CostEffect.CREDIT);
+    return perUnit(positionsOf(sourceEntries), PositionEntry::getCostPerQuantity);
   }
 
   private static List<PositionEntry> positionsOf(List<? extends SecurityEntry> entries) {
@@ -80,7 +73,19 @@ public class PositionEntryBracketProfitabilityCalculator extends BaseBracketProf
     return gcd.signum() == 0 ? 1 : gcd.longValue();
   }
 
-  private static Cost perUnit(Cost cost, long units) {
-    return Cost.create(cost.getValue() / units, cost.getEffect());
+  /**
+   * The net price of one unit: each position's price (a debit or a credit; left out when null)
+   * weighs by its quantity per unit and its multiplier over the largest one. Long 100 shares at
+   * 50.00 and short 1 call at 2.00 (100 shares a contract) are one unit at 48.00, as their closing
+   * order is priced.
+   */
+  private static Cost perUnit(List<PositionEntry> positions, Function<PositionEntry, Cost> price) {
+    long units = units(positions);
+    double multiplier = positions.stream().mapToDouble(PositionEntry::getMultiplier).max().orElse(1);
+    return SecurityEntriesUtil.aggregateCost(positions, p -> {
+      Cost perQuantity = price.apply(p);
+      double weight = p.getQuantity().toDouble() / units * (p.getMultiplier() / multiplier);
+      return null == perQuantity ? null : Cost.create(perQuantity.getValue() * weight, perQuantity.getEffect());
+    });
   }
 }
