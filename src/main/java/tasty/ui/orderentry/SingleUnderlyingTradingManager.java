@@ -48,8 +48,8 @@ import tasty.ui.position.UnderlyingPositionOrderViewHelper;
 /**
  * Base of the tickets that trade one underlying (grid, chart). It owns the state, keeps the
  * allowed order types and the pricing current on the run loop, preflights and sends the order
- * through the order service, and loads closing and duplicated orders. The entry and its leg are
- * the same instances for the ticket's whole life.
+ * (or the replacement of an order) through the order service, and loads closing and duplicated
+ * orders. The entry and its leg are the same instances for the ticket's whole life.
  */
 public abstract class SingleUnderlyingTradingManager<S extends SingleUnderlyingTradingState> extends BouleObject {
   protected final S entryState;
@@ -61,6 +61,7 @@ public abstract class SingleUnderlyingTradingManager<S extends SingleUnderlyingT
   private final OrderEntryService orderEntryService;
   private final OrderTypesCalculator orderTypesCalculator;
   private final OrderEntryPreferenceHelper orderEntryPreferenceHelper;
+  private OrderStatus originalOrderStatus;
 
   protected SingleUnderlyingTradingManager(RunLoop runLoop,
       AppSession appSession,
@@ -104,12 +105,13 @@ public abstract class SingleUnderlyingTradingManager<S extends SingleUnderlyingT
   /**
    * Resets the ticket to the defaults for its security, keeping the same entry and leg: a buy of
    * the default quantity with the default order type and time in force, no prices, unlocked, no
-   * preflight.
+   * preflight, no order being replaced.
    */
   public void clear() {
     OrderEntry orderEntry = entryState.orderEntry;
     OrderEntryLeg orderLeg = entryState.getOrderLeg();
     Security security = entryState.getSecurity();
+    originalOrderStatus = null;
     orderLeg.setSecurity(security);
     orderLeg.setAction(Action.BUY);
     orderLeg.setQuantity(orderEntryLegHelper.getDefaultLegQuantity(null == security ? AssetType.STOCK : security.getAssetType()));
@@ -124,8 +126,8 @@ public abstract class SingleUnderlyingTradingManager<S extends SingleUnderlyingT
   }
 
   /**
-   * Places the ticket's order; after success the ticket handles the completion. An account is
-   * required and the entry must be valid.
+   * Places the ticket's order, or replaces the order it was loaded from; after success the ticket
+   * handles the completion. An account is required and the entry must be valid.
    */
   protected RequestState sendOrder(boolean force) {
     Account account = tradeSession.getCurrentAccount();
@@ -136,7 +138,10 @@ public abstract class SingleUnderlyingTradingManager<S extends SingleUnderlyingT
     if (!problems.isEmpty()) {
       return RequestState.error(problems.get(0).toString());
     }
-    return orderEntryService.place(account, entryState.orderEntry).addCompleteListener(result -> {
+    RequestState request = null != originalOrderStatus
+        ? orderEntryService.edit(account, originalOrderStatus, entryState.orderEntry)
+        : orderEntryService.place(account, entryState.orderEntry);
+    return request.addCompleteListener(result -> {
       if (result.isLoaded()) {
         handleOrderComplete();
       }
@@ -166,12 +171,16 @@ public abstract class SingleUnderlyingTradingManager<S extends SingleUnderlyingT
   }
 
   /**
-   * Asks the order service about the order with the quote it is priced against.
+   * Asks the order service about the order (or its replacement) with the quote it is priced
+   * against.
    */
   protected PreflightResult preflight() {
     Account account = tradeSession.getCurrentAccount();
     if (null == account) {
       return PreflightResult.simpleError("No account selected");
+    }
+    if (null != originalOrderStatus) {
+      return orderEntryService.editOrderPreflight(account, entryState.orderEntry, originalOrderStatus);
     }
     Map<String, Object> quotes = new HashMap<>();
     if (null != entryState.getSecurity() && null != entryState.getQuote()) {
@@ -237,6 +246,17 @@ public abstract class SingleUnderlyingTradingManager<S extends SingleUnderlyingT
    */
   public void startClosing(PositionEntry positionEntry) {
     duplicate(OrderEntryUtil.createClosing(List.of(positionEntry)));
+  }
+
+  /**
+   * Loads the order that replaces a working order; sending then replaces it.
+   */
+  public void startReplacing(OrderStatus orderStatus) {
+    if (null == orderStatus || !isValidOriginalOrderStatus(orderStatus)) {
+      return;
+    }
+    duplicate(OrderEntryUtil.createFromOrderStatus(orderStatus));
+    originalOrderStatus = orderStatus;
   }
 
   /**

@@ -99,6 +99,15 @@ class GridTradingManagerTest {
     assertEquals(1, fixture.orderEntryService.getOrderStatuses(fixture.account).size());
     grid.clear();
     assertEquals(TimeInForce.GTC, entry.getTimeInForce());
+
+    // Loaded from the working order, the ticket replaces it rather than placing another.
+    grid.startReplacing(order);
+    grid.setLimitPriceByUser(149.6);
+    grid.placeOrder(false);
+    fixture.runLoop.runPending();
+    List<OrderStatus> orders = fixture.orderEntryService.getOrderStatuses(fixture.account);
+    assertEquals(1, orders.size());
+    assertEquals(149.6, orders.get(0).getLimitPrice(), 1e-9);
   }
 
   @Test

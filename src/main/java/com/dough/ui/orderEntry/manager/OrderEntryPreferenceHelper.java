@@ -28,7 +28,7 @@ public class OrderEntryPreferenceHelper {
   }
 
   public Percent getStopLossPercentFor(AssetType assetType) {
-    return Percent.fromPercent(null != assetType && assetType.isOptionLike() ? 100 : 5);
+    return Percent.fromPercent(null != assetType && assetType.isOptionLike() ? 50 : 5);
   }
 
   public TimeInForce getDefaultBracketOrderTimeInForce(Security security) {
