@@ -5,8 +5,6 @@ import com.dough.boule.BouleProperty;
 import com.dough.boule.Key;
 import com.dough.boule.ReadOnlyProperty;
 
-import java.util.Date;
-
 import tasty.common.Quantity;
 
 /**
@@ -53,11 +51,6 @@ public class OrderEntryLeg extends BouleObject implements ActionSecurityEntry {
   }
 
   @Override
-  public AssetType getAssetType() {
-    return null == getSecurity() ? null : getSecurity().getAssetType();
-  }
-
-  @Override
   public Quantity getQuantity() {
     return quantity.get();
   }
@@ -70,22 +63,7 @@ public class OrderEntryLeg extends BouleObject implements ActionSecurityEntry {
     this.quantity.set(quantity);
   }
 
-  @Override
-  public Date getExpirationDate() {
-    return null == getSecurity() ? null : getSecurity().getExpirationDate();
-  }
-
   public OptionType getCallOrPut() {
     return null == getSecurity() ? null : getSecurity().getCallOrPut();
-  }
-
-  @Override
-  public Security getUnderlyingSecurity() {
-    return null == getSecurity() ? null : getSecurity().getUnderlyingSecurity();
-  }
-
-  @Override
-  public boolean isUnderlyingLike() {
-    return null != getSecurity() && getSecurity().getAssetType().isUnderlyingLike();
   }
 }

@@ -1,7 +1,5 @@
 package com.dough.trade.model;
 
-import java.util.Date;
-
 import tasty.common.Quantity;
 
 /**
@@ -45,27 +43,7 @@ public class OrderStatusLeg implements ActionSecurityEntry {
   }
 
   @Override
-  public AssetType getAssetType() {
-    return security.getAssetType();
-  }
-
-  @Override
   public Quantity getQuantity() {
     return quantity;
-  }
-
-  @Override
-  public boolean isUnderlyingLike() {
-    return security.getAssetType().isUnderlyingLike();
-  }
-
-  @Override
-  public Date getExpirationDate() {
-    return security.getExpirationDate();
-  }
-
-  @Override
-  public Security getUnderlyingSecurity() {
-    return security.getUnderlyingSecurity();
   }
 }

@@ -7,8 +7,6 @@ import com.dough.boule.BouleProperty;
 import com.dough.boule.Key;
 import com.dough.boule.ReadOnlyProperty;
 
-import java.util.Date;
-
 import tasty.common.Quantity;
 
 /**
@@ -102,11 +100,6 @@ public class PositionEntry extends BouleObject implements SecurityEntry, Belongs
   }
 
   @Override
-  public AssetType getAssetType() {
-    return security.getAssetType();
-  }
-
-  @Override
   public Quantity getQuantity() {
     return quantity.get();
   }
@@ -124,27 +117,12 @@ public class PositionEntry extends BouleObject implements SecurityEntry, Belongs
     return positionType;
   }
 
-  @Override
-  public Security getUnderlyingSecurity() {
-    return security.getUnderlyingSecurity();
-  }
-
   /**
    * The group this entry belongs to; an account position belongs to none (a group wraps it in a
    * PositionEntryDelegated).
    */
   public PositionGroup getPositionGroup() {
     return null;
-  }
-
-  @Override
-  public boolean isUnderlyingLike() {
-    return getAssetType().isUnderlyingLike();
-  }
-
-  @Override
-  public Date getExpirationDate() {
-    return security.getExpirationDate();
   }
 
   private Cost total(Cost perQuantity) {

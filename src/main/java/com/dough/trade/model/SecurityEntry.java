@@ -10,17 +10,25 @@ import tasty.common.Quantity;
 public interface SecurityEntry {
   Security getSecurity();
 
-  AssetType getAssetType();
+  default AssetType getAssetType() {
+    return null == getSecurity() ? null : getSecurity().getAssetType();
+  }
 
   /** The unsigned quantity; the direction is the position type. */
   Quantity getQuantity();
 
   PositionType getPositionType();
 
-  Security getUnderlyingSecurity();
+  default Security getUnderlyingSecurity() {
+    return null == getSecurity() ? null : getSecurity().getUnderlyingSecurity();
+  }
 
-  boolean isUnderlyingLike();
+  default boolean isUnderlyingLike() {
+    return null != getSecurity() && getSecurity().getAssetType().isUnderlyingLike();
+  }
 
   /** The expiration day of an option at midnight UTC, null for anything else. */
-  Date getExpirationDate();
+  default Date getExpirationDate() {
+    return null == getSecurity() ? null : getSecurity().getExpirationDate();
+  }
 }
