@@ -98,6 +98,21 @@ class BracketOrderEntryManagerTest {
   }
 
   @Test
+  void pricedBracketRestsUntilAPercentChanges() {
+    bracket.startBracketOrder(f.ticket(40.00, Action.BUY));
+    f.settle();
+    int[] results = {0};
+    bracket.bracketResultProperty().addSimpleListener(result -> results[0]++);
+    f.runLoop.advance(2000);
+    assertEquals(0, results[0]);
+    bracket.setInputMode(InputMode.PERCENT);
+    bracket.setMaxProfitPercent(Percent.fromPercent(20));
+    f.settle();
+    assertEquals(1, results[0]);
+    assertPrices(48.00, 38.00);
+  }
+
+  @Test
   void creditOpeningTakesProfitBelowAndStopsAbove() {
     bracket.startBracketOrder(f.ticket(10.00, Action.SELL));
     bracket.setInputMode(InputMode.PERCENT);
