@@ -43,8 +43,12 @@ public class OrderBookService {
     return orderBook;
   }
 
+  /**
+   * Stops streaming into the book and empties it: an unsubscribed book holds no levels.
+   */
   public void unsubscribeOrderBook(OrderBook orderBook) {
     subscribed.remove(orderBook);
+    orderBook.getOrdersArray().clear();
   }
 
   /**

@@ -14,6 +14,7 @@ import com.dough.boule.BouleObject;
 import com.dough.boule.BouleProperty;
 import com.dough.boule.ChangeEvent;
 import com.dough.boule.Key;
+import com.dough.boule.Observer;
 import com.dough.boule.ReadOnlyProperty;
 import com.dough.dx.net.DxFeedNativeStreamer;
 import com.dough.net.SocketStateSupport;
@@ -99,6 +100,9 @@ public class ActiveTraderLadderManager extends BouleObject {
     private final RunLoopUpdater averagePriceLoop;
     private BouleArray<OrderStatus> selectedOrderStatuses = null;
     private final BouleProperty<OrderBook> orderBookProperty = new BouleProperty<>(this, Property.orderBook, null);
+    // The same observer instances are added to the new order book and removed from the old one.
+    private final Observer<ArrayEvent<DomOrder>> orderBookMapChange = this::handleOrderBookMapChange;
+    private final Observer<ChangeEvent> volumeEventChange = e -> handleVolumeEvent((ChangeEvent<DomOrder>) e);
 
     private final OrderBookService orderBookService;
     private final BouleProperty<ActiveTraderLadderRow> currentPriceRow = new BouleProperty<>(this, Property.currentPriceRow);
@@ -174,12 +178,12 @@ public class ActiveTraderLadderManager extends BouleObject {
                 }),
                 orderBookProperty.addListener((OrderBook oldValue, OrderBook newValue) -> {
                     if (oldValue != null) {
-                        oldValue.getOrdersArray().removeArrayObserver((ArrayEvent<DomOrder> e) -> handleOrderBookMapChange(e));
-                        oldValue.removeObserver(OrderBook.Property.volumeEvent, e -> handleVolumeEvent((ChangeEvent<DomOrder>) e));
+                        oldValue.getOrdersArray().removeArrayObserver(orderBookMapChange);
+                        oldValue.removeObserver(OrderBook.Property.volumeEvent, volumeEventChange);
                     }
                     if (newValue != null) {
-                        newValue.getOrdersArray().addArrayObserver((ArrayEvent<DomOrder> e) -> handleOrderBookMapChange(e));
-                        newValue.addObserver(OrderBook.Property.volumeEvent, e -> handleVolumeEvent((ChangeEvent<DomOrder>) e));
+                        newValue.getOrdersArray().addArrayObserver(orderBookMapChange);
+                        newValue.addObserver(OrderBook.Property.volumeEvent, volumeEventChange);
                         addAllDomOrdersToLadder(newValue.getOrdersArray());
                         currentPriceLoop.schedule();
                         orderStatusLoop.schedule();

@@ -141,6 +141,10 @@ public class ActiveTraderManager extends BouleObject {
     return activeTraderLadderManager;
   }
 
+  public ActiveTraderZoomState getActiveTraderZoomState() {
+    return activeTraderZoomState;
+  }
+
   @Override
   public void tearDown() {
     super.tearDown();

@@ -41,4 +41,11 @@ class ActiveTraderIndicatorStateTest {
     assertTrue(state.getAllSubscribedRows().isEmpty());
     assertFalse(top.isSubscribed());
   }
+
+  @Test
+  void noHighOrLowRowBeforeTheQuoteHasThem() {
+    ActiveTraderIndicatorState state = new LadderFixture().select().ladder.getActiveTraderIndicatorState();
+    assertEquals(Double.NaN, state.getQuoteHighPriceIndicator());
+    assertEquals(Double.NaN, state.getQuoteLow());
+  }
 }

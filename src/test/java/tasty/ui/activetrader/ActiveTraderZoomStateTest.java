@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dough.trade.model.AssetType;
+import com.dough.trade.model.Quote;
+import com.dough.trade.model.Security;
+import com.dough.trade.model.orderbook.OrderBook;
+
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -11,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 class ActiveTraderZoomStateTest {
   private final LadderFixture f = new LadderFixture().select();
-  private final ActiveTraderZoomState zoom = f.zoomState;
+  private final ActiveTraderZoomState zoom = f.manager.getActiveTraderZoomState();
 
   private String ladder() {
     return f.ladder.activeTraderLadderRows().stream().map(r -> r.getPrice() + "=" + r.getVolume())
@@ -44,5 +49,25 @@ class ActiveTraderZoomStateTest {
     f.runLoop.advance(100);
     assertEquals("100.1=4300 100.05=1500 100.0=0", ladder());
     assertEquals(4300L, f.ladder.largestCellVolumeProperty().get());
+  }
+
+  @Test
+  void securityChosenWhileZoomedShowsOnlyItsOwnBook() {
+    OrderBook spyBook = f.ladder.getOrderBook();
+    zoom.setZoomLevel(ZoomLevel.LEVEL_8);
+    Security qqq = new Security(AssetType.STOCK, "QQQ");
+    Quote qqqQuote = new Quote(qqq);
+    qqqQuote.setLast(50);
+    f.quoteService.publish(qqqQuote);
+    f.orderBookService.publish(qqq, 50, 10, 20, 300);
+    f.selectedSecurityManager.setSelectedSecurity(qqq);
+    f.runLoop.advance(100);
+    assertEquals(ZoomLevel.LEVEL_1, zoom.getZoomLevel());
+    assertEquals("50.0=300", ladder());
+
+    // The old book streaming again no longer reaches the ladder.
+    f.orderBookService.resubscribe(spyBook);
+    f.runLoop.advance(100);
+    assertEquals("50.0=300", ladder());
   }
 }

@@ -39,6 +39,7 @@ public final class LadderFixture {
   final DxFeedNativeStreamer streamer = new DxFeedNativeStreamer();
   final SelectedSecurityManager selectedSecurityManager = new SelectedSecurityManager();
   final Quote quote = new Quote(SPY);
+  final QuoteService quoteService = new QuoteService(runLoop);
   final ActiveTraderManager manager;
   final ActiveTraderLadderManager ladder;
   ActiveTraderZoomState zoomState;
@@ -46,7 +47,6 @@ public final class LadderFixture {
   public LadderFixture() {
     tradeSession.getAccounts().add(account);
     tradeSession.setCurrentAccount(account);
-    QuoteService quoteService = new QuoteService(runLoop);
     quoteService.publish(quote);
     for (int cents = 0; cents <= 10; cents++) {
       orderBookService.publish(SPY, 100 + cents / 100d, 10, 20, 100L * cents);

@@ -26,11 +26,11 @@ public class OrderBook extends BouleObject {
 
   /**
    * The key of a price level: the price with up to 6 decimals and no trailing zeros, so 100.50
-   * and 100.5 share the key "100.5".
+   * and 100.5 share the key "100.5". A non-finite price has no key (null).
    */
   public String keyForDouble(double price) {
     if (!Double.isFinite(price)) {
-      return String.valueOf(price);
+      return null;
     }
     return BigDecimal.valueOf(price).setScale(6, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
   }
