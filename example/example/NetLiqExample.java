@@ -12,9 +12,6 @@ import tasty.ui.boule.UiAccount;
  * net-liq breakdown: each balance line NetLiqBalanceUtil picks, with the text UiAccount renders.
  */
 public final class NetLiqExample {
-  private NetLiqExample() {
-  }
-
   public static void main(String[] args) {
     final Account account = new Account("5WT01234", false, true);
     account.setDisplayName("Individual");

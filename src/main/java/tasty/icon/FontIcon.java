@@ -1,8 +1,7 @@
 package tasty.icon;
 
 /**
- * A glyph of an icon font, referenced by its code point. The font itself is loaded by the UI.
+ * A glyph of an icon font. The font and its code points are the UI's.
  */
 public interface FontIcon {
-  String getGlyph();
 }

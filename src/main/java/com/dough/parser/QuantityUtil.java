@@ -4,9 +4,6 @@ package com.dough.parser;
  * Helpers for numbers typed or shown as text.
  */
 public class QuantityUtil {
-  private QuantityUtil() {
-  }
-
   /**
    * Strips thousand separators and white space, so "1,234.5 " becomes "1234.5".
    */

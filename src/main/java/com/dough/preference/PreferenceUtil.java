@@ -16,7 +16,4 @@ public class PreferenceUtil {
    * Price-offset multipliers (in ticks) the grid ticket offers for stocks and everything else.
    */
   public static final List<Integer> STOCK_PRICE_OFFSET_MULTIPLIERS = ImmutableList.of(0, 1, 2, 5, 10, 25, 50, 100);
-
-  private PreferenceUtil() {
-  }
 }

@@ -8,9 +8,6 @@ import com.dough.util.QuotePriceFormatter;
  * Display texts of an order status.
  */
 public final class OrderStatusFormatter {
-  private OrderStatusFormatter() {
-  }
-
   /** "#12345" */
   public static String formatOrderNumber(final OrderStatus orderStatus) {
     return "#" + orderStatus.getOrderNumber();

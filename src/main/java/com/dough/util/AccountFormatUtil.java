@@ -7,9 +7,6 @@ import com.dough.trade.position.MutableAccountStatistics;
  * Display texts of accounts.
  */
 public final class AccountFormatUtil {
-  private AccountFormatUtil() {
-  }
-
   /** The last four characters of an account's number; empty for a row that is not an Account. */
   public static String getLastDigits(MutableAccountStatistics account) {
     if (!(account instanceof Account) || ((Account) account).getAccountId() == null) {

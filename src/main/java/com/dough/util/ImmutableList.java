@@ -10,9 +10,6 @@ import java.util.List;
  * Unmodifiable copies of the given items.
  */
 public final class ImmutableList {
-  private ImmutableList() {
-  }
-
   @SafeVarargs
   public static <E> List<E> of(E... items) {
     return of(Arrays.asList(items));

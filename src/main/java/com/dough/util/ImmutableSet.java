@@ -9,8 +9,6 @@ import java.util.Set;
  * Unmodifiable sets that keep the order of their items.
  */
 public final class ImmutableSet {
-  private ImmutableSet() {}
-
   @SafeVarargs
   public static <E> Set<E> of(E... items) {
     return Collections.unmodifiableSet(new LinkedHashSet<>(Arrays.asList(items)));

@@ -17,9 +17,6 @@ public final class NumberFormatUtil {
   private static final String NONE = "--";
   private static final String[] MAGNITUDES = {"K", "M", "B", "T"};
 
-  private NumberFormatUtil() {
-  }
-
   /** Grouped decimal text of value with the given fraction digits, rounding half up; "1,234.5". */
   public static String decimal(BigDecimal value, int minFractionDigits, int maxFractionDigits) {
     final DecimalFormat format = new DecimalFormat("#,##0", DecimalFormatSymbols.getInstance(Locale.US));

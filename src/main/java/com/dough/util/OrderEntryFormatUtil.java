@@ -20,9 +20,6 @@ import tasty.common.util.Tuple;
  * GTC". A missing ticket or order gives "".
  */
 public final class OrderEntryFormatUtil {
-  private OrderEntryFormatUtil() {
-  }
-
   /** Summary, type summary and time in force, comma separated. */
   public static String formatCompleteSummary(final OrderEntry orderEntry) {
     if (null == orderEntry) {

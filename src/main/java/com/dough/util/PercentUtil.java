@@ -7,9 +7,6 @@ import tasty.common.Percent;
  */
 public final class PercentUtil {
 
-  private PercentUtil() {
-  }
-
   /**
    * A number of percent, with or without a "%" sign and spaces, e.g. "-30", "12.5 %"; null when
    * the text is not such a number.

@@ -14,9 +14,6 @@ import java.util.Locale;
  * under one dollar, two otherwise (spreads included). NaN formats as "".
  */
 public final class QuotePriceFormatter {
-  private QuotePriceFormatter() {
-  }
-
   private static int decimals(final double price, final Security security) {
     final boolean fractional = null != security
         && (security.getAssetType() == AssetType.STOCK || security.getAssetType() == AssetType.CRYPTO);

@@ -7,9 +7,6 @@ import java.util.Iterator;
  * Null-safe collection checks.
  */
 public class CollectionUtil {
-  private CollectionUtil() {
-  }
-
   public static boolean isPresent(Collection<?> items) {
     return !isEmpty(items);
   }

@@ -9,9 +9,6 @@ import java.util.stream.Collector;
  * Helpers for streams and lambdas.
  */
 public final class LambdaUtil {
-  private LambdaUtil() {
-  }
-
   /**
    * Collects into an ArrayList sized for as many elements as the hint holds.
    */

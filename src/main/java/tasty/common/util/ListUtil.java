@@ -7,9 +7,6 @@ import java.util.List;
  */
 public final class ListUtil {
 
-  private ListUtil() {
-  }
-
   /**
    * The last element, null for an empty list.
    */

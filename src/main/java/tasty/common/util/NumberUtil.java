@@ -6,9 +6,6 @@ package tasty.common.util;
 public final class NumberUtil {
   private static final double EPSILON = 1e-9;
 
-  private NumberUtil() {
-  }
-
   /** True for any number but NaN. */
   public static boolean isValid(double value) {
     return !Double.isNaN(value);

@@ -4,9 +4,6 @@ package tasty.common.util;
  * Null-safe and blank-aware string checks, and plural wording.
  */
 public final class StringUtil {
-  private StringUtil() {
-  }
-
   /** True when the text has a character other than white space. */
   public static boolean isPresent(String text) {
     return text != null && !text.trim().isEmpty();

@@ -6,18 +6,14 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Keeps track of the account the user trades crypto in.
+ * Told the account the user trades crypto in; no job here reads it back, so it is not kept.
  */
 @Singleton
 public class UnifiedAccountsManager {
-  private Account currentCryptoAccount;
-
   @Inject
   public UnifiedAccountsManager() {
   }
 
-
   public void setCurrentCryptoAccount(final Account account) {
-    this.currentCryptoAccount = account;
   }
 }

@@ -14,9 +14,6 @@ import java.util.Locale;
 public final class AccountHistoryExportToCsv {
   private static final String[] HEADER = {"ID", "Date", "Type", "Description", "Symbol", "Value", "Fees", "Commission"};
 
-  private AccountHistoryExportToCsv() {
-  }
-
 
   public static int getTransactionsColumnCount() {
     return HEADER.length;

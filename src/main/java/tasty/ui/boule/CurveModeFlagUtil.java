@@ -11,9 +11,6 @@ import java.math.BigDecimal;
  */
 public final class CurveModeFlagUtil {
 
-  private CurveModeFlagUtil() {
-  }
-
   /**
    * The symbol for the underlying; for an option the signed quantity, strike and C or P, e.g.
    * "+1 450C" long or "-2 92.5P" short.

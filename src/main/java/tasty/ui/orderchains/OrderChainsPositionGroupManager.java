@@ -393,7 +393,7 @@ public class OrderChainsPositionGroupManager extends BaseChangedEventer<Event>
     {
         PositionGroups positionGroups = getPositionGroups(orderChain);
         if (null != positionGroups) {
-            Optional.ofNullable(positionGroups.findByKey(orderChain.getId())).ifPresent(group -> group.getEntries().forEach(PositionEntryDelegated::tearDown));
+            positionGroups.tearDown();
             positionGroups.removeByKey(orderChain.getId());
             trigger();
         }
@@ -475,6 +475,7 @@ public class OrderChainsPositionGroupManager extends BaseChangedEventer<Event>
 
         // A group left without entries is removed.
         if (entries.isEmpty()) {
+            positionGroups.tearDown();
             positionGroups.removeByKey(groupId);
         }
 

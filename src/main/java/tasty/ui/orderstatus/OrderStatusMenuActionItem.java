@@ -9,7 +9,7 @@ import tasty.icon.FontIcon;
 import tasty.ui.util.BouleMenuItem;
 
 /**
- * A menu item acting on one order: enabled and visible while its action is allowed for the order.
+ * A menu item acting on one order: enabled while its action is allowed for the order.
  */
 public class OrderStatusMenuActionItem extends BouleMenuItem {
     public OrderStatusMenuActionItem(OrderStatus orderStatus, OrderStatusActions action, String title, FontIcon icon, Supplier<RequestState> handler) {

@@ -12,9 +12,6 @@ import tasty.common.Percent;
 public final class PriceChangePercentUtil {
   public static final Percent DEFAULT_PERCENT_STEP_SIZE_PERCENT = Percent.fromPercent(5);
 
-  private PriceChangePercentUtil() {
-  }
-
   /**
    * The percent clamped to -99..-1, e.g. -150 gives -99; null for none, or one that is not a fall.
    */

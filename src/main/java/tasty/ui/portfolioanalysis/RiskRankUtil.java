@@ -10,9 +10,6 @@ import java.util.List;
  */
 public final class RiskRankUtil {
 
-  private RiskRankUtil() {
-  }
-
   /**
    * Ranks from 1 by the largest loss a group shows in any slice, largest first; groups without
    * a loss follow in the given order.

@@ -5,19 +5,14 @@ import com.dough.trade.model.Security;
 import javax.inject.Inject;
 
 /**
- * The underlying whose positions and orders the ticket's view shows next to it.
+ * Told the security of the ticket whose underlying's positions and orders its view shows; no job
+ * here reads it back, so it is not kept.
  */
 public class UnderlyingPositionOrderViewHelper {
-  private Security underlyingSecurity;
-
   @Inject
   public UnderlyingPositionOrderViewHelper() {
   }
 
-  /**
-   * Switches the view to the underlying of the security (nothing for null).
-   */
   public void setUnderlyingSecurity(Security security) {
-    underlyingSecurity = null == security ? null : security.getUnderlyingSecurity();
   }
 }

@@ -8,18 +8,16 @@ import java.util.function.Supplier;
 import tasty.icon.FontIcon;
 
 /**
- * One entry of a menu handed to the UI: a title and an icon, enabled by a rule read each time the
- * UI asks, and a handler that runs when the user picks it.
+ * One entry of a menu handed to the UI: a title, enabled by a rule read each time the UI asks, and
+ * a handler that runs when the user picks it. Its icon is not kept: nothing reads it.
  */
 public class BouleMenuItem {
   private final String title;
-  private final FontIcon icon;
   private final BooleanSupplier allowed;
   private final Supplier<RequestState> handler;
 
   public BouleMenuItem(String title, FontIcon icon, BooleanSupplier allowed, Supplier<RequestState> handler) {
     this.title = title;
-    this.icon = icon;
     this.allowed = allowed;
     this.handler = handler;
   }
@@ -28,19 +26,8 @@ public class BouleMenuItem {
     return title;
   }
 
-  public FontIcon getIcon() {
-    return icon;
-  }
-
   public boolean isEnabled() {
     return allowed.getAsBoolean();
-  }
-
-  /**
-   * Items that are not allowed are hidden as well as disabled.
-   */
-  public boolean isVisible() {
-    return isEnabled();
   }
 
   /**

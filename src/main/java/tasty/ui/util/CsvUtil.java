@@ -10,9 +10,6 @@ import java.util.Locale;
  * Helpers of CSV exports.
  */
 public final class CsvUtil {
-  private CsvUtil() {
-  }
-
 
   /**
    * Names an export after the account, what it holds and its days, e.g.

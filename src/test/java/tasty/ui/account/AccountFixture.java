@@ -9,9 +9,6 @@ import com.dough.trade.position.PositionStatistics;
  * A margin account (no portfolio margin, crypto enabled) as the backend reports it.
  */
 public final class AccountFixture {
-  private AccountFixture() {
-  }
-
   public static Account marginAccount() {
     final Account account = new Account("5WT01234", false, true);
     account.setDisplayName("Individual");

@@ -23,9 +23,6 @@ final class OrderFixture {
   static final Account ACCOUNT = new Account("5WT01234", false, false);
   static final Security AAPL = new Security(AssetType.STOCK, "AAPL");
 
-  private OrderFixture() {
-  }
-
   static OrderEntry entry(final OrderType orderType, final double limitPrice, final TimeInForce timeInForce) {
     final OrderEntry entry = new OrderEntry();
     entry.setOrderType(orderType);

@@ -1,7 +1,6 @@
 package tasty.ui.boule;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dough.orderEntry.util.OrderEntryUtil;
 import com.dough.trade.model.CostEffect;
@@ -12,7 +11,6 @@ import com.dough.trade.model.PositionType;
 import com.dough.trade.model.TimeInForce;
 
 import java.util.List;
-import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -70,18 +68,5 @@ class UiOrderEntryMultiTest {
             Quantity.from("1"), 2, 100)));
     assertEquals("Net Credit 148.00 cr", text(UiOrderEntryMulti.TYPE_SUMMARY, closing));
     assertEquals("$14,800.00", text(UiOrderEntryMulti.EST_TRADE_COST, closing));
-  }
-
-  @Test
-  void orderTypeSets() {
-    assertEquals(Set.of(OrderType.LIMIT, OrderType.NET_DEBIT, OrderType.NET_CREDIT), OrderType.LIMIT_ONLY);
-    assertEquals(Set.of(OrderType.STOP_MARKET, OrderType.STOP_LIMIT), OrderType.STOP_LIKE);
-    assertEquals(Set.of(OrderType.MARKET, OrderType.NOTIONAL_MARKET), OrderType.NO_PRICE_AT_ALL);
-    for (OrderType type : OrderType.values()) {
-      assertEquals(OrderType.LIMIT_ONLY.contains(type) || type == OrderType.STOP_LIMIT, OrderType.isLimitLike(type), type.name());
-      assertEquals(OrderType.NO_PRICE_AT_ALL.contains(type) || type == OrderType.STOP_MARKET, OrderType.isMarketLike(type),
-          type.name());
-      assertTrue(OrderType.isLimitLike(type) || OrderType.isMarketLike(type), type.name());
-    }
   }
 }

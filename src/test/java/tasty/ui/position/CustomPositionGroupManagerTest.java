@@ -48,7 +48,7 @@ class CustomPositionGroupManagerTest {
 		stored.setName("Shares");
 		stored.getEntries().add(new PositionEntryDelegated(stock, stored));
 		groupService.getGroups(account).addAll(List.of(stored, new PositionGroup("8", account, spy)));
-		CustomPositionGroupManager manager = new CustomPositionGroupManager(new PositionManager(selectedAccounts), selectedAccounts,
+		CustomPositionGroupManager manager = new CustomPositionGroupManager(new PositionManager(), selectedAccounts,
 				selection, groupService, new AccountStatisticsUpdateManager(runLoop), session, new StrategyPlayDetectionService());
 
 		// Sign-in loads the groups once the positions are in; the empty group 8 is deleted.

@@ -18,9 +18,6 @@ import java.util.function.Function;
  * Helpers that bind actions to properties and derive properties from others.
  */
 public final class BouleUtil {
-  private BouleUtil() {
-  }
-
   /** A property following inner(outer.get()), re-targeted whenever outer changes (null stays null). */
   public static <A, B> ReadOnlyProperty<B> nestedProperty(ReadOnlyProperty<A> outer,
       Function<? super A, ? extends ReadOnlyProperty<B>> inner) {

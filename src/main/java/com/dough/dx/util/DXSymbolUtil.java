@@ -13,9 +13,6 @@ public class DXSymbolUtil {
   /** "/ESZ24:XCME": product, month code, two-digit year, exchange. */
   private static final Pattern FUTURES = Pattern.compile("(/[A-Z0-9]+?)([FGHJKMNQUVXZ])\\d?(\\d)(:.*)?");
 
-  private DXSymbolUtil() {
-  }
-
   /**
    * The security of a dxFeed symbol, null for null or blank: "AAPL" is a stock, "/ESZ24:XCME" the
    * futures contract "/ESZ4", "BTC/USD:CXTALP" the crypto "BTC/USD".

@@ -12,8 +12,6 @@ import java.util.List;
  * Rules about complex orders.
  */
 public final class ComplexOrderUtil {
-  private ComplexOrderUtil() {}
-
   /**
    * True for an OTOCO with a trigger, or an OCO without one, whose two orders are a limit
    * (profit) order and a stop (loss) order.

@@ -23,9 +23,6 @@ public final class OrderEntryUtil {
   /** Price multiplier of an equity option (one contract is 100 shares). */
   private static final int OPTION_MULTIPLIER = 100;
 
-  private OrderEntryUtil() {
-  }
-
   /** True for no ticket or a ticket without legs. */
   public static boolean isEmpty(final OrderEntry orderEntry) {
     return null == orderEntry || orderEntry.getLegs().isEmpty();

@@ -16,9 +16,6 @@ import tasty.common.Quantity;
  * Quantity changes of a ticket's legs.
  */
 public class QuantityMutationUtil {
-  private QuantityMutationUtil() {
-  }
-
   /**
    * Sets the order quantity (the common factor of the legs), keeping the legs' ratio: legs of
    * 1 and 2 at quantity 3 become 3 and 6. False when there are no legs, the quantity is not

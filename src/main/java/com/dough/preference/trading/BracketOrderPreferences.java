@@ -8,6 +8,4 @@ import tasty.common.Percent;
 public final class BracketOrderPreferences {
   public static final Percent DEFAULT_UNDERLYING_PROFIT = Percent.fromPercent(10);
   public static final Percent DEFAULT_UNDERLYING_LOSS = Percent.fromPercent(5);
-
-  private BracketOrderPreferences() {}
 }

@@ -5,18 +5,12 @@ package com.dough.trade.model;
  * threshold as the comparator says, the action runs.
  */
 public class ConditionalOrderCondition {
-  private final String id;
-  private final ConditionalOrderAction action;
-  private final ConditionalOrderIndicator indicator;
   private final ConditionalOrderComparator comparator;
   private final Double threshold;
   private final ConditionalOrderPriceComponent priceComponent;
 
   public ConditionalOrderCondition(String id, ConditionalOrderAction action, ConditionalOrderIndicator indicator,
       ConditionalOrderComparator comparator, Double threshold, ConditionalOrderPriceComponent priceComponent) {
-    this.id = id;
-    this.action = action;
-    this.indicator = indicator;
     this.comparator = comparator;
     this.threshold = threshold;
     this.priceComponent = priceComponent;

@@ -1,9 +1,8 @@
 package com.dough.trade.model;
 
 /**
- * Kind of an option chain: the standard deliverable, or an adjusted (non-standard) one.
+ * Kind of an option chain: the standard deliverable.
  */
 public enum OptionChainType {
-  STANDARD,
-  NON_STANDARD
+  STANDARD
 }

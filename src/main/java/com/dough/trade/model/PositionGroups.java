@@ -55,20 +55,21 @@ public class PositionGroups extends ArrayProxyMap<String, PositionGroup> {
   }
 
   /**
-   * Releases every entry of every group, ungrouped ones included, and empties the container.
+   * Holds nothing of its own to release: its groups stay, and removeByKey releases each group it
+   * removes.
    */
   public void tearDown() {
-    for (PositionGroup positionGroup : this) {
-      release(positionGroup);
-    }
-    release(ungroupedEntries);
-    clear();
   }
 
-  private static void release(PositionGroup positionGroup) {
-    for (PositionEntryDelegated entry : positionGroup.getEntries()) {
-      entry.tearDown();
+  /**
+   * Also releases the entries of the removed group.
+   */
+  @Override
+  public boolean removeByKey(String id) {
+    final PositionGroup positionGroup = findByKey(id);
+    if (null != positionGroup) {
+      positionGroup.getEntries().forEach(PositionEntryDelegated::tearDown);
     }
-    positionGroup.getEntries().clear();
+    return super.removeByKey(id);
   }
 }

@@ -14,8 +14,6 @@ public final class SecurityComparators {
       .thenComparing(SecurityEntry::getExpirationDate, Comparator.nullsFirst(Comparator.<Date>naturalOrder()))
       .thenComparing(e -> e.getSecurity().getSymbol(), Comparator.nullsFirst(Comparator.<String>naturalOrder()));
 
-  private SecurityComparators() {}
-
   /**
    * Sorts the entries in place; equal entries keep their order.
    */

@@ -15,9 +15,6 @@ public final class ConfirmationNoteUtil {
   /** Backend codes (or parts of them) that mean the account needs more funds. */
   public static final Collection<String> DEPOSIT_FUNDS_CODES = Collections.singletonList("insufficient_buying_power");
 
-  private ConfirmationNoteUtil() {
-  }
-
   /** A new list: the errors, then the warnings, then the informational notes. */
   public static List<ConfirmationNote> createNotes(final PreflightResult preflightResult) {
     final List<ConfirmationNote> notes = new ArrayList<>();

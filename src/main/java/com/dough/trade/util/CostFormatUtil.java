@@ -23,9 +23,6 @@ public final class CostFormatUtil {
     }
   }
 
-  private CostFormatUtil() {
-  }
-
   /**
    * "$1,234.50" for a credit, "-$1,234.50" for a debit; with showEffect the amount and its effect
    * code, "$1,234.50 db". A gain shows its sign.

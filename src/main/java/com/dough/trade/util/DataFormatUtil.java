@@ -21,9 +21,6 @@ import tasty.common.Quantity;
 public final class DataFormatUtil {
   private static final String NONE = "--";
 
-  private DataFormatUtil() {
-  }
-
   /**
    * "1,200" long, "-1,200" short; fractional quantities (crypto) keep up to 8 digits. The text is
    * the same for every security.

@@ -6,9 +6,6 @@ import com.dough.trade.model.OrderStatus;
  * Order status checks.
  */
 public class OrderStatusUtil {
-  private OrderStatusUtil() {
-  }
-
   /**
    * True when the order has exactly one leg and it trades the underlying itself (stock, future,
    * crypto), as price ladders show it.

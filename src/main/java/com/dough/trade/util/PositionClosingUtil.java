@@ -7,8 +7,6 @@ import com.dough.trade.model.PositionEntry;
  * Rules for closing positions.
  */
 public final class PositionClosingUtil {
-  private PositionClosingUtil() {}
-
   /**
    * The action that closes the position: sell a long position to close, buy a short one to close.
    */

@@ -31,8 +31,6 @@ public final class SecurityEntriesUtil {
    */
   private static final String LIQUIDITY_ALLOCATION = "Liquidity Allocation";
 
-  private SecurityEntriesUtil() {}
-
   /**
    * True when any entry carries a closing action.
    */

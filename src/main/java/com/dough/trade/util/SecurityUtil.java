@@ -8,9 +8,6 @@ import java.util.Objects;
  * Comparisons between securities.
  */
 public final class SecurityUtil {
-  private SecurityUtil() {
-  }
-
   /**
    * True for the same underlying, or for futures contracts of one product (same root symbol, e.g.
    * /ESZ4 and /ESH5). Two nulls are equivalent; null and a security are not.

@@ -9,9 +9,6 @@ import java.util.Date;
  * Stock fundamentals checks.
  */
 public final class StockUtil {
-  private StockUtil() {
-  }
-
   /** True when the quote's dividend date is today or later. */
   public static boolean hasUpcomingDividends(final StockQuote stockQuote) {
     final Date dividendDate = stockQuote.getDividendDate();

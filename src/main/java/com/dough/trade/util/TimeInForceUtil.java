@@ -24,9 +24,6 @@ public final class TimeInForceUtil {
   private static final List<TimeInForce> EXTENDED_OPTIONS = Arrays.asList(
       TimeInForce.DAY, TimeInForce.GTC, TimeInForce.GTD, TimeInForce.EXT, TimeInForce.GTC_EXT);
 
-  private TimeInForceUtil() {
-  }
-
   /**
    * The values the order may use, in display order (a new list): GTC for crypto, DAY for market
    * orders, the extended-hours values too for a single-leg stock limit order, and DAY, GTC, GTD

@@ -20,9 +20,6 @@ public final class TwFuturesOptionSymbolUtil {
    */
   private static final Pattern STRIKE = Pattern.compile("\\d{6}[CP](\\d+(?:\\.\\d+)?)$");
 
-  private TwFuturesOptionSymbolUtil() {
-  }
-
   /**
    * The series root of an option root or contract symbol, e.g. "./EW4Z4" gives "EW4"; null when
    * the symbol has no month and year (e.g. an equity option root).

@@ -4,9 +4,6 @@ package tasty.ui.boule.table;
  * Pixel snapping for table layout.
  */
 public class BouleTableUtil {
-  private BouleTableUtil() {
-  }
-
   /**
    * The nearest whole pixel.
    */

@@ -35,9 +35,7 @@ class MiniCurveOptionSliderTest {
     assertEquals(210, flag(f.janPut).calcAnchorTopOffset());
     assertEquals(Double.NaN, flag(f.leg("240315C00450000", OptionType.CALL, f.mar, Action.BUY)).calcAnchorTopOffset());
 
-    final MiniCurveOptionSlider slider = MiniCurveOptionSliderFactory_Impl
-        .create(MiniCurveOptionSlider_Factory.create(() -> f.runLoop, () -> f.curveVisibleState, () -> ticks))
-        .get().createMiniCurveOptionSlider(f.febCall);
+    final MiniCurveOptionSlider slider = new MiniCurveOptionSlider(f.runLoop, f.curveVisibleState, ticks, f.febCall);
     f.runLoop.runPending();
     assertEquals("+1 450C", slider.getText());
     f.febCall.setQuantity(Quantity.from("2"));

@@ -37,9 +37,6 @@ public class PriceStepConfigUtil {
     FUTURES_TICKS.put("6E", 0.00005);
   }
 
-  private PriceStepConfigUtil() {
-  }
-
   public static PriceStepConfig getPriceStepConfig(Security security) {
     return getPriceStepConfig(security, false);
   }

@@ -15,9 +15,6 @@ import tasty.common.util.NumberUtil;
  * Prices a one-click ticket from the market.
  */
 public class ActiveTraderPricingState {
-  private ActiveTraderPricingState() {
-  }
-
   /**
    * Sets the entry's prices from the market (mid, else last) rounded to a tick, offset by
    * multiplier ticks away from the market: a buy limit below it, a sell limit above it; a buy stop

@@ -1,6 +1,7 @@
 package com.dough.ui.orderEntry.manager;
 
 import com.dough.net.AppSession;
+import com.dough.preference.trading.BracketOrderPreferences;
 import com.dough.trade.model.AssetType;
 import com.dough.trade.model.OrderType;
 import com.dough.trade.model.Security;
@@ -12,8 +13,8 @@ import tasty.common.Percent;
 
 /**
  * The user's defaults for new tickets. Options close at half their value in profit and at double
- * in loss; other instruments at 10 % and 5 %. Orders default to DAY (crypto, which trades around
- * the clock, to GTC); bracket exits stay until cancelled.
+ * in loss; other instruments at the underlying defaults of BracketOrderPreferences. Orders default
+ * to DAY (crypto, which trades around the clock, to GTC); bracket exits stay until cancelled.
  */
 public class OrderEntryPreferenceHelper {
   private final AppSession appSession;
@@ -24,11 +25,11 @@ public class OrderEntryPreferenceHelper {
   }
 
   public Percent getProfitTargetPercentFor(AssetType assetType) {
-    return Percent.fromPercent(null != assetType && assetType.isOptionLike() ? 50 : 10);
+    return null != assetType && assetType.isOptionLike() ? Percent.fromPercent(50) : BracketOrderPreferences.DEFAULT_UNDERLYING_PROFIT;
   }
 
   public Percent getStopLossPercentFor(AssetType assetType) {
-    return Percent.fromPercent(null != assetType && assetType.isOptionLike() ? 50 : 5);
+    return null != assetType && assetType.isOptionLike() ? Percent.fromPercent(50) : BracketOrderPreferences.DEFAULT_UNDERLYING_LOSS;
   }
 
   public TimeInForce getDefaultBracketOrderTimeInForce(Security security) {

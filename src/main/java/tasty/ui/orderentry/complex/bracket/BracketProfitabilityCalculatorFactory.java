@@ -10,8 +10,6 @@ public final class BracketProfitabilityCalculatorFactory {
   private static final BracketProfitabilityCalculator ORDER_STATUS = new OrderStatusBracketProfitabilityCalculator();
   private static final BracketProfitabilityCalculator POSITION_ENTRY = new PositionEntryBracketProfitabilityCalculator();
 
-  private BracketProfitabilityCalculatorFactory() {}
-
   /**
    * Never null: a null mode gets the order entry calculator.
    */
