@@ -1,6 +1,6 @@
 // Stands in for the broker's risk-calculator service: it values each position it is sent at the
-// underlying price moved by each scenario (options at intrinsic value, no time value) and answers
-// on the run loop.
+// underlying price moved by each scenario (options by Black-Scholes at rate 0, their implied
+// volatility and evaluation day; at or past expiration at intrinsic value) and answers on the run loop.
 package com.dough.tw.riskcalculator;
 
 import com.dough.trade.model.OptionType;
@@ -14,6 +14,7 @@ import java.util.stream.Collectors;
 
 import javax.inject.Inject;
 
+import tasty.common.Percent;
 import tasty.runloop.RunLoop;
 
 /**
@@ -21,6 +22,8 @@ import tasty.runloop.RunLoop;
  * in price scenarios of their underlying.
  */
 public class RiskCalculatorService {
+  private static final double MILLIS_PER_YEAR = 365 * 24 * 60 * 60 * 1000d;
+
   private final RunLoop runLoop;
 
   @Inject
@@ -52,20 +55,46 @@ public class RiskCalculatorService {
   }
 
   /**
-   * The position at the underlying price: profit or loss against its price, and its delta (the
-   * underlying's, or an option's 1 in the money and 0 out of it, times the signed size); gamma,
-   * theta and vega are 0 without time value.
+   * The position at the underlying price: profit or loss against its price, the theoretical price,
+   * and greeks times the signed size. An underlying has delta 1. An option is valued by
+   * Black-Scholes at rate 0 with theta per day and vega per vol point; at or past expiration, or
+   * without a volatility, at intrinsic value with delta 1 in the money and 0 out of it.
    */
   private static ScenarioResult value(PositionRequest position, double underlyingPrice, double scenario) {
     final Security security = position.getSecurity();
     final double size = position.getQuantity() * position.getMultiplier();
-    double price = underlyingPrice;
-    double delta = 1;
-    if (security.getAssetType().isOptionLike()) {
-      final double direction = OptionType.CALL == security.getCallOrPut() ? 1 : -1;
-      price = Math.max(0, direction * (underlyingPrice - TwFuturesOptionSymbolUtil.extractStrike(security.getSymbol())));
-      delta = price > 0 ? direction : 0;
+    if (!security.getAssetType().isOptionLike()) {
+      return new ScenarioResult(scenario, (underlyingPrice - position.getPrice()) * size, underlyingPrice, size, 0, 0, 0);
     }
-    return new ScenarioResult(scenario, (price - position.getPrice()) * size, price, delta * size, 0, 0, 0);
+    final double direction = OptionType.CALL == security.getCallOrPut() ? 1 : -1;
+    final double strike = TwFuturesOptionSymbolUtil.extractStrike(security.getSymbol());
+    final double years = Math.max(0, (security.getExpirationDate().getTime() - position.getEvaluateAt().getTime()) / MILLIS_PER_YEAR);
+    final Percent volatility = position.getImpliedVolatility();
+    final double deviation = null == volatility ? 0 : volatility.getDecimal() * Math.sqrt(years);
+    if (deviation <= 0) {
+      final double price = Math.max(0, direction * (underlyingPrice - strike));
+      return new ScenarioResult(scenario, (price - position.getPrice()) * size, price, (price > 0 ? direction : 0) * size, 0, 0, 0);
+    }
+    final double d1 = (Math.log(underlyingPrice / strike) + deviation * deviation / 2) / deviation;
+    final double d2 = d1 - deviation;
+    final double price = direction * (underlyingPrice * normal(direction * d1) - strike * normal(direction * d2));
+    final double delta = direction * normal(direction * d1);
+    final double gamma = density(d1) / (underlyingPrice * deviation);
+    final double theta = -underlyingPrice * density(d1) * deviation / (2 * years) / 365;
+    final double vega = underlyingPrice * density(d1) * Math.sqrt(years) / 100;
+    return new ScenarioResult(scenario, (price - position.getPrice()) * size, price, delta * size, gamma * size, theta * size, vega * size);
+  }
+
+  private static double density(double x) {
+    return Math.exp(-x * x / 2) / Math.sqrt(2 * Math.PI);
+  }
+
+  /**
+   * The standard normal distribution function (Abramowitz-Stegun 26.2.17, error below 1e-7).
+   */
+  private static double normal(double x) {
+    final double t = 1 / (1 + 0.2316419 * Math.abs(x));
+    final double tail = density(x) * t * (0.319381530 + t * (-0.356563782 + t * (1.781477937 + t * (-1.821255978 + t * 1.330274429))));
+    return x < 0 ? tail : 1 - tail;
   }
 }

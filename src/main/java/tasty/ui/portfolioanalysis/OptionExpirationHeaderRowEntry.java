@@ -25,6 +25,7 @@ public class OptionExpirationHeaderRowEntry extends BasePortfolioRiskAnalysisRow
   private final Date expirationDate;
   private final List<OrderEntryLegRowEntry> orderEntryLegRowEntries = new ArrayList<>();
   private final List<PositionEntryRowEntry> positionEntryRowEntries = new ArrayList<>();
+  private Date evaluateAt;
 
   public OptionExpirationHeaderRowEntry(PriceSliceGroup priceSliceGroup, Date expirationDate) {
     super(priceSliceGroup);
@@ -110,8 +111,12 @@ public class OptionExpirationHeaderRowEntry extends BasePortfolioRiskAnalysisRow
     return orderEntryLegRowEntries.size() + positionEntryRowEntries.size();
   }
 
+  /**
+   * The rows' requests, valued at the evaluation day, or now when none is set.
+   */
   public List<PositionRequest> buildPositionRequests() {
-    return rowEntryStream().map(SecurityEntryRowEntry::buildPositionRequest).collect(Collectors.toList());
+    final Date date = null == evaluateAt ? new Date() : evaluateAt;
+    return rowEntryStream().map(row -> row.buildPositionRequest(date)).collect(Collectors.toList());
   }
 
   public void updateTheoNetLiqChangeSummaries(List<CostBuilder> summaries) {
@@ -127,10 +132,10 @@ public class OptionExpirationHeaderRowEntry extends BasePortfolioRiskAnalysisRow
   }
 
   /**
-   * The day to value the expiration's options at. Position requests carry no valuation day, so
-   * the day is not kept.
+   * The day to value the expiration's options at.
    */
   public void setEvaluateAt(Date date) {
+    this.evaluateAt = date;
   }
 
   public void refreshImpliedVolatility() {

@@ -10,6 +10,7 @@ import com.dough.trade.model.SecurityEntry;
 import com.dough.tw.riskcalculator.PositionRequest;
 
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -38,7 +39,8 @@ public abstract class SecurityEntryRowEntry extends BasePortfolioRiskAnalysisRow
     registerForTearDown(
         priceSliceGroup.globalImpliedVolatilityShiftValueProperty().addSimpleListener(shift -> refreshImpliedVolatility()),
         priceSliceGroup.globalImpliedVolatilityShiftModeProperty().addSimpleListener(mode -> refreshImpliedVolatility()),
-        priceSliceGroup.riskCalcBasisModeProperty().addSimpleListener(mode -> priceSliceGroup.scheduleTheoNetLiqChange()));
+        priceSliceGroup.riskCalcBasisModeProperty().addSimpleListener(mode -> priceSliceGroup.scheduleTheoNetLiqChange()),
+        impliedVolatility.addSimpleListener(volatility -> priceSliceGroup.scheduleTheoNetLiqChange()));
   }
 
   public abstract SecurityEntry getSecurityEntry();
@@ -59,12 +61,21 @@ public abstract class SecurityEntryRowEntry extends BasePortfolioRiskAnalysisRow
   }
 
   /**
-   * The entry as the risk calculator takes it: quantity negative when short.
+   * The entry as the risk calculator takes it, valued now.
    */
   public PositionRequest buildPositionRequest() {
+    return buildPositionRequest(new Date());
+  }
+
+  /**
+   * The entry as the risk calculator takes it: quantity negative when short, at the shifted
+   * implied volatility and valued on the given day.
+   */
+  public PositionRequest buildPositionRequest(Date evaluateAt) {
     final SecurityEntry entry = getSecurityEntry();
     final double quantity = entry.getQuantity().toDouble();
-    return new PositionRequest(entry.getSecurity(), entry.getPositionType().isLong() ? quantity : -quantity, getMultiplier(), getBasisPrice());
+    return new PositionRequest(entry.getSecurity(), entry.getPositionType().isLong() ? quantity : -quantity, getMultiplier(), getBasisPrice(),
+        getImpliedVolatility(), evaluateAt);
   }
 
   /**

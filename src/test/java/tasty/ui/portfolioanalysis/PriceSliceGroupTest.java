@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dough.pricing.TheoPricingInput;
+import com.dough.service.QuoteService;
 import com.dough.trade.model.Account;
 import com.dough.trade.model.AssetType;
 import com.dough.trade.model.OptionType;
@@ -13,7 +14,6 @@ import com.dough.trade.model.PositionEntry;
 import com.dough.trade.model.PositionType;
 import com.dough.trade.model.Quote;
 import com.dough.trade.model.Security;
-import com.dough.trade.model.UnderlyingQuote;
 import com.dough.tw.riskcalculator.PositionResult;
 import com.dough.tw.riskcalculator.RiskCalculatorService;
 import com.dough.tw.riskcalculator.ScenarioResult;
@@ -21,9 +21,7 @@ import com.dough.tw.riskcalculator.UnderlyingCalculationResponse;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -37,23 +35,30 @@ class PriceSliceGroupTest {
   private final Account account = new Account("5WT01", false, false);
   private final Security spy = new Security(AssetType.STOCK, "SPY");
   private final Quote spyQuote = new Quote(spy);
-  private final PortfolioAnalysisManager manager = new PortfolioAnalysisManager(runLoop);
-  private final PriceSliceGroup group;
-  private final List<BasePortfolioRiskAnalysisRowEntry> sourceRows = new ArrayList<>();
+  private final Date expiration = new Date(1705622400000L);
+  private final Security put = new Security(AssetType.EQUITY_OPTION, "SPY   240119P00095000", "SPY", spy, OptionType.PUT, expiration);
+  private final Quote putQuote = new Quote(put);
+  private final QuoteService quoteService = new QuoteService(runLoop);
+  private final PortfolioAnalysisManager manager = new PortfolioAnalysisManager(runLoop, quoteService, new RiskCalculatorService(runLoop));
 
   PriceSliceGroupTest() {
     spyQuote.setLast(100);
-    group = new PriceSliceGroup(manager, runLoop, account, spy, new UnderlyingQuote(spyQuote), new RiskCalculatorService(runLoop));
-    manager.getAccountPriceSliceGroupMap().put(account, new HashMap<>(Map.of(spy, group)));
+    putQuote.setBidAsk(1.9, 2.1);
+    quoteService.publish(spyQuote);
+    quoteService.publish(putQuote);
+  }
+
+  private PriceSliceGroup group() {
+    return manager.getAccountPriceSliceGroupMap().get(account).get(spy);
   }
 
   private String slices() {
-    return group.getPriceSlices().stream().map(PriceSlice::getAdjustedPriceChangePercentText).collect(Collectors.joining(" "));
+    return group().getPriceSlices().stream().map(PriceSlice::getAdjustedPriceChangePercentText).collect(Collectors.joining(" "));
   }
 
-  private PositionEntry add(Security security, PositionType type, String quantity, double price, double multiplier, Quote quote) {
+  private PositionEntry add(Security security, PositionType type, String quantity, double price, double multiplier) {
     final PositionEntry position = new PositionEntry(account, security, type, Quantity.from(quantity), price, multiplier);
-    group.addSecurityEntry(quote, position, new TheoPricingInput(Percent.fromPercent(30)), sourceRows);
+    manager.addSecurityEntry(account, position, new TheoPricingInput(Percent.fromPercent(30)));
     return position;
   }
 
@@ -63,17 +68,13 @@ class PriceSliceGroupTest {
 
   @Test
   void valuesPositionsInTenSlices() {
+    // Long 100 SPY from the mark 100, short one 95 put from its mark 2.00 (100 shares a contract),
+    // valued now, past the put's expiration.
+    final PositionEntry stockPosition = add(spy, PositionType.LONG, "100", 90, 1);
+    final PositionEntry putPosition = add(put, PositionType.SHORT, "1", 2.5, 100);
+    final PriceSliceGroup group = group();
     assertEquals("-20% -16% -12% -8% -4% 4% 8% 12% 16% 20%", slices());
-    assertEquals(100, group.getUnderlyingLastPrice());
     assertEquals(80, group.getMinimumPriceSlice().getAdjustedPrice(), 1e-9);
-
-    // Long 100 SPY from the mark 100, short one 95 put from its mark 2.00 (100 shares a contract).
-    add(spy, PositionType.LONG, "100", 90, 1, spyQuote);
-    final Date expiration = new Date(1705622400000L);
-    final Security put = new Security(AssetType.EQUITY_OPTION, "SPY   240119P00095000", "SPY", spy, OptionType.PUT, expiration);
-    final Quote putQuote = new Quote(put);
-    putQuote.setBidAsk(1.9, 2.1);
-    final PositionEntry putPosition = add(put, PositionType.SHORT, "1", 2.5, 100, putQuote);
     runLoop.advance(1000);
 
     final List<Double> stock = List.of(-2000d, -1600d, -1200d, -800d, -400d, 400d, 800d, 1200d, 1600d, 2000d);
@@ -123,12 +124,42 @@ class PriceSliceGroupTest {
     assertEquals(101.5, Double.parseDouble(group.updateUnderlyingLastPrice("101.5")));
     assertEquals(81.2, group.getMinimumPriceSlice().getAdjustedPrice(), 1e-9);
 
-    group.removeSecurityEntry(putPosition);
+    manager.removeSecurityEntry(account, putPosition);
     assertTrue(group.getExpirationEntries().isEmpty());
+    manager.removeSecurityEntry(account, stockPosition);
+    assertTrue(manager.getAccountPriceSliceGroupMap().get(account).isEmpty());
+    runLoop.runPending();
+    assertTrue(manager.getRows().isEmpty());
+  }
+
+  @Test
+  void valuesOptionsAtTheShiftedVolatilityOnTheEvaluationDay() {
+    add(put, PositionType.SHORT, "1", 2.5, 100);
+    final PriceSliceGroup group = group();
+    final BasePriceCell cell = group.getExpirationEntries().iterator().next().getPositionEntryRowEntries().get(0).getPriceCell(4);
+    // 30 days to expiration at 30%, the underlying 4% down at 96: the put is worth 2.80.
+    group.setEvaluateAt(new Date(expiration.getTime() - 30 * 86400000L));
+    runLoop.advance(1000);
+    assertEquals(2.8, ((PriceSliceCell) cell).getTheoPrice(), 1e-3);
+    assertEquals(-80, cell.getTheoNetLiqChange().getValue(), 0.1);
+    final GreeksResult greeks = cell.getGreeksResult();
+    assertEquals(43.46, greeks.getDelta(), 0.01);
+    assertEquals(-4.77, greeks.getGamma(), 0.01);
+    assertEquals(5.42, greeks.getTheta(), 0.01);
+    assertEquals(-10.83, greeks.getVega(), 0.01);
+
+    manager.getTableState().setGlobalImpliedVolatilityShiftValue(Percent.fromPercent(5));
+    runLoop.advance(1000);
+    assertEquals(3.342, ((PriceSliceCell) cell).getTheoPrice(), 1e-3);
+    group.setEvaluateAt(new Date(expiration.getTime() - 10 * 86400000L));
+    runLoop.advance(1000);
+    assertEquals(1.743, ((PriceSliceCell) cell).getTheoPrice(), 1e-3);
   }
 
   @Test
   void respacesEachSideFromItsExtreme() {
+    add(spy, PositionType.LONG, "100", 90, 1);
+    final PriceSliceGroup group = group();
     assertEquals("-30%", group.updateMinPriceSlicePercent("-30"));
     assertEquals("-30%", group.updateMinPriceSlicePercent("abc"));
     assertEquals("-25%", group.incrementMinPriceSlicePercent());
@@ -141,7 +172,8 @@ class PriceSliceGroupTest {
 
   @Test
   void matchesScenariosToSlicesWithinATenthOfAPoint() {
-    add(spy, PositionType.LONG, "100", 90, 1, spyQuote);
+    add(spy, PositionType.LONG, "100", 90, 1);
+    final PriceSliceGroup group = group();
     group.applyCalcResponseAndSummarize(new UnderlyingCalculationResponse(List.of(new PositionResult(AssetType.STOCK, List.of(
         new ScenarioResult(-0.0795, -795, 92.05, 100, 0, 0, 0),
         new ScenarioResult(0.5, 5000, 150, 100, 0, 0, 0))))));
