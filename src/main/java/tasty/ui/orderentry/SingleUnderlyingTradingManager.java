@@ -105,7 +105,8 @@ public abstract class SingleUnderlyingTradingManager<S extends SingleUnderlyingT
   /**
    * Resets the ticket to the defaults for its security, keeping the same entry and leg: a buy of
    * the default quantity with the default order type and time in force, no prices, unlocked, no
-   * preflight, no order being replaced.
+   * preflight, no order being replaced. The order types are dropped until they are looked up again
+   * for the security, so their observers hear of each reset.
    */
   public void clear() {
     OrderEntry orderEntry = entryState.orderEntry;
@@ -120,6 +121,7 @@ public abstract class SingleUnderlyingTradingManager<S extends SingleUnderlyingT
     orderEntry.setLimitPrice(Double.NaN);
     orderEntry.setStopTriggerPrice(Double.NaN);
     entryState.setPriceLocked(false);
+    entryState.setOrderTypes(List.of());
     cancel();
     orderTypesUpdater.schedule();
     orderPricingUpdater.schedule();

@@ -62,4 +62,23 @@ class ChartTradingManagerTest {
     assertEquals(Quantity.from("50"), state.getOrderLeg().getQuantity());
     assertEquals(150.5, entry.getLimitPrice(), 1e-9);
   }
+
+  @Test
+  void timeInForceOptionsFollowTheSecurity() {
+    TicketFixture fixture = new TicketFixture();
+    GridTradingState state = fixture.chart().getEntryState();
+    state.setSecurity(fixture.aapl);
+    fixture.runLoop.runPending();
+    state.getOrderEntry().setOrderType(OrderType.STOP_MARKET);
+    fixture.runLoop.runPending();
+    assertEquals(List.of(TimeInForce.DAY, TimeInForce.GTC, TimeInForce.GTD), state.getTimeInForceOptions());
+    state.setSecurity(new Security(AssetType.STOCK, "MSFT"));
+    fixture.runLoop.runPending();
+    assertEquals(OrderType.LIMIT, state.getOrderEntry().getOrderType());
+    assertEquals(List.of(TimeInForce.DAY, TimeInForce.GTC, TimeInForce.GTD, TimeInForce.EXT, TimeInForce.GTC_EXT),
+        state.getTimeInForceOptions());
+    state.setSecurity(new Security(AssetType.CRYPTO, "BTC/USD"));
+    fixture.runLoop.runPending();
+    assertEquals(List.of(TimeInForce.GTC), state.getTimeInForceOptions());
+  }
 }

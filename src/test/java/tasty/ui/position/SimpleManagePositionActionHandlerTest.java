@@ -8,6 +8,8 @@ import static tasty.ui.position.TradingFixture.position;
 import com.dough.trade.model.Action;
 import com.dough.trade.model.AssetType;
 import com.dough.trade.model.ComplexOrderType;
+import com.dough.trade.model.Cost;
+import com.dough.trade.model.CostEffect;
 import com.dough.trade.model.OptionChain;
 import com.dough.trade.model.OptionChainType;
 import com.dough.trade.model.OptionExpiration;
@@ -16,10 +18,12 @@ import com.dough.trade.model.OrderEntry;
 import com.dough.trade.model.OrderEntryLeg;
 import com.dough.trade.model.PositionEntry;
 import com.dough.trade.model.PositionType;
+import com.dough.trade.model.Quote;
 import com.dough.trade.model.Security;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -78,6 +82,28 @@ class SimpleManagePositionActionHandlerTest {
 		handler.closeAtPercent(Percent.fromPercent(50), List.of(shortPut));
 		assertEquals(1.0, fixture.orderEntryManager.getOrderEntry().getLimitPrice());
 		assertEquals("BUY_TO_CLOSE 1 SPY 991231P00400000", ticket());
+	}
+
+	@Test
+	void closingPricesStayOnTheTicketWhileQuoted() {
+		PositionEntry puts = position(fixture.account, option(spy, OptionType.PUT, 420), PositionType.LONG, "3", 2.40);
+		PositionEntry calls = position(fixture.account, option(spy, OptionType.CALL, 470), PositionType.SHORT, "2", 1.80);
+		// Quoted at mids of 3.10 and 1.20, which must not replace the computed prices.
+		Quote putQuote = new Quote(puts.getSecurity());
+		putQuote.setBidAsk(3.00, 3.20);
+		fixture.quoteService.publish(putQuote);
+		Quote callQuote = new Quote(calls.getSecurity());
+		callQuote.setBidAsk(1.10, 1.30);
+		fixture.quoteService.publish(callQuote);
+		handler.closeAtPercent(Percent.fromPercent(50), List.of(puts));
+		assertEquals(3.60, fixture.orderEntryManager.getOrderEntry().getLimitPrice());
+		handler.closeAtPercent(Percent.fromPercent(50), List.of(calls));
+		assertEquals(0.90, fixture.orderEntryManager.getOrderEntry().getLimitPrice());
+		handler.closePositionEntriesAtProfit(Percent.fromPercent(25), List.of(puts, calls), Map.of(puts, Quantity.from("2")));
+		assertEquals(0.75, fixture.orderEntryManager.getOrderEntry().getLimitPrice());
+		handler.closePositionEntriesAtProfitWithOrderChain(Percent.fromPercent(50), List.of(puts), Map.of(),
+				Cost.create(120, CostEffect.GAIN), Cost.create(720, CostEffect.DEBIT));
+		assertEquals(3.20, fixture.orderEntryManager.getOrderEntry().getLimitPrice());
 	}
 
 	private String ticket() {

@@ -50,7 +50,7 @@ public class TradingFixture {
 	public final OrderEntryOptionChainState optionChainState = new OrderEntryOptionChainState();
 	private final OrderEntryLegHelper legHelper = new OrderEntryLegHelper();
 	public final OrderEntryManager orderEntryManager = new OrderEntryManager(tradeSession, legHelper, optionChainState);
-	private final QuoteService quoteService = new QuoteService(runLoop);
+	public final QuoteService quoteService = new QuoteService(runLoop);
 	private final AppSession appSession = new AppSession();
 	private final OrderEntryPricingState pricingState = new OrderEntryPricingState(orderEntryManager, quoteService);
 	private final StructureChangedTracker structureChangedTracker = new StructureChangedTracker(orderEntryManager);

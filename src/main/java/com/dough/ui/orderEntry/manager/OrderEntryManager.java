@@ -23,7 +23,9 @@ import com.dough.trade.util.pricestep.PriceStepConfig;
 import com.dough.trade.util.pricestep.PriceStepConfigUtil;
 import com.dough.util.RequestState;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -102,7 +104,7 @@ public class OrderEntryManager extends BouleObject {
   }
 
   /**
-   * The next change of the ticket's structure keeps a locked limit price locked.
+   * The next change of the ticket's structure keeps its limit price: the price is locked.
    */
   public void setIgnoreStructureChangePriceUnlock(boolean ignore) {
     this.ignoreStructureChangePriceUnlock = ignore;
@@ -212,6 +214,7 @@ public class OrderEntryManager extends BouleObject {
         : openedForDebit ? OrderType.NET_CREDIT : OrderType.NET_DEBIT);
     closing.setLimitPrice(roundToTick(Math.max(0, price), closing));
     selectAccount(positionEntries.get(0).getAccount());
+    setIgnoreStructureChangePriceUnlock(true);
     setOrderEntry(closing);
     return RequestState.success();
   }
@@ -295,6 +298,8 @@ public class OrderEntryManager extends BouleObject {
   private static double roundToTick(double price, OrderEntry orderEntry) {
     PriceStepConfig config = PriceStepConfigUtil.determineConfig(orderEntry);
     boolean complex = PriceStepConfig.isComplexOrder(orderEntry);
-    return config.decrement(config.increment(price, complex), complex);
+    // Cleared of double error first: 2.40 x 1.5 is 3.5999999999999996, not 3.60 on the grid.
+    double clean = BigDecimal.valueOf(price).setScale(8, RoundingMode.HALF_UP).doubleValue();
+    return config.decrement(config.increment(clean, complex), complex);
   }
 }

@@ -30,7 +30,8 @@ import tasty.common.util.NumberUtil;
 /**
  * Pricing of the main ticket. Its cost at its own limit price and at the middle of the market are
  * kept up to date. While the limit price is unlocked it follows the mid price; the user locks it by
- * setting a price, and a new structure (another entry, legs added or removed) unlocks it again.
+ * setting a price, and a new structure (another entry, legs added or removed) unlocks it again,
+ * unless the manager was told to keep the price of the structure it loads.
  */
 public class OrderEntryPricingState extends BouleObject {
   public enum Property implements Key {
@@ -88,9 +89,7 @@ public class OrderEntryPricingState extends BouleObject {
   }
 
   private void structureChanged() {
-    if (!orderEntryManager.takeIgnoreStructureChangePriceUnlock()) {
-      setLimitPriceLocked(false);
-    }
+    setLimitPriceLocked(orderEntryManager.takeIgnoreStructureChangePriceUnlock());
     follow(orderEntryManager.getOrderEntry());
   }
 
