@@ -1,11 +1,12 @@
-// Stands in for the broker's complex-order backend (OTOCO/OCO preflight and placement). It keeps the
-// placed orders in the same per-account order lists as OrderEntryService; requests complete on the
-// run loop.
+// Stands in for the broker's complex-order backend (OTOCO/OCO preflight, placement and replacement). It
+// holds each complex order with its type and member orders, keeps the members in the same per-account
+// order lists as OrderEntryService and numbers them from that desk; requests complete on the run loop.
 package com.dough.trade.service;
 
 import com.dough.orderEntry.model.PreflightResult;
 import com.dough.trade.model.Account;
 import com.dough.trade.model.ComplexOrderEntry;
+import com.dough.trade.model.ComplexOrderStatus;
 import com.dough.trade.model.ComplexOrderType;
 import com.dough.trade.model.OrderEntry;
 import com.dough.trade.model.OrderState;
@@ -22,17 +23,27 @@ import tasty.runloop.RunLoop;
 
 /**
  * Checks and places complex orders: the trigger works at once, the orders after it wait for the
- * trigger's fill (OTOCO) or work at once (OCO); all of them share one complex order id.
+ * trigger's fill (OTOCO) or work at once (OCO); all of them share one complex order id. A ticket that
+ * replaces a complex order cancels that order's working members.
  */
 public class ComplexOrderEntryService {
   private final RunLoop runLoop;
   private final OrderEntryService orderEntryService;
+  private final List<ComplexOrderStatus> complexOrderStatuses = new ArrayList<>();
   private int complexOrderCount;
 
   @Inject
   public ComplexOrderEntryService(RunLoop runLoop, OrderEntryService orderEntryService) {
     this.runLoop = runLoop;
     this.orderEntryService = orderEntryService;
+  }
+
+  /**
+   * The complex orders the desk holds, each with its type and member orders; the caller loads
+   * existing ones here.
+   */
+  public List<ComplexOrderStatus> getComplexOrderStatuses() {
+    return complexOrderStatuses;
   }
 
   /**
@@ -58,6 +69,7 @@ public class ComplexOrderEntryService {
     placed.setType(complexOrderEntry.getType());
     placed.setTriggerOrder((OrderEntry) complexOrderEntry.getTriggerOrder());
     placed.getOrders().addAll(complexOrderEntry.getOrders());
+    placed.setOriginalComplexOrderStatus(complexOrderEntry.getOriginalComplexOrderStatus());
     runLoop.later(() -> {
       List<String> errors = check(account, placed);
       if (!errors.isEmpty()) {
@@ -65,14 +77,22 @@ public class ComplexOrderEntryService {
         return;
       }
       List<OrderStatus> orders = orderEntryService.getOrderStatuses(account);
+      if (null != placed.getOriginalComplexOrderStatus()) {
+        placed.getOriginalComplexOrderStatus().getOrderStatuses().stream().filter(OrderStatus::isCancelable).forEach(member -> {
+          member.setState(OrderState.CANCELLED);
+          orders.remove(member);
+        });
+      }
       String complexOrderId = "C" + (++complexOrderCount);
+      List<OrderStatus> members = new ArrayList<>();
       if (placed.hasTriggerOrder()) {
-        add(orders, account, (OrderEntry) placed.getTriggerOrder(), complexOrderId, OrderState.LIVE);
+        members.add(add(orders, account, (OrderEntry) placed.getTriggerOrder(), complexOrderId, OrderState.LIVE));
       }
       OrderState childState = placed.getType() == ComplexOrderType.OTOCO ? OrderState.CONTINGENT : OrderState.LIVE;
       for (OrderEntry order : placed.getOrders()) {
-        add(orders, account, order, complexOrderId, childState);
+        members.add(add(orders, account, order, complexOrderId, childState));
       }
+      complexOrderStatuses.add(new ComplexOrderStatus(complexOrderId, placed.getType(), members));
       placed.setLoaded();
     }, 0);
     return placed;
@@ -85,6 +105,9 @@ public class ComplexOrderEntryService {
     }
     if (null == complexOrderEntry.getType()) {
       errors.add("Unknown complex order type");
+    }
+    if (null != complexOrderEntry.getOriginalComplexOrderStatus() && !complexOrderEntry.getOriginalComplexOrderStatus().isCancelable()) {
+      errors.add("The complex order can no longer be replaced");
     }
     List<OrderEntry> orders = new ArrayList<>(complexOrderEntry.getOrders());
     if (complexOrderEntry.hasTriggerOrder()) {
@@ -110,14 +133,14 @@ public class ComplexOrderEntryService {
   }
 
   /**
-   * The order under the next number of the account, in the given state.
+   * Adds the order under the order desk's next number, in the given state.
    */
-  private static void add(List<OrderStatus> orders, Account account, OrderEntry orderEntry, String complexOrderId,
+  private OrderStatus add(List<OrderStatus> orders, Account account, OrderEntry orderEntry, String complexOrderId,
       OrderState state) {
-    long number = orders.stream().filter(o -> o.getOrderNumber().matches("\\d+")).mapToLong(o -> Long.parseLong(o.getOrderNumber())).max().orElse(0) + 1;
-    OrderStatus status = new OrderStatus(Long.toString(number), account, orderEntry);
+    OrderStatus status = new OrderStatus(orderEntryService.nextOrderNumber(), account, orderEntry);
     status.setComplexOrderId(complexOrderId);
     status.setState(state);
     orders.add(status);
+    return status;
   }
 }

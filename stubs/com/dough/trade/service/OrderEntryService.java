@@ -22,6 +22,7 @@ import com.dough.util.RequestState;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -130,8 +131,18 @@ public class OrderEntryService {
     return request;
   }
 
+  /**
+   * A number that no held order has and none placed here before had, for this desk and the
+   * complex-order desk.
+   */
+  String nextOrderNumber() {
+    nextOrderNumber = Math.max(nextOrderNumber, orderStatuses.values().stream().flatMap(List::stream).map(OrderStatus::getOrderNumber)
+        .filter(number -> number.matches("\\d+")).mapToLong(Long::parseLong).max().orElse(0) + 1);
+    return String.valueOf(nextOrderNumber++);
+  }
+
   private OrderStatus newOrderStatus(Account account, OrderEntry orderEntry) {
-    OrderStatus orderStatus = new OrderStatus(String.valueOf(nextOrderNumber++), account, orderEntry);
+    OrderStatus orderStatus = new OrderStatus(nextOrderNumber(), account, orderEntry);
     orderStatus.setState(OrderState.LIVE);
     return orderStatus;
   }

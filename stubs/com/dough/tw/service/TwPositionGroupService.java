@@ -45,11 +45,14 @@ public class TwPositionGroupService {
   }
 
   /**
-   * Stores a copy of the group under a new id, its entries pointing to the stored group.
+   * Stores a copy of the group under an id that no held group has and none created here had, its
+   * entries pointing to the stored group.
    */
   public WrappedRequestState<PositionGroup> create(PositionGroup positionGroup) {
     WrappedRequestState<PositionGroup> request = new WrappedRequestState<>();
     runLoop.later(0, () -> {
+      lastId = Math.max(lastId, groups.values().stream().flatMap(List::stream).map(PositionGroup::getId)
+          .filter(id -> id.matches("\\d+")).mapToInt(Integer::parseInt).max().orElse(0));
       PositionGroup created = new PositionGroup(String.valueOf(++lastId), positionGroup.getAccount(), positionGroup.getUnderlyingSecurity());
       created.setName(positionGroup.getName());
       for (PositionEntryDelegated entry : positionGroup.getEntries()) {

@@ -1,43 +1,31 @@
 package tasty.ui.orderstatus;
 
 import com.dough.trade.model.ComplexOrderStatus;
-import com.dough.trade.model.ComplexOrderType;
 import com.dough.trade.model.OrderStatus;
-import com.dough.trade.service.OrderEntryService;
-
-import java.util.List;
-import java.util.stream.Collectors;
+import com.dough.trade.service.ComplexOrderEntryService;
 
 import javax.inject.Inject;
 
 /**
- * Finds the complex order an order belongs to among the account's orders, which the order feed
- * keeps current.
+ * Finds the complex order an order belongs to at the complex-order desk, which keeps each complex
+ * order with the type it was placed with.
  */
 public class ComplexOrderStatusManager {
-    private final OrderEntryService orderEntryService;
+    private final ComplexOrderEntryService complexOrderEntryService;
 
     @Inject
-    public ComplexOrderStatusManager(OrderEntryService orderEntryService) {
-        this.orderEntryService = orderEntryService;
+    public ComplexOrderStatusManager(ComplexOrderEntryService complexOrderEntryService) {
+        this.complexOrderEntryService = complexOrderEntryService;
     }
 
     /**
-     * The complex order of the order's complex order id, with all its member orders; null when
-     * the order is not part of one or no member is known. Three members (a trigger and two
-     * closing orders) make an OTOCO, fewer an OCO.
+     * The complex order of the order's complex order id, with its type and all its member orders;
+     * null when the order is not part of one the desk knows.
      */
     public ComplexOrderStatus fetchFrom(OrderStatus orderStatus) {
         String complexOrderId = orderStatus.getComplexOrderId();
-        if (null == complexOrderId) {
-            return null;
-        }
-        List<OrderStatus> members = orderEntryService.getOrderStatuses(orderStatus.getAccount()).stream()
-                .filter(order -> complexOrderId.equals(order.getComplexOrderId()))
-                .collect(Collectors.toList());
-        if (members.isEmpty()) {
-            return null;
-        }
-        return new ComplexOrderStatus(complexOrderId, members.size() > 2 ? ComplexOrderType.OTOCO : ComplexOrderType.OCO, members);
+        return complexOrderEntryService.getComplexOrderStatuses().stream()
+                .filter(complexOrderStatus -> complexOrderStatus.getId().equals(complexOrderId))
+                .findFirst().orElse(null);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dough.trade.model.Action;
 import com.dough.trade.model.AssetType;
+import com.dough.trade.model.ComplexOrderStatus;
 import com.dough.trade.model.ComplexOrderType;
 import com.dough.trade.model.ConditionalOrderEntry;
 import com.dough.trade.model.ConditionalOrderRules;
@@ -47,8 +48,8 @@ class ManageOrderStatusActionMenuFactoryTest {
             });
     private final ManageOrderStatusActionMenuFactory menuFactory = ManageOrderStatusActionMenuFactory_Factory.create(
             () -> new WarningCancelOrderService(fixture.orderEntryService, fixture.tradeSession),
-            () -> new ComplexOrderStatusManager(fixture.orderEntryService),
-            () -> new ComplexOrderManager(fixture.tradeSession, fixture.orderEntryService, fixture.bracket, fixture.conditional),
+            () -> new ComplexOrderStatusManager(fixture.complexOrderEntryService),
+            () -> new ComplexOrderManager(fixture.tradeSession, fixture.bracket, fixture.conditional),
             () -> fixture.conditional, () -> ui).get();
 
     @Test
@@ -64,7 +65,8 @@ class ManageOrderStatusActionMenuFactoryTest {
         assertEquals("Cancel- Replace- Similar+ Opposite+", describe(menu));
 
         OrderStatus profit = order(OrderType.LIMIT, "42", leg(xyz, Action.SELL));
-        order(OrderType.STOP_MARKET, "42", leg(xyz, Action.SELL));
+        OrderStatus stop = order(OrderType.STOP_MARKET, "42", leg(xyz, Action.SELL));
+        fixture.complexOrderEntryService.getComplexOrderStatuses().add(new ComplexOrderStatus("42", ComplexOrderType.OCO, List.of(profit, stop)));
         menu = menuFactory.getMenu(profit);
         assertEquals("Cancel+ Cancel Complex+ View Complex+ Similar Complex+ Replace Complex+ Replace+ Similar+ Opposite+", describe(menu));
         assertEquals("Complex Order #42 - One Cancels Other", ManageOrderStatusActionMenuFactory.createDescription(profit.getComplexOrderStatus()));
@@ -106,6 +108,62 @@ class ManageOrderStatusActionMenuFactoryTest {
         assertEquals("Cancel+ Replace- Similar- Opposite- Replace Futures Roll+", describe(menuFactory.getMenu(roll)));
         menuFactory.getMenu(roll).getItems().get(4).execute();
         assertEquals(List.of("showReplaceFuturesRoll"), handled);
+    }
+
+    @Test
+    void similarComplexOfACancelledBracketPlacesANewOne() {
+        BouleMenuRoot menu = menuFactory.getMenu(placeBracket().get(0));
+        menu.getItems().get(1).execute();
+        fixture.runLoop.advance(0);
+        assertTrue(menu.getItems().get(3).execute().isLoaded());
+        assertEquals(List.of(OrderType.LIMIT, OrderType.STOP_MARKET), fixture.bracket.getComplexOrderEntry().getOrders().stream()
+                .map(OrderEntry::getOrderType).collect(Collectors.toList()));
+        assertEquals(List.of(OrderState.LIVE, OrderState.CONTINGENT, OrderState.CONTINGENT), send().stream().map(OrderStatus::getState).collect(Collectors.toList()));
+    }
+
+    @Test
+    void replaceComplexReplacesTheBracket() {
+        List<OrderStatus> original = placeBracket();
+        assertTrue(menuFactory.getMenu(original.get(0)).getItems().get(4).execute().isLoaded());
+        assertEquals(List.of("C2", "C2", "C2"), send().stream().map(OrderStatus::getComplexOrderId).collect(Collectors.toList()));
+    }
+
+    @Test
+    void complexOrderKeepsTheTypeItWasPlacedWith() {
+        List<OrderStatus> bracket = placeBracket();
+        menuFactory.getMenu(bracket.get(2)).getItems().get(0).execute();
+        fixture.runLoop.advance(0);
+        BouleMenuRoot menu = menuFactory.getMenu(bracket.get(0));
+        assertEquals("Complex Order #C1 - One Triggers OCO", ManageOrderStatusActionMenuFactory.createDescription(bracket.get(0).getComplexOrderStatus()));
+        assertTrue(menu.getItems().get(4).execute().isLoaded());
+    }
+
+    @Test
+    void bothDesksNumberOrdersUniquely() {
+        fixture.orderEntryService.place(fixture.account, entry(OrderType.LIMIT, leg(xyz, Action.SELL)));
+        placeBracket();
+        fixture.orderEntryService.place(fixture.account, entry(OrderType.LIMIT, leg(xyz, Action.SELL)));
+        fixture.runLoop.advance(0);
+        assertEquals(List.of("100001", "100002", "100003", "100004", "100005"), fixture.orderEntryService.getOrderStatuses(fixture.account)
+                .stream().map(OrderStatus::getOrderNumber).collect(Collectors.toList()));
+    }
+
+    /**
+     * Places an OTOCO bracket on buying 1 XYZ at 10.00 from the ticket; the account's working orders then.
+     */
+    private List<OrderStatus> placeBracket() {
+        fixture.bracket.startBracketOrder(entry(OrderType.LIMIT, leg(xyz, Action.BUY)));
+        fixture.runLoop.advance(100);
+        return send();
+    }
+
+    /**
+     * Sends the bracket ticket; the account's working orders then.
+     */
+    private List<OrderStatus> send() {
+        fixture.bracket.sendBracketOrder();
+        fixture.runLoop.advance(100);
+        return List.copyOf(fixture.orderEntryService.getOrderStatuses(fixture.account));
     }
 
     private static OrderEntryLeg leg(Security security, Action action) {

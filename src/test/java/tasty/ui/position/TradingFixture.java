@@ -47,6 +47,7 @@ public class TradingFixture {
 	public final TradeSession tradeSession = new TradeSession();
 	public final Account account = new Account("5WT01", false, false);
 	public final OrderEntryService orderEntryService = new OrderEntryService(runLoop);
+	public final ComplexOrderEntryService complexOrderEntryService = new ComplexOrderEntryService(runLoop, orderEntryService);
 	public final OrderEntryOptionChainState optionChainState = new OrderEntryOptionChainState();
 	private final OrderEntryLegHelper legHelper = new OrderEntryLegHelper();
 	public final OrderEntryManager orderEntryManager = new OrderEntryManager(tradeSession, legHelper, optionChainState);
@@ -58,7 +59,7 @@ public class TradingFixture {
 	private final AdvancedOrderState advancedOrderState = AdvancedOrderState_Factory.create(() -> runLoop).get();
 	public final BracketOrderEntryManager bracket = BracketOrderEntryManager_Factory.create(() -> runLoop,
 			() -> orderEntryManager, () -> pricingState, () -> structureChangedTracker,
-			() -> new ComplexOrderEntryService(runLoop, orderEntryService), () -> preferenceHelper, () -> tradeSession,
+			() -> complexOrderEntryService, () -> preferenceHelper, () -> tradeSession,
 			OrderTypesCalculator::new, StopLimitOrderHelper::new, () -> legHelper, () -> appSession,
 			() -> new OrderEntryMutationHelper(orderEntryManager), () -> advancedOrderState).get();
 	public final ConditionalOrderEntryManager conditional = ConditionalOrderEntryManager_Factory.create(() -> orderEntryManager,

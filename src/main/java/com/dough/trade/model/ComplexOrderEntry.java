@@ -13,6 +13,7 @@ public class ComplexOrderEntry extends RequestState implements ComplexOrder {
   private ComplexOrderType type;
   private OrderEntry triggerOrder;
   private final List<OrderEntry> orders = new ArrayList<>();
+  private ComplexOrderStatus originalComplexOrderStatus;
 
   public ComplexOrderEntry() {
   }
@@ -42,5 +43,14 @@ public class ComplexOrderEntry extends RequestState implements ComplexOrder {
    */
   public List<OrderEntry> getOrders() {
     return orders;
+  }
+
+  /** The working complex order this ticket replaces; null for a new complex order. */
+  public ComplexOrderStatus getOriginalComplexOrderStatus() {
+    return originalComplexOrderStatus;
+  }
+
+  public void setOriginalComplexOrderStatus(ComplexOrderStatus complexOrderStatus) {
+    this.originalComplexOrderStatus = complexOrderStatus;
   }
 }

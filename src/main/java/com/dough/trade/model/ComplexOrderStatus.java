@@ -28,4 +28,9 @@ public class ComplexOrderStatus {
   public ComplexOrderType getType() {
     return type;
   }
+
+  /** The member orders in the order they were placed; an OTOCO's first order is its trigger. */
+  public List<OrderStatus> getOrderStatuses() {
+    return orderStatuses;
+  }
 }

@@ -7,11 +7,9 @@ import com.dough.trade.model.ComplexOrderStatus;
 import com.dough.trade.model.ComplexOrderType;
 import com.dough.trade.model.OrderStatus;
 import com.dough.trade.model.TradeSession;
-import com.dough.trade.service.OrderEntryService;
 import com.dough.util.RequestState;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import javax.inject.Inject;
 
@@ -21,14 +19,12 @@ import javax.inject.Inject;
  */
 public class ComplexOrderManager {
 	private final TradeSession tradeSession;
-	private final OrderEntryService orderEntryService;
 	private final BracketOrderEntryManager bracketOrderEntryManager;
 	private final ConditionalOrderEntryManager conditionalOrderEntryManager;
 
 	@Inject
-	public ComplexOrderManager(TradeSession tradeSession, OrderEntryService orderEntryService, BracketOrderEntryManager bracketOrderEntryManager, ConditionalOrderEntryManager conditionalOrderEntryManager) {
+	public ComplexOrderManager(TradeSession tradeSession, BracketOrderEntryManager bracketOrderEntryManager, ConditionalOrderEntryManager conditionalOrderEntryManager) {
 		this.tradeSession = tradeSession;
-		this.orderEntryService = orderEntryService;
 		this.bracketOrderEntryManager = bracketOrderEntryManager;
 		this.conditionalOrderEntryManager = conditionalOrderEntryManager;
 	}
@@ -56,16 +52,16 @@ public class ComplexOrderManager {
 	}
 
 	/**
-	 * Builds the ticket from the member orders in the order they were placed; an OTOCO's first
-	 * order is its trigger.
+	 * Builds the ticket from the complex order's member orders in the order they were placed; an
+	 * OTOCO's first order is its trigger. A replacing ticket keeps the complex order it replaces.
 	 */
 	private RequestState open(ComplexOrderStatus complexOrderStatus, boolean duplicate) {
-		List<OrderStatus> members = findMembers(complexOrderStatus.getId());
-		if (members.isEmpty()) {
-			return RequestState.error("The complex order was not found");
-		}
+		List<OrderStatus> members = complexOrderStatus.getOrderStatuses();
 		ComplexOrderEntry complexOrderEntry = new ComplexOrderEntry();
 		complexOrderEntry.setType(complexOrderStatus.getType());
+		if (!duplicate) {
+			complexOrderEntry.setOriginalComplexOrderStatus(complexOrderStatus);
+		}
 		boolean hasTrigger = ComplexOrderType.OTOCO == complexOrderStatus.getType();
 		if (hasTrigger) {
 			complexOrderEntry.setTriggerOrder(OrderEntryUtil.createFromOrderStatus(members.get(0)));
@@ -78,12 +74,5 @@ public class ComplexOrderManager {
 			return bracketOrderEntryManager.startBracketOrder(complexOrderEntry);
 		}
 		return duplicate ? conditionalOrderEntryManager.startSimilarOrder(members.get(0)) : conditionalOrderEntryManager.startReplaceOrder(members.get(0));
-	}
-
-	private List<OrderStatus> findMembers(String complexOrderId) {
-		return tradeSession.getAccounts().stream()
-				.flatMap(account -> orderEntryService.getOrderStatuses(account).stream())
-				.filter(order -> complexOrderId.equals(order.getComplexOrderId()))
-				.collect(Collectors.toList());
 	}
 }
