@@ -11,15 +11,15 @@ import java.math.BigDecimal;
  */
 public final class CurveModeFlagUtil {
 
-  /**
-   * The symbol for the underlying; for an option the signed quantity, strike and C or P, e.g.
-   * "+1 450C" long or "-2 92.5P" short.
-   */
-  public static String compactText(SecurityEntry securityEntry) {
-    if (securityEntry.isUnderlyingLike()) return securityEntry.getSecurity().getSymbol();
-    final double strike = TwFuturesOptionSymbolUtil.extractStrike(securityEntry.getSecurity().getSymbol());
-    return (securityEntry.getPositionType().isLong() ? "+" : "-") + securityEntry.getQuantity()
-        + " " + BigDecimal.valueOf(strike).stripTrailingZeros().toPlainString()
-        + (OptionType.CALL == securityEntry.getSecurity().getCallOrPut() ? "C" : "P");
-  }
+    /**
+     * The symbol for the underlying; for an option the signed quantity, strike and C or P, e.g.
+     * "+1 450C" long or "-2 92.5P" short.
+     */
+    public static String compactText(SecurityEntry securityEntry) {
+        if (securityEntry.isUnderlyingLike()) return securityEntry.getSecurity().getSymbol();
+        final double strike = TwFuturesOptionSymbolUtil.extractStrike(securityEntry.getSecurity().getSymbol());
+        return (securityEntry.getPositionType().isLong() ? "+" : "-") + securityEntry.getQuantity()
+                + " " + BigDecimal.valueOf(strike).stripTrailingZeros().toPlainString()
+                + (OptionType.CALL == securityEntry.getSecurity().getCallOrPut() ? "C" : "P");
+    }
 }

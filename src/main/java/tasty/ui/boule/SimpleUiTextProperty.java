@@ -12,37 +12,37 @@ import com.dough.boule.ReadOnlyProperty;
  * @param <T> type the UI binds the field to; the owner must be a BouleObject
  */
 public class SimpleUiTextProperty<T> {
-  private final BouleReadOnlyWrapperProperty<String> text;
-  private final UiBouleField<T> uiBouleField;
+    private final BouleReadOnlyWrapperProperty<String> text;
+    private final UiBouleField<T> uiBouleField;
 
-  public SimpleUiTextProperty(T owner, Key key) {
-    this.text = new BouleReadOnlyWrapperProperty<>((BouleObject) owner, key, "");
-    this.uiBouleField = new UiBouleField<T>() {
-      @Override
-      public Key getKey() {
-        return key;
-      }
+    public SimpleUiTextProperty(T owner, Key key) {
+        this.text = new BouleReadOnlyWrapperProperty<>((BouleObject) owner, key, "");
+        this.uiBouleField = new UiBouleField<T>() {
+            @Override
+            public Key getKey() {
+                return key;
+            }
 
-      @Override
-      public UiFormatter<T> getFormatter() {
-        return target -> get();
-      }
-    };
-  }
+            @Override
+            public UiFormatter<T> getFormatter() {
+                return target -> get();
+            }
+        };
+    }
 
-  public String get() {
-    return text.get();
-  }
+    public String get() {
+        return text.get();
+    }
 
-  public void set(String text) {
-    this.text.set(text);
-  }
+    public void set(String text) {
+        this.text.set(text);
+    }
 
-  public ReadOnlyProperty<String> getReadOnlyProperty() {
-    return text.getReadOnlyProperty();
-  }
+    public ReadOnlyProperty<String> getReadOnlyProperty() {
+        return text.getReadOnlyProperty();
+    }
 
-  public UiBouleField<T> getUiBouleField() {
-    return uiBouleField;
-  }
+    public UiBouleField<T> getUiBouleField() {
+        return uiBouleField;
+    }
 }

@@ -6,7 +6,7 @@ import com.dough.boule.Key;
  * A display field: the UI re-renders the cell with the formatter whenever the key fires.
  */
 public interface UiBouleField<T> {
-  Key getKey();
+    Key getKey();
 
-  UiFormatter<T> getFormatter();
+    UiFormatter<T> getFormatter();
 }

@@ -6,7 +6,7 @@ import com.dough.boule.Key;
  * A display field that re-renders when any of several keys fires.
  */
 public interface UiBouleMultiField<T> {
-  Key[] getKeys();
+    Key[] getKeys();
 
-  UiFormatter<T> getFormatter();
+    UiFormatter<T> getFormatter();
 }

@@ -5,5 +5,5 @@ package tasty.ui.boule;
  */
 @FunctionalInterface
 public interface UiFormatter<T> {
-  String format(T target);
+    String format(T target);
 }

@@ -9,10 +9,10 @@ import javax.inject.Inject;
  * here reads it back, so it is not kept.
  */
 public class UnderlyingPositionOrderViewHelper {
-  @Inject
-  public UnderlyingPositionOrderViewHelper() {
-  }
+	@Inject
+	public UnderlyingPositionOrderViewHelper() {
+	}
 
-  public void setUnderlyingSecurity(Security security) {
-  }
+	public void setUnderlyingSecurity(Security security) {
+	}
 }

@@ -10,20 +10,20 @@ import javax.inject.Inject;
  * State of the probability-distribution overlay of the curve: the expiration row it is drawn for.
  */
 public class CurveDistributionState extends BouleObject {
-  public enum Property implements Key {
-    hoverOptionExpiration
-  }
+    public enum Property implements Key {
+        hoverOptionExpiration
+    }
 
-  private final BouleProperty<OptionExpirationTuple> hoverOptionExpiration = new BouleProperty<>(this, Property.hoverOptionExpiration);
+    private final BouleProperty<OptionExpirationTuple> hoverOptionExpiration = new BouleProperty<>(this, Property.hoverOptionExpiration);
 
-  @Inject
-  public CurveDistributionState() {
-  }
+    @Inject
+    public CurveDistributionState() {
+    }
 
-  /**
-   * Highlights the row of the expiration; null clears it.
-   */
-  public void setHoverOptionExpiration(OptionExpirationTuple optionExpirationTuple) {
-    hoverOptionExpiration.set(optionExpirationTuple);
-  }
+    /**
+     * Highlights the row of the expiration; null clears it.
+     */
+    public void setHoverOptionExpiration(OptionExpirationTuple optionExpirationTuple) {
+        hoverOptionExpiration.set(optionExpirationTuple);
+    }
 }

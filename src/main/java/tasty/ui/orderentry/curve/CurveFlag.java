@@ -9,34 +9,34 @@ import tasty.runloop.RunLoop;
  * expiration's row.
  */
 public abstract class CurveFlag<T extends SecurityEntry> {
-  final CurveVisibleState curveVisibleState;
-  private final T entry;
+    final CurveVisibleState curveVisibleState;
+    private final T entry;
 
-  CurveFlag(CurveTicksState curveTicksState, CurveVisibleState curveVisibleState, RunLoop runLoop, T entry) {
-    this.curveVisibleState = curveVisibleState;
-    this.entry = entry;
-  }
+    CurveFlag(CurveTicksState curveTicksState, CurveVisibleState curveVisibleState, RunLoop runLoop, T entry) {
+        this.curveVisibleState = curveVisibleState;
+        this.entry = entry;
+    }
 
-  public T getSecurityEntry() {
-    return entry;
-  }
+    public T getSecurityEntry() {
+        return entry;
+    }
 
-  public boolean isUnderlying() {
-    return entry.isUnderlyingLike();
-  }
+    public boolean isUnderlying() {
+        return entry.isUnderlyingLike();
+    }
 
-  public boolean isLong() {
-    return entry.getPositionType().isLong();
-  }
+    public boolean isLong() {
+        return entry.getPositionType().isLong();
+    }
 
-  public String getText() {
-    return deriveFlagText();
-  }
+    public String getText() {
+        return deriveFlagText();
+    }
 
-  protected abstract String deriveFlagText();
+    protected abstract String deriveFlagText();
 
-  /**
-   * The top of the flag in the view; NaN when it has no place.
-   */
-  protected abstract double calcAnchorTopOffset();
+    /**
+     * The top of the flag in the view; NaN when it has no place.
+     */
+    protected abstract double calcAnchorTopOffset();
 }
