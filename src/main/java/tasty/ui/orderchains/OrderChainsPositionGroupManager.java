@@ -256,16 +256,17 @@ public class OrderChainsPositionGroupManager extends BaseChangedEventer<Event>
 
     private void updatePositionGroups()
     {
-        // Updates run before deletions. Deleted chains go through the same path, which removes the
-        // group when the chain has no open-positions node or is stock-only. Every known chain is
-        // redone, so that changed account positions regroup too.
+        // Updates run before deletions. Deleted chains lose their group, and their positions go
+        // back to the ungrouped entries. Every known chain is redone, so that changed account
+        // positions regroup too.
         orderChains.stream().filter(chain -> !deletedChainsToProcess.contains(chain)).forEach(updatedChainsToProcess::add);
         for (OrderChain updated : updatedChainsToProcess) {
             processUpdateChainAndUpdateUngrouped(updated);
         }
         updatedChainsToProcess.clear();
         for (OrderChain deleted : deletedChainsToProcess) {
-            processUpdateChainAndUpdateUngrouped(deleted);
+            processDeleteChain(deleted);
+            updateUngroupedEntries(deleted);
         }
         deletedChainsToProcess.clear();
     }
@@ -274,6 +275,7 @@ public class OrderChainsPositionGroupManager extends BaseChangedEventer<Event>
     public void tearDown()
     {
         orderChainMessageHandler.removeDelegate(messageHandler);
+        accountsObserver.setSource(null, false);
         accountCalcCache.clear();
         positionGroupUpdater.tearDown();
         orderChainFetchUpdater.tearDown();
@@ -393,7 +395,6 @@ public class OrderChainsPositionGroupManager extends BaseChangedEventer<Event>
     {
         PositionGroups positionGroups = getPositionGroups(orderChain);
         if (null != positionGroups) {
-            positionGroups.tearDown();
             positionGroups.removeByKey(orderChain.getId());
             trigger();
         }
@@ -473,10 +474,10 @@ public class OrderChainsPositionGroupManager extends BaseChangedEventer<Event>
             }
         }
 
-        // A group left without entries is removed.
+        // A group left without entries is removed, and its chain with it.
         if (entries.isEmpty()) {
-            positionGroups.tearDown();
             positionGroups.removeByKey(groupId);
+            orderChains.removeByKey(groupId);
         }
 
         trigger();

@@ -125,7 +125,7 @@ public class CustomPositionGroupManager implements TearDownable {
 			for (PositionGroup group : groups) {
 				// Groups with no entries are deleted rather than shown.
 				if (group.getEntries().isEmpty()) {
-					delete(group);
+					positionGroupService.delete(group);
 					continue;
 				}
 

@@ -132,6 +132,11 @@ class OrderChainsPositionGroupManagerTest {
         runLoop.advance(600);
         assertEquals(List.of("4"), ids(manager.getPositionGroups(first, spy)));
         assertEquals("2", held(manager.getPositionGroups(first, spy).getUngroupedEntries(), call450));
+        // A deletion that still carries the chain's open positions drops its group all the same.
+        streamer.publishDeleted(chain("4", first, "1", open(call450, "1"), open(call460, "1")));
+        runLoop.advance(600);
+        assertTrue(manager.getPositionGroups(first, spy).isEmpty());
+        assertEquals("3", held(manager.getPositionGroups(first, spy).getUngroupedEntries(), call450));
     }
 
     private static String held(PositionGroup group, Security security) {
