@@ -203,6 +203,10 @@ public class BracketOrderEntryManager extends BouleObject {
 	 * cancelling only unlocks what confirmation itself locked.
 	 */
 	private boolean wasLimitPriceLocked;
+	/**
+	 * Counts the confirmations begun, so a delay timer of an earlier one leaves confirm disabled.
+	 */
+	private int confirmationCount;
 	
 	private final BouleReadOnlyWrapperProperty<BracketResult> bracketResult = new BouleReadOnlyWrapperProperty<>(this, Property.bracketResult);
 	
@@ -709,7 +713,10 @@ public class BracketOrderEntryManager extends BouleObject {
 			));
 			
 			// The total cost follows the order entry pricing; a null pricing leaves the last total
-			// in place.
+			// in place. A listener from an earlier pass in this mode is released first.
+			if (this.orderEntryPricingListener != null) {
+				this.orderEntryPricingListener.tearDown();
+			}
 			this.orderEntryPricingListener = this.orderEntryPricingState
 				.orderEntryPricingProperty()
 				.addSimpleListener((result) -> {
@@ -1556,9 +1563,7 @@ public class BracketOrderEntryManager extends BouleObject {
 		this.pause();
 		if (this.getSourceMode() == BracketOrderSourceMode.ORDER_ENTRY) {
 			// Remembers a lock that was already present so cancelConfirmation leaves it in place.
-			if (this.orderEntryPricingState.isLimitPriceLocked()) {
-				this.wasLimitPriceLocked = true;
-			}
+			this.wasLimitPriceLocked = this.orderEntryPricingState.isLimitPriceLocked();
 			this.orderEntryPricingState.setLimitPriceLocked(true);
 		}
 		this.preflight();
@@ -1567,11 +1572,14 @@ public class BracketOrderEntryManager extends BouleObject {
 		int delay = this.appSession.getOrderEntryViewPreferences().getConfirmationPauseLength();
 		
 		// A positive preference delay disables confirming until the run loop timer clears it; the
-		// timer also fires after a cancel.
+		// timer also fires after a cancel, but only the latest confirmation's timer clears it.
+		final int confirmation = ++this.confirmationCount;
 		if (delay > 0) {
 			this.setConfirmDisabledByTime(true);
 			runLoop.later(() -> { 
-				this.setConfirmDisabledByTime(false); 
+				if (confirmation == this.confirmationCount) {
+					this.setConfirmDisabledByTime(false);
+				}
 			}, delay);
 		}
 	}

@@ -387,9 +387,7 @@ public class ConditionalOrderEntryManager extends BouleObject {
     }
 
     // Lock limit price and move to confirmation mode
-    if (orderEntryPricingState.isLimitPriceLocked()) {
-      wasLimitPriceLocked = true;
-    }
+    wasLimitPriceLocked = orderEntryPricingState.isLimitPriceLocked();
     orderEntryPricingState.setLimitPriceLocked(true);
     setVisualMode(AdvancedOrderState.VisualMode.CONFIRM);
     preflight();

@@ -67,6 +67,8 @@ public class ConditionalTriggerState extends BouleObject {
 		// change also fires the indicator reset registered below.
 		this.selectedSecurityObserver = BouleUtil.bind(
 				selectedSecurityManager.selectedSecurityProperty(), this::setTriggerSecurity);
+		registerForTearDown(() ->
+				selectedSecurityManager.selectedSecurityProperty().removeObserver(selectedSecurityObserver));
 
 		// Auto-reset trigger indicator to last whenever the security changes
 		registerForTearDown(triggerSecurity.addListener((oldValue, newValue) ->

@@ -98,6 +98,20 @@ class BracketOrderEntryManagerTest {
   }
 
   @Test
+  void restartFromOrderEntryThenPositionKeepsThePositionCost() {
+    bracket.startBracketOrder(f.ticket(10.00, Action.BUY));
+    f.settle();
+    bracket.startBracketOrder(f.ticket(20.00, Action.BUY));
+    f.settle();
+    bracket.startBracketOrder(f.longCalls);
+    f.settle();
+    f.orderEntryManager.getOrderEntry().setLimitPrice(12.00);
+    f.settle();
+    // Two contracts bought at 10.00; no listener left from order entry mode reprices it.
+    assertEquals(2000.00, bracket.getTotalCost().getValue(), 1e-9);
+  }
+
+  @Test
   void pricedBracketRestsUntilAPercentChanges() {
     bracket.startBracketOrder(f.ticket(40.00, Action.BUY));
     f.settle();

@@ -110,6 +110,16 @@ class ConditionalOrderEntryManagerTest {
     assertEquals(List.of(List.of("Quantity required")), seen);
   }
 
+  @Test
+  void tornDownTriggerNoLongerFollowsTheSelectedSecurity() {
+    ConditionalTriggerState trigger = ConditionalTriggerState_Factory.create(() -> f.selectedSecurityManager).get();
+    f.selectedSecurityManager.setSelectedSecurity(spy);
+    assertEquals(spy, trigger.getTriggerSecurity());
+    trigger.tearDown();
+    f.selectedSecurityManager.setSelectedSecurity(f.xyz);
+    assertEquals(spy, trigger.getTriggerSecurity());
+  }
+
   private List<Action> actions() {
     List<Action> actions = new ArrayList<>();
     for (OrderEntryLeg leg : conditional.getConditionalOrderEntry().getLegs()) {
