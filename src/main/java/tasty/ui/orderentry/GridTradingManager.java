@@ -252,7 +252,10 @@ public class GridTradingManager extends SingleUnderlyingTradingManager<GridTradi
 
     @Override
     public void tearDown() {
+        entryState.removeObserver(SingleUnderlyingTradingState.Property.security, securityListener);
         orderPricingUpdater.tearDown();
+        cancelConfirmationUpdater.tearDown();
+        super.tearDown();
     }
 
     @Override

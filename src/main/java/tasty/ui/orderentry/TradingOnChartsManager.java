@@ -96,14 +96,14 @@ public class TradingOnChartsManager extends BouleObject {
                 .filter(os -> os.getAccount().equals(tradeSession.getCurrentAccount()))
                 .collect(Collectors.toList()));
 
-        // Each security's fills are ordered newest first by filledAt, and at most 100 statuses
-        // reach the account filter.
+        // Each security's fills are ordered newest first by filledAt, and at most 100 of the
+        // current account's fills are kept per security.
         filledOrderStatuses.setAll(filledOrderStatusesMap.values()
             .stream()
             .flatMap(orders -> orders.stream()
-                .sorted((a, b) -> b.getFilledAt().compareTo(a.getFilledAt())))
-                .limit(100)
+                .sorted((a, b) -> b.getFilledAt().compareTo(a.getFilledAt()))
                 .filter(os -> os.getAccount().equals(tradeSession.getCurrentAccount()))
+                .limit(100))
                 .collect(Collectors.toList()));
     }
 
@@ -169,8 +169,10 @@ public class TradingOnChartsManager extends BouleObject {
 
         for(String s : symbols) {
             Security security = DXSymbolUtil.toSecurity(s);
+            securityMap.remove(s);
             unregisterSymbol(security);
         }
+        schedule();
     }
 
     /**
@@ -338,7 +340,9 @@ public class TradingOnChartsManager extends BouleObject {
         // Uses securityMap, so every security registered through either method is dropped from
         // both maps.
         securityMap.values().forEach(this::unregisterSymbol);
+        securityMap.clear();
         orderStatuses.clear();
+        filledOrderStatuses.clear();
     }
 
     /**

@@ -47,7 +47,7 @@ public enum OrderStatusActions {
         @Override
         public boolean isAllowed(OrderStatus orderStatus) {
             if(SecurityEntriesUtil.isLiquidityAllocation(orderStatus)) return false;
-            if (SecurityEntriesUtil.isCrypto(orderStatus.getEntryLegs())) {
+            if (SecurityEntriesUtil.isCrypto(orderStatus.getOrderStatusLegs())) {
                 return isFirstLegShort(orderStatus);
             }
             List<OrderStatusLeg> orderStatusLegs = orderStatus.getOrderStatusLegs();

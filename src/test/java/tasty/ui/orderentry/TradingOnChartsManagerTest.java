@@ -84,6 +84,25 @@ class TradingOnChartsManagerTest {
   }
 
   @Test
+  void eachSymbolShowsTheAccountsNewestFillsUntilCleared() {
+    fixture.order("o", fixture.other, fixture.aapl, Action.BUY, OrderType.LIMIT, 150, Double.NaN).fill(Cost.create(150, CostEffect.DEBIT));
+    for (int i = 0; i < 100; i++) {
+      fixture.order("f" + i, fixture.account, fixture.aapl, Action.BUY, OrderType.LIMIT, 150, Double.NaN).fill(Cost.create(150, CostEffect.DEBIT));
+    }
+    fixture.order("e", fixture.account, fixture.es, Action.BUY, OrderType.LIMIT, 5000, Double.NaN).fill(Cost.create(5000, CostEffect.DEBIT));
+    manager.registerExecutedOrderSymbols(SYMBOLS);
+    fixture.runLoop.advance(33);
+    assertEquals(List.of(100, 1), List.of(manager.getExecutedOrders("AAPL").size(), manager.getExecutedOrders("/ESZ24:XCME").size()));
+    fixture.tradeSession.setCurrentAccount(fixture.other);
+    fixture.runLoop.advance(33);
+    assertEquals(1, manager.getExecutedOrders("AAPL").size());
+
+    manager.clear();
+    assertTrue(manager.getExecutedOrders("AAPL").isEmpty());
+    assertTrue(manager.filledOrderStatusesProperty().isEmpty());
+  }
+
+  @Test
   void editWithUnchangedPricesSendsNothing() {
     OrderStatus buy = fixture.order("1", fixture.account, fixture.aapl, Action.BUY, OrderType.LIMIT, 149.5, Double.NaN);
     manager.registerOrderSymbols(SYMBOLS);

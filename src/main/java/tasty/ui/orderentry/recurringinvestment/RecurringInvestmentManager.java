@@ -339,8 +339,11 @@ public class RecurringInvestmentManager extends BouleObject {
             return;
         }
 
-        // Store off the previously selected security and replace it with the one we're editing.
-        prevSecurity = selectedSecurityManager.getSelectedSecurity();
+        // Store off the previously selected security, unless another investment is already being
+        // edited, and replace it with the one we're editing.
+        if (!isEditing()) {
+            prevSecurity = selectedSecurityManager.getSelectedSecurity();
+        }
         selectedSecurityManager.setSelectedSecurity(investment.getSecurity());
 
         editState.setAccount(investmentAccount);
@@ -439,8 +442,9 @@ public class RecurringInvestmentManager extends BouleObject {
 
     @JsMethod
     public WrappedRequestState<BouleArray<RecurringInvestmentTableRowEntry>> fetchNextPage() {
-        // Returns null when no page was ever requested, or while a create or patch is in flight.
-        if (null == prevPageResponse || this.isLoading()) {
+        // Returns null when no page was ever requested, or while a page, a create or a patch is in
+        // flight.
+        if (null == prevPageResponse || this.isLoading() || tableState.isLoading()) {
             return null;
         }
         tableState.setLoading(true);

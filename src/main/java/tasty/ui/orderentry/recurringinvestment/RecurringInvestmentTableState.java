@@ -27,6 +27,10 @@ public class RecurringInvestmentTableState extends BouleObject {
         this.loading.setValue(loading);
     }
 
+    public boolean isLoading() {
+        return loading.getValue();
+    }
+
     public BouleProperty<SortColumn> sortColumnProperty() {
         return sortColumn;
     }

@@ -112,6 +112,17 @@ class RecurringInvestmentManagerTest {
     }
 
     @Test
+    void noNextPageWhileAPageIsLoading() {
+        manager.refreshTable();
+        assertNull(manager.fetchNextPage());
+        runLoop.advance(LATENCY);
+        manager.fetchNextPage();
+        assertNull(manager.fetchNextPage());
+        runLoop.advance(LATENCY);
+        assertEquals(11, rows().size());
+    }
+
+    @Test
     void onlyCryptoIsSelected() {
         selectedSecurityManager.setSelectedSecurity(new Security(AssetType.STOCK, "AAPL"));
         assertNull(manager.getSelectedSecurity());
