@@ -55,13 +55,6 @@ public class PositionGroups extends ArrayProxyMap<String, PositionGroup> {
   }
 
   /**
-   * Holds nothing of its own to release: its groups stay, and removeByKey releases each group it
-   * removes.
-   */
-  public void tearDown() {
-  }
-
-  /**
    * Also releases the entries of the removed group.
    */
   @Override
