@@ -57,6 +57,8 @@ public class TransactionPaginationHelper extends BouleObject {
   private final BouleArray<Transaction> transactions = new ArrayProxy<>(backingList);
   private final DoughLogger logger;
   private PaginatedResponse<Transaction> paginatedResponse;
+  /** The page a next-page request follows; a failed request falls back to it. */
+  private PaginatedResponse<Transaction> previousResponse;
   private String paginationDescription;
   private boolean nextPageLoaded;
   private boolean loading;
@@ -138,7 +140,8 @@ public class TransactionPaginationHelper extends BouleObject {
       return;
     }
 
-    // Completions from a response that has since been replaced add no rows.
+    // Completions from a response that has since been replaced add no rows and leave the loading
+    // flag to the current request.
     if (state == paginatedResponse) {
       if (paginatedResponse.isLoaded()) {
         backingList.ensureCapacity(paginatedResponse.getItems().size());
@@ -150,9 +153,8 @@ public class TransactionPaginationHelper extends BouleObject {
       } else {
         setPaginationDescription(paginatedResponse.getErrorMessage());
       }
+      setLoading(false);
     }
-
-    setLoading(false);
   }
 
 
@@ -188,6 +190,7 @@ public class TransactionPaginationHelper extends BouleObject {
     if (!paginatedResponse.isLoaded())
       return WrappedRequestState.wrappedError("Previous request still loading");
 
+    previousResponse = paginatedResponse;
     paginatedResponse = transactionService.getTransactionsNextPage(paginatedResponse);
 
     if (null != paginatedResponse) {
@@ -202,6 +205,15 @@ public class TransactionPaginationHelper extends BouleObject {
 
 
   public void handleNextPageCompleted(final RequestState state) {
+    if (null == paginatedResponse) {
+      setLoading(false);
+      return;
+    }
+
+    // Completions from a response that has since been replaced add no rows.
+    if (state != paginatedResponse)
+      return;
+
     if (state.isLoaded()) {
       // The total changed since the first page, so the pages no longer line up; start over.
       if (paginatedResponse.getPagination().getTotalItems() != lastTotalItems) {
@@ -218,6 +230,8 @@ public class TransactionPaginationHelper extends BouleObject {
     } else {
       logger.warn("Failed to load next page {}", state.getDetailedStatus());
       setPaginationDescription(state.getErrorMessage());
+      // The page can be asked for again.
+      paginatedResponse = previousResponse;
     }
 
     setLoading(false);

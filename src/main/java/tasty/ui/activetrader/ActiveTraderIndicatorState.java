@@ -310,6 +310,7 @@ public class ActiveTraderIndicatorState extends BouleObject {
     setSellOrderCountAboveFirst(0);
     setBuyOrderCountBelowLast(0);
     setBuyOrderCountAboveFirst(0);
+    setLastPriceIndicatorOrientation(0);
     quoteHighPriceIndicator.set(null);
     quoteLowPriceIndicator.set(null);
   }

@@ -94,6 +94,11 @@ public class ActiveTraderZoomState extends BouleObject {
      * ladder manager.
      */
     private void handleZoom(ZoomLevel zoomLevel) {
+        // With no security or no order book yet there is nothing to regroup.
+        if (getSecurity() == null || !activeTraderManager.getActiveTraderLadderManager().hasOrderBook()) {
+            return;
+        }
+
         // Orders are sorted by price, highest first. Grouping below only compares each order with
         // the group before it, so this order is required.
         List<DomOrder> domOrders = activeTraderManager.getActiveTraderLadderManager()
@@ -103,23 +108,29 @@ public class ActiveTraderZoomState extends BouleObject {
 
         final List<AggregatedDomOrder> aggregatedDomOrders = new ArrayList<>();
         AggregatedDomOrder lastDomOrder = null;
+        // The tick boundary below the open group's first order.
+        double groupFloor = 0;
         for (DomOrder domOrder : domOrders) {
             // LEVEL_1 gives each order its own row, with no tick lookup.
             if (zoomLevel == ZoomLevel.LEVEL_1) {
                 lastDomOrder = aggregatedDomOrderFactory.createAggregatedDomOrder(domOrder);
                 aggregatedDomOrders.add(lastDomOrder);
             } else {
-                final double remainder = ActiveTraderUtils.getRemainder(domOrder.getPrice(), getZoomLevelPriceTick(zoomLevel));
+                final double priceTick = getZoomLevelPriceTick(zoomLevel);
+                final double remainder = ActiveTraderUtils.getRemainder(domOrder.getPrice(), priceTick);
 
-                // A new group starts at the first order, or when the price's remainder against the
-                // level tick is within 1e-9 of zero. The tolerance absorbs floating-point error.
-                // Any other order joins the open group, so orders above the first boundary fold
-                // into the top order's group.
-                if (lastDomOrder == null || Math.abs(remainder) <= 1e-9) {
+                // A new group starts at the first order, when the price's remainder against the
+                // level tick is within 1e-9 of zero, or below the open group's floor. The tolerance
+                // absorbs floating-point error. Any other order joins the open group, so each group
+                // holds one tick band: its top order down to the next boundary, excluded.
+                if (lastDomOrder == null || Math.abs(remainder) <= 1e-9 || domOrder.getPrice() < groupFloor) {
                     if (lastDomOrder != null) {
                         aggregatedDomOrders.add(lastDomOrder);
                     }
                     lastDomOrder = aggregatedDomOrderFactory.createAggregatedDomOrder(domOrder);
+                    // The boundary below the price: a whole tick down from a price on a boundary.
+                    // A negative price's remainder counts from the boundary above it.
+                    groupFloor = domOrder.getPrice() - (remainder > 1e-9 ? remainder : remainder + priceTick);
                 } else {
                     lastDomOrder.add(domOrder);
                 }
@@ -141,10 +152,11 @@ public class ActiveTraderZoomState extends BouleObject {
     }
 
     /**
-     * Reads the map built by createPriceTickMap, so it only has values for levels entered there.
+     * Reads the map built by createPriceTickMap. Levels it has no entry for (other asset types, or
+     * no security yet) take the level's fixed priceTick.
      */
     public double getZoomLevelPriceTick(ZoomLevel zoomLevel) {
-        return priceTickMap.get(zoomLevel);
+        return priceTickMap.getOrDefault(zoomLevel, zoomLevel.getPriceTick());
     }
 
     @JsMethod

@@ -181,6 +181,16 @@ class TransactionManagerTest {
 
 
   @Test
+  void nextPageAnsweringAfterAFilterChangeIsIgnored() {
+    manager.loadNextPage();
+    manager.getTransactionFilterState().setTransactionFilter(TransactionFilter.TRADE);
+    runLoop.advance(LOAD);
+    assertEquals(600, manager.getTransactions().size());
+    assertEquals("Showing 600 of 600 rows", manager.getPaginationDescription());
+  }
+
+
+  @Test
   void selectionIsClearedWhenNewListArrives() {
     manager.getSelectedTransactionsManager().getSelectedTransactions().addAll(manager.getTransactions().subList(0, 2));
     manager.refreshIfLive();

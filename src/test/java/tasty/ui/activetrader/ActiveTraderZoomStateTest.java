@@ -23,6 +23,18 @@ class ActiveTraderZoomStateTest {
         .collect(Collectors.joining(" "));
   }
 
+  /** Selects a security whose book holds the given prices, with 100 traded at each. */
+  private void select(Security security, double... prices) {
+    Quote quote = new Quote(security);
+    quote.setLast(prices[0]);
+    f.quoteService.publish(quote);
+    for (double price : prices) {
+      f.orderBookService.publish(security, price, 10, 20, 100);
+    }
+    f.selectedSecurityManager.setSelectedSecurity(security);
+    f.runLoop.advance(100);
+  }
+
   @Test
   void zoomStepsThroughLevels() {
     assertFalse(zoom.decrementZoomLevel());
@@ -49,6 +61,27 @@ class ActiveTraderZoomStateTest {
     f.runLoop.advance(100);
     assertEquals("100.1=4300 100.05=1500 100.0=0", ladder());
     assertEquals(4300L, f.ladder.largestCellVolumeProperty().get());
+  }
+
+  @Test
+  void ordersBetweenTickBoundariesGroupByTheirOwnBand() {
+    select(new Security(AssetType.STOCK, "QQQ"), 50.07, 50.06, 50.03, 50.01);
+    zoom.setZoomLevel(ZoomLevel.LEVEL_3);
+    assertEquals("50.07=200 50.03=200", ladder());
+  }
+
+  @Test
+  void zoomsWithNoSecurityAndOtherAssetTypes() {
+    LadderFixture empty = new LadderFixture();
+    assertTrue(empty.manager.getActiveTraderZoomState().incrementZoomLevel());
+    empty.select();
+    assertEquals(11, empty.ladder.activeTraderLadderRows().size());
+
+    select(new Security(AssetType.CRYPTO, "BTC/USD"), 50.1, 50.07, 50.05, 50.02);
+    zoom.setZoomLevel(ZoomLevel.LEVEL_3);
+    assertEquals("50.1=200 50.05=200", ladder());
+    f.selectedSecurityManager.setSelectedSecurity(null);
+    assertTrue(zoom.incrementZoomLevel());
   }
 
   @Test
