@@ -51,8 +51,8 @@ public class TransactionService {
   }
 
 
-  public PaginatedResponse<Transaction> getTransactionsFirstPage(final int perPage, final Account account, final TransactionFilter transactionFilter, final Date date, final Date date2, final Security security, final AssetType assetType) {
-    return getTransactionsFirstPage(perPage, account, transactionFilter.getTransactionType(), date, date2, security, assetType);
+  public PaginatedResponse<Transaction> getTransactionsFirstPage(final int perPage, final Account account, final TransactionFilter transactionFilter, final Date startDate, final Date endDate, final Security security, final AssetType assetType) {
+    return getTransactionsFirstPage(perPage, account, transactionFilter.getTransactionType(), startDate, endDate, security, assetType);
   }
 
 
@@ -60,8 +60,8 @@ public class TransactionService {
    * Transactions of the account between the two dates (inclusive), of the type and on the
    * security (or an instrument on it) and asset type; a null criterion does not restrict.
    */
-  public PaginatedResponse<Transaction> getTransactionsFirstPage(final int perPage, final Account account, final String type, final Date date, final Date date2, final Security security, final AssetType assetType) {
-    return load(new Page(new PaginationParams(0, perPage), account, type, date, date2, security, assetType));
+  public PaginatedResponse<Transaction> getTransactionsFirstPage(final int perPage, final Account account, final String type, final Date startDate, final Date endDate, final Security security, final AssetType assetType) {
+    return load(new Page(new PaginationParams(0, perPage), account, type, startDate, endDate, security, assetType));
   }
 
 
