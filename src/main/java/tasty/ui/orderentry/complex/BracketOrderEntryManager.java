@@ -369,7 +369,7 @@ public class BracketOrderEntryManager extends BouleObject {
 		 */
 		this.sourceEntries.addSimpleArrayListener(entries -> {
 			// A null or empty array clears the source entry.
-			SecurityEntry firstEntry = null == entries || entries.isEmpty() ? null : (SecurityEntry) entries.getFirstObject();
+			SecurityEntry firstEntry = null == entries || entries.isEmpty() ? null : entries.getFirstObject();
 			setSourceEntry(firstEntry);
 		});
 	
@@ -551,13 +551,13 @@ public class BracketOrderEntryManager extends BouleObject {
 		
 		// Each stepper and its percent property are kept in sync in both directions.
 		maxProfitPercentStepper.inputPercentProperty().addSimpleListener(
-			p -> this.setMaxProfitPercent((Percent) p)
+			p -> this.setMaxProfitPercent(p)
 		);
 		maxProfitPercent.addSimpleListener(
 			p -> maxProfitPercentStepper.setInputPercent(p)
 		);
 		stopLostPercentStepper.inputPercentProperty().addSimpleListener(
-			p -> this.setStopLossPercent((Percent) p)
+			p -> this.setStopLossPercent(p)
 		);
 		stopLossPercent.addSimpleListener(
 			p -> stopLostPercentStepper.setInputPercent(p)
@@ -910,7 +910,7 @@ public class BracketOrderEntryManager extends BouleObject {
 		}
 		
 		// Assumes at least one closing order, and that it has a first leg.
-		Action closingAction = ((OrderEntry) complexOrderEntry.getOrders().get(0)).getFirstLeg().getAction();
+		Action closingAction = complexOrderEntry.getOrders().get(0).getFirstLeg().getAction();
 		return (
 			closingAction.getPositionType() ==
 			((OrderEntry) complexOrderEntry.getTriggerOrder()).getFirstLeg().getPositionType()
@@ -2091,7 +2091,7 @@ public class BracketOrderEntryManager extends BouleObject {
 		if (this.getSourceEntries().isEmpty()) {
 			return false;
 		}
-		return ((SecurityEntry) this.getSourceEntries().getFirstObject()).getPositionType().isLong();
+		return this.getSourceEntries().getFirstObject().getPositionType().isLong();
 	}
 
 	public Cost getPositionsMark() {
