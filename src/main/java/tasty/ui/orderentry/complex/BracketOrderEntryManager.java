@@ -428,9 +428,7 @@ public class BracketOrderEntryManager extends BouleObject {
 		this.timeInForceUpdater = new RunLoopUpdater(new InitialDelayThrottle(runLoop, UPDATE_INTERVAL, this::updateTimeInForce));
 		// When the profit entry is replaced, the old entry's properties are unhooked before the
 		// new ones are hooked, so a discarded entry no longer causes recalculations.
-		this.closeAtProfitEntry.addListener((oldObj, newObj) -> {
-			OrderEntry oldValue = (OrderEntry) oldObj;
-			OrderEntry newValue = (OrderEntry) newObj;
+		this.closeAtProfitEntry.addListener((oldValue, newValue) -> {
 			if (oldValue != null) {
 				this.pricingUpdater.off(oldValue.limitPriceProperty());
 				this.timeInForceUpdater.off(oldValue.timeInForceProperty());
@@ -443,9 +441,7 @@ public class BracketOrderEntryManager extends BouleObject {
 			// with null.
 			this.timeInForceUpdater.schedule();
 		});
-		this.stopLossEntry.addListener((oldObj, newObj) -> {
-			OrderEntry oldValue = (OrderEntry) oldObj;
-			OrderEntry newValue = (OrderEntry) newObj;
+		this.stopLossEntry.addListener((oldValue, newValue) -> {
 			if (oldValue != null) {
 				this.pricingUpdater.off(
 					oldValue.limitPriceProperty(),
@@ -466,9 +462,7 @@ public class BracketOrderEntryManager extends BouleObject {
 			stopLimitOrderHelper.setOrderEntry(newValue);
 			this.timeInForceUpdater.schedule();
 		});
-		this.triggerEntry.addListener((oldObj, newObj) -> {
-			OrderEntry oldValue = (OrderEntry) oldObj;
-			OrderEntry newValue = (OrderEntry) newObj;
+		this.triggerEntry.addListener((oldValue, newValue) -> {
 			if (oldValue != null) {
 				// A non-null old trigger entry always had this listener registered when it was
 				// set, so it is torn down here.
@@ -488,10 +482,7 @@ public class BracketOrderEntryManager extends BouleObject {
 			if (newValue != null) {
 				// While a bracket is active the trigger order may not become MARKET, since
 				// orderTypeIsSupported rejects it.
-				this.triggerEntryOrderTypeListener = newValue.orderTypeProperty().addListener((oldTypeObj, newTypeObj) -> {
-					OrderType oldOrderType = (OrderType) oldTypeObj;
-					OrderType newOrderType = (OrderType) newTypeObj;
-					
+				this.triggerEntryOrderTypeListener = newValue.orderTypeProperty().addListener((oldOrderType, newOrderType) -> {
 					if (!this.advancedOrderState.isBracket()) {
 						return;
 					}
@@ -719,8 +710,7 @@ public class BracketOrderEntryManager extends BouleObject {
 			}
 			this.orderEntryPricingListener = this.orderEntryPricingState
 				.orderEntryPricingProperty()
-				.addSimpleListener((result) -> {
-					OrderEntryPricing newValue = (OrderEntryPricing) result;
+				.addSimpleListener((newValue) -> {
 					if (null != newValue) {
 						// totalCost is set directly because setTotalCost would tear down the
 						// listener registered here.
