@@ -295,7 +295,7 @@ public class BracketOrderEntryManager extends BouleObject {
 		NumberFormatUtil::percentWithFraction2
 	);
 
-	private final PercentStepperHelper stopLostPercentStepper = PercentStepperHelper.create(
+	private final PercentStepperHelper stopLossPercentStepper = PercentStepperHelper.create(
 		BracketOrderPreferences.DEFAULT_UNDERLYING_LOSS,
 		Percent.ONE,
 		null,
@@ -547,11 +547,11 @@ public class BracketOrderEntryManager extends BouleObject {
 		maxProfitPercent.addSimpleListener(
 			p -> maxProfitPercentStepper.setInputPercent(p)
 		);
-		stopLostPercentStepper.inputPercentProperty().addSimpleListener(
+		stopLossPercentStepper.inputPercentProperty().addSimpleListener(
 			p -> this.setStopLossPercent(p)
 		);
 		stopLossPercent.addSimpleListener(
-			p -> stopLostPercentStepper.setInputPercent(p)
+			p -> stopLossPercentStepper.setInputPercent(p)
 		);
 
 		// This runs before the new result is stored. Pausing here keeps the price writes below,
@@ -743,7 +743,7 @@ public class BracketOrderEntryManager extends BouleObject {
 		this.setMaxProfitPercent(maxProfit);
 		
 		Percent stopLoss = orderEntryPreferenceHelper.getStopLossPercentFor(assetType);
-		this.stopLostPercentStepper.setDefaultPercent(stopLoss);
+		this.stopLossPercentStepper.setDefaultPercent(stopLoss);
 		this.setStopLossPercent(stopLoss);
 	}
 	
@@ -1893,7 +1893,7 @@ public class BracketOrderEntryManager extends BouleObject {
 
 	@JsProperty
 	public PercentStepperHelper getStopLostPercentStepper() {
-		return this.stopLostPercentStepper;
+		return this.stopLossPercentStepper;
 	}
 	
 	public boolean isStopLimitInputFieldVisible() {
