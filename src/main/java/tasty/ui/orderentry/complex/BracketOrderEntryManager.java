@@ -215,7 +215,7 @@ public class BracketOrderEntryManager extends BouleObject {
 	 * manager does; only the wrappers are registered.
 	 */
 	private final Observer<StructureChangedEvent> structureChangedEventObserver = (event) -> handleStructureChange(event);
-	private final WeakObserver<StructureChangedEvent> weakStructureChangedEventWeakObserver = new WeakObserver<>(structureChangedEventObserver);
+	private final WeakObserver<StructureChangedEvent> weakStructureChangedEventObserver = new WeakObserver<>(structureChangedEventObserver);
 	private final Observer<ChangeEvent> legQuantityObserver = (change) -> handleLegQuantityChange(change);
 	private final WeakObserver<ChangeEvent> weakLegQuantityObserver = new WeakObserver<>(legQuantityObserver);
 	/**
@@ -362,7 +362,7 @@ public class BracketOrderEntryManager extends BouleObject {
 		/*
 		 * Bracket order "flow".
 		 */
-		structureChangedTracker.addObserver(this.weakStructureChangedEventWeakObserver);
+		structureChangedTracker.addObserver(this.weakStructureChangedEventObserver);
 		
 		/*
 		 * Whenever the source entries change, the first one becomes the source entry.
