@@ -381,11 +381,11 @@ public class BracketOrderEntryManager extends BouleObject {
 			if (null == stopLossEntry || null == sourceEntry) {
 				return;
 			}
-			Set<OrderType> allEntries = orderTypesCalculator.forEntry(sourceEntry, stopLossEntry.getTimeInForce());
+			Set<OrderType> allowedOrderTypes = orderTypesCalculator.forEntry(sourceEntry, stopLossEntry.getTimeInForce());
 			// STOP_MARKET stays selectable only when it is allowed for the source and its time in
 			// force and the stop loss has a single leg; otherwise the order type is forced to
 			// STOP_LIMIT.
-			if (allEntries.contains(OrderType.STOP_MARKET) && stopLossEntry.isSingleLeg()) {
+			if (allowedOrderTypes.contains(OrderType.STOP_MARKET) && stopLossEntry.isSingleLeg()) {
 				this.setStopOrderTypeSelectorDisabled(false);
 			} else {
 				this.setStopOrderTypeSelectorDisabled(true);
