@@ -207,11 +207,11 @@ public class ActiveTraderLadderManager extends BouleObject {
         activeTraderManager.positionEntryProperty().addWeakObserverAndTrigger((Object value) -> {
             ChangeEvent<PositionEntry> changeEvent = (ChangeEvent<PositionEntry>) value;
             if (changeEvent.getOldValue() != null) {
-                PositionEntry positionEntry = (PositionEntry) changeEvent.getOldValue();
+                PositionEntry positionEntry = changeEvent.getOldValue();
                 averagePriceLoop.off((ReadOnlyProperty) positionEntry.averagePriceProperty());
             }
             if (changeEvent.getNewValue() != null) {
-                PositionEntry positionEntry = (PositionEntry) changeEvent.getNewValue();
+                PositionEntry positionEntry = changeEvent.getNewValue();
                 activeTraderIndicatorState.setAveragePriceRowFromPriceKey(positionEntry.getAveragePrice());
                 averagePriceLoop.on((ReadOnlyProperty) positionEntry.averagePriceProperty());
             }
