@@ -120,16 +120,16 @@ public class ActiveTraderIndicatorState extends BouleObject {
 
   private void setQuoteIndicatorHelper(String price, Supplier<BouleProperty<ActiveTraderLadderRow>> indicatorProperty) {
     // If no row is found, the indicator keeps its previous value.
-    var quoteIndices = ActiveTraderUtils.findClosestRows(activeTraderLadderRows, price);
-    if (ActiveTraderUtils.isEmpty(quoteIndices)) {
+    var quoteRows = ActiveTraderUtils.findClosestRows(activeTraderLadderRows, price);
+    if (ActiveTraderUtils.isEmpty(quoteRows)) {
       return;
     }
     // price lies between two rows: use a placeholder row at the first row's price
-    if (quoteIndices.length == 2) {
-      var dummyRow = ActiveTraderLadderRow.createDummyActiveTraderLadderRow(activeTraderManager, quoteIndices[0].getPrice());
+    if (quoteRows.length == 2) {
+      var dummyRow = ActiveTraderLadderRow.createDummyActiveTraderLadderRow(activeTraderManager, quoteRows[0].getPrice());
       indicatorProperty.get().set(dummyRow);
-    } else if (quoteIndices.length == 1) {
-      indicatorProperty.get().set(quoteIndices[0]);
+    } else if (quoteRows.length == 1) {
+      indicatorProperty.get().set(quoteRows[0]);
     }
   }
 
