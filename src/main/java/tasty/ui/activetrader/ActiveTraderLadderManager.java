@@ -248,8 +248,8 @@ public class ActiveTraderLadderManager extends BouleObject {
      */
     private void handleVolumeEvent(ChangeEvent<DomOrder> changeEvent) {
         DomOrder domOrder = changeEvent.getNewValue();
-        double priceKey = domOrder.getPrice();
-        ActiveTraderLadderRow[] rows = ActiveTraderUtils.findClosestRows(activeTraderLadderRows, getOrderBookKeyForPrice(priceKey));
+        double price = domOrder.getPrice();
+        ActiveTraderLadderRow[] rows = ActiveTraderUtils.findClosestRows(activeTraderLadderRows, getOrderBookKeyForPrice(price));
         if (ActiveTraderUtils.isEmpty(rows)) return;
         for (ActiveTraderLadderRow row : rows) {
             if (largestCellVolume.getValue() < row.getVolume()) {
