@@ -478,8 +478,8 @@ public class ActiveTraderLadderManager extends BouleObject {
         return orderBookProperty.get();
     }
 
-    public void setOrderBook(@Nullable OrderBook o) {
-        orderBookProperty.set(o);
+    public void setOrderBook(@Nullable OrderBook orderBook) {
+        orderBookProperty.set(orderBook);
     }
 
     boolean hasOrderBook() {
