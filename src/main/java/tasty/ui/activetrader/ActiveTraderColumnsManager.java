@@ -52,12 +52,12 @@ public class ActiveTraderColumnsManager extends BoulePaginatedColumnsManager<Act
       BouleColumnTextBundleFactory bouleColumnTextBundleFactory,
       AppSession appSession,
       JsonBuilderFactory jsonBuilderFactory,
-      Provider<JsonResponseConverter> jsonResponseConverter,
+      Provider<JsonResponseConverter> jsonResponseConverterProvider,
       SelectedSecurityManager selectedSecurityManager) {
     super(runLoop, bouleColumnMetaFactory, bouleColumnTextBundleFactory);
     this.appSession = appSession;
     this.jsonBuilderFactory = jsonBuilderFactory;
-    this.jsonResponseConverterProvider = jsonResponseConverter;
+    this.jsonResponseConverterProvider = jsonResponseConverterProvider;
     // The updater from the base class is torn down and replaced, so layout is debounced by 33 and
     // also reruns when the width, the fixed column list or the selected security changes.
     columnLayoutUpdater.tearDown();
