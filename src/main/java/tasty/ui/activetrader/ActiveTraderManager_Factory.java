@@ -151,7 +151,7 @@ public final class ActiveTraderManager_Factory {
                                                   UnderlyingPositionOrderViewHelper positionOrderHelper,
                                                   AppSession appSession,
                                                   RunLoop runLoop,
-                                                  Provider<TradingOnChartsManager> tradingOnChartsManager,
+                                                  Provider<TradingOnChartsManager> tradingOnChartsManagerProvider,
                                                   SelectedSecurityManager selectedSecurityManager,
                                                   StrategyPlayDetectionService strategyPlayDetectionService,
                                                   ComplexOrderEntryService complexOrderEntryService,
@@ -159,6 +159,6 @@ public final class ActiveTraderManager_Factory {
                                                   ActiveTraderZoomStateFactory activeTraderZoomStateFactory) {
         // Arguments must stay in the constructor's order. Several neighbouring parameters are
         // factories whose types differ only by name, so swaps are easy to miss.
-        return new ActiveTraderManager(pane, quoteService, orderEntryService, tradeSession, activeTraderLadderManagerFactory, activeTraderColumnsManager, activeTraderStateFactory, activeTraderOrderEntryMutatorFactory, positionOrderHelper, appSession, runLoop, tradingOnChartsManager, selectedSecurityManager, strategyPlayDetectionService, complexOrderEntryService, preferenceManager, activeTraderZoomStateFactory);
+        return new ActiveTraderManager(pane, quoteService, orderEntryService, tradeSession, activeTraderLadderManagerFactory, activeTraderColumnsManager, activeTraderStateFactory, activeTraderOrderEntryMutatorFactory, positionOrderHelper, appSession, runLoop, tradingOnChartsManagerProvider, selectedSecurityManager, strategyPlayDetectionService, complexOrderEntryService, preferenceManager, activeTraderZoomStateFactory);
     }
 }
