@@ -1033,8 +1033,8 @@ public class PriceSliceGroup extends BouleObject {
 
   private Tuple<Percent, Integer> getSliceTargetPercent(double percent) {
     // find entry that is within a tolerance of the scenario percent and return that
-    final int taskSliceCount = priceSlices.size();
-    for (int i = 0; i < taskSliceCount; i++) {
+    final int sliceCount = priceSlices.size();
+    for (int i = 0; i < sliceCount; i++) {
       final Percent targetPercent = priceSlices.get(i).getTargetPercent();
       // The tolerance is 0.001 in decimal, i.e. 0.1 percentage point, so a scenario of -0.0795
       // matches a -8% target. The first slice within tolerance wins, and null means the scenario
