@@ -379,9 +379,9 @@ public class PriceSliceGroup extends BouleObject {
     minimumPriceSlice.setAdjustedPriceChangePercent(validMinPercent);
     // This works in percent units, where the constructor uses decimals, but the spacing comes out
     // the same. For example, -30 gives a step of 6 and inner slices at -24, -18, -12 and -6.
-    final double minPercentDecimal = validMinPercent.getPercent();
-    final double stepSize = Math.abs(minPercentDecimal / SLICES_COUNT_MIDPOINT);
-    double prevSlicePercent = minPercentDecimal;
+    final double minPercent = validMinPercent.getPercent();
+    final double stepSize = Math.abs(minPercent / SLICES_COUNT_MIDPOINT);
+    double prevSlicePercent = minPercent;
     for (PriceSlice slice : decreasingPriceSlicesToUpdate) {
       prevSlicePercent += stepSize;
       final Percent targetSlicePercent = Percent.fromPercent(prevSlicePercent);
@@ -429,8 +429,8 @@ public class PriceSliceGroup extends BouleObject {
     maximumPriceSlice.setAdjustedPriceChangePercent(validMaxPercent);
     // For example, 25 gives a step of 5 and inner slices at 5, 10, 15 and 20. The rising side
     // always spaces from zero, not from the minimum.
-    final double maxPercentDecimal = validMaxPercent.getPercent();
-    final double stepSize = Math.abs((maxPercentDecimal) / SLICES_COUNT_MIDPOINT);
+    final double maxPercent = validMaxPercent.getPercent();
+    final double stepSize = Math.abs((maxPercent) / SLICES_COUNT_MIDPOINT);
     double prevSlicePercent = 0;
     for (PriceSlice slice : increasingPriceSlicesToUpdate) {
       prevSlicePercent += stepSize;
