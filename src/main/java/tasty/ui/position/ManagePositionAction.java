@@ -60,9 +60,9 @@ public enum ManagePositionAction {
 	private final String title;
 	private final FontIcon icon;
 
-	ManagePositionAction(String title, FontIcon iconUnicode) {
+	ManagePositionAction(String title, FontIcon icon) {
 		this.title = title;
-		this.icon = iconUnicode;
+		this.icon = icon;
 	}
 
 	public String getTitle() {
