@@ -111,7 +111,7 @@ public class OrderChainsPositionGroupManager extends BaseChangedEventer<Event>
         }
 
         @Override
-        public void set(OrderChain orderChain, String s)
+        public void set(OrderChain orderChain, String id)
         {
             throw new UnsupportedOperationException();
         }
@@ -167,7 +167,7 @@ public class OrderChainsPositionGroupManager extends BaseChangedEventer<Event>
             {
                 Set<String> accountIdsToRemove = accounts.stream().map(Account::getAccountId).collect(Collectors.toSet());
                 // Chains carry the account number, which is compared against getAccountId() here.
-                orderChains.removeIf(x -> accountIdsToRemove.contains(x.getAccountNumber()));
+                orderChains.removeIf(chain -> accountIdsToRemove.contains(chain.getAccountNumber()));
                 accountMap.removeByKeys(accounts);
                 for (Account account : accounts) {
                     observedAccounts.remove(account);
@@ -369,7 +369,7 @@ public class OrderChainsPositionGroupManager extends BaseChangedEventer<Event>
     {
         // Only the chain map is cleared here. Position groups are rebuilt from the fetch result
         // and the update scheduled after it completes.
-        orderChains.removeIf(x -> x.getAccountNumber().equals(account.getAccountId()) && x.getUnderlyingSecurity().equals(underlying));
+        orderChains.removeIf(chain -> chain.getAccountNumber().equals(account.getAccountId()) && chain.getUnderlyingSecurity().equals(underlying));
         WrappedRequestState<List<OrderChain>> fetch = orderChainService.fetchOpenOrderChains(account, underlying);
         processOrderChains(fetch);
         fetch.thenAccept(ignored -> positionGroupUpdater.schedule());
