@@ -84,7 +84,7 @@ public class TradingOnChartsManager extends BouleObject {
         this.featureFlagManager = featureFlagManager;
         // update() filters by the current account, so switching accounts must trigger a rebuild
         // even when no order list changed.
-        registerForTearDown(tradeSession.currentAccountProperty().addSimpleListener(a -> schedule()));
+        registerForTearDown(tradeSession.currentAccountProperty().addSimpleListener(account -> schedule()));
     }
 
     private void update() {
@@ -167,9 +167,9 @@ public class TradingOnChartsManager extends BouleObject {
         // A null or empty array does nothing.
         if(symbols == null || symbols.length == 0) { return; }
 
-        for(String s : symbols) {
-            Security security = DXSymbolUtil.toSecurity(s);
-            securityMap.remove(s);
+        for(String symbol : symbols) {
+            Security security = DXSymbolUtil.toSecurity(symbol);
+            securityMap.remove(symbol);
             unregisterSymbol(security);
         }
         schedule();
@@ -331,7 +331,7 @@ public class TradingOnChartsManager extends BouleObject {
 
     private Optional<OrderStatus> findOrderStatus(String orderNumber) {
         return orderStatuses.stream()
-            .filter(entry -> entry.getOrderNumber().equals(orderNumber))
+            .filter(status -> status.getOrderNumber().equals(orderNumber))
             .findFirst();
     }
 
