@@ -28,7 +28,7 @@ public class GridTradingState extends SingleUnderlyingTradingState {
     return priceOffsetMultiplier.get();
   }
 
-  public void setPriceOffsetMultiplierChoices(List<Integer> integers) {
-    priceOffsetMultiplierChoices.set(integers);
+  public void setPriceOffsetMultiplierChoices(List<Integer> choices) {
+    priceOffsetMultiplierChoices.set(choices);
   }
 }
