@@ -334,8 +334,8 @@ public class GridTradingManager extends SingleUnderlyingTradingManager<GridTradi
 
         // One step above 0 times the multiplier. With a 0.01 step and a multiplier of 3, this
         // formats 0.03.
-        double tickSize = multiplier * priceStepConfig.stepUpSize(0.0, false);
-        return formatPrice(tickSize);
+        double priceOffset = multiplier * priceStepConfig.stepUpSize(0.0, false);
+        return formatPrice(priceOffset);
     }
 
     @JsMethod
