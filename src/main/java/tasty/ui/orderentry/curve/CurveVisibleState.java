@@ -126,7 +126,7 @@ public class CurveVisibleState extends BouleObject implements OrderEntryStateUpd
         // The observer only reacts to later changes of the underlying, so the direct call below
         // sets the label for the current one.
         loadingState.addObserver(OrderEntryLoadingState.Property.underlyingSecurity,
-                event -> updateStockLegButtonText((ChangeEvent) event));
+                event -> updateStockLegButtonText(event));
         updateStockLegButtonText(null);
 
         // Profit zones show only in LEGS mode while analysis is hidden. The value is recalculated
