@@ -104,8 +104,7 @@ public class RecurringInvestmentManager extends BouleObject {
             accountsManager.setCurrentCryptoAccount(this.orderState.getAccount());
         }
         final TearDownable currentAccountTearDownable =
-                this.tradeSession.currentAccountProperty().addSimpleListener(value -> {
-                    Account account = value;
+                this.tradeSession.currentAccountProperty().addSimpleListener(account -> {
                     orderState.setAccount(account);
                     if (account == null) {
                         return;
@@ -125,8 +124,7 @@ public class RecurringInvestmentManager extends BouleObject {
         final TearDownable editStateTearDownable = investmentForEditing.addSimpleListener(this::setupEditState);
 
         // Track the selected security; only supported securities are kept, anything else clears it.
-        final TearDownable selectedSecurityTearDownable = selectedSecurityManager.selectedSecurityProperty().addSimpleListener(value -> {
-            Security security = value;
+        final TearDownable selectedSecurityTearDownable = selectedSecurityManager.selectedSecurityProperty().addSimpleListener(security -> {
             if (isSupportedSecurity(security)) {
                 selectedSecurity.set(security);
             } else {
@@ -314,8 +312,7 @@ public class RecurringInvestmentManager extends BouleObject {
      * A null value means editing has ended: the edit state is reset and the earlier selection
      * comes back.
      */
-    private void setupEditState(TwRecurringInvestment value) {
-        final TwRecurringInvestment investment = value;
+    private void setupEditState(TwRecurringInvestment investment) {
         if (investment == null) {
             editState.reset();
 
