@@ -5,7 +5,6 @@ import com.dough.orderEntry.util.OrderEntryUtil;
 import com.dough.text.TextBundle;
 import com.dough.trade.model.OrderEntry;
 import com.dough.trade.model.OrderType;
-import com.dough.trade.model.TimeInForce;
 import com.dough.trade.util.TimeInForceUtil;
 import com.dough.util.NumberFormatUtil;
 import com.dough.util.OrderEntryFormatUtil;
@@ -65,7 +64,7 @@ public enum UiOrderEntryMulti implements UiBouleMultiField<OrderEntry> {
      * good-til-canceled date is passed unchanged.
      */
     TIME_IN_FORCE_SUMMARY_24_5(
-            order -> OrderEntryFormatUtil.formatTimeInForceSummary((TimeInForce) TimeInForceUtil.computeTradingHoursAndTimeInForce(order.getTimeInForce()).getSecond(), order.getGoodTilCanceledAt()),
+            order -> OrderEntryFormatUtil.formatTimeInForceSummary(TimeInForceUtil.computeTradingHoursAndTimeInForce(order.getTimeInForce()).getSecond(), order.getGoodTilCanceledAt()),
             OrderEntry.Property.timeInForce,
             OrderEntry.Property.goodTilCanceledAt),
 
