@@ -5,7 +5,6 @@ import com.dough.boule.BouleDoubleProperty;
 import com.dough.boule.BouleIntegerProperty;
 import com.dough.boule.BouleObject;
 import com.dough.boule.Key;
-import com.dough.boule.ReadOnlyProperty;
 import com.dough.runloop.RunLoopUpdater;
 import com.dough.util.ArrayProxy;
 
@@ -44,7 +43,7 @@ public abstract class BoulePaginatedColumnsManager<R, F extends Enum<F> & BouleC
     this.bouleColumnMetaFactory = bouleColumnMetaFactory;
     // Only scheduled here: the update methods are overridden and run once the subclass is built.
     columnLayoutUpdater = RunLoopUpdater.wrap(runLoop.scheduleOnce(() -> updateColumnLayout()))
-        .on((ReadOnlyProperty) width);
+        .on(width);
     columnPagesUpdater = RunLoopUpdater.wrap(runLoop.scheduleOnce(() -> updateColumnPages()))
         .on(fixedColumnMetas);
     registerForTearDown(columnPagesUpdater);
