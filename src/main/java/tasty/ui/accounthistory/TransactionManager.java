@@ -68,7 +68,7 @@ public class TransactionManager {
 
     // Any change to any filter property clears the selection and refetches from the first page. A
     // burst of changes within 200 ms collapses into one fetch.
-    filterChangedDebounceUpdater = RunLoopUpdater.wrap(runLoop.debounce(DEBOUNCE_DELAY, (Runnable) this::forceRefresh)).on(transactionFilterState, TransactionFilterState.Property.values());
+    filterChangedDebounceUpdater = RunLoopUpdater.wrap(runLoop.debounce(DEBOUNCE_DELAY, this::forceRefresh)).on(transactionFilterState, TransactionFilterState.Property.values());
 
     // Totals are recomputed at most once per run-loop pass after the selection, the loaded list or
     // the pagination text changes.
