@@ -163,8 +163,8 @@ public class OrderEntryManager extends BouleObject {
   }
 
   public RequestState closePositionEntriesAtProfit(Percent percent, List<PositionEntry> positionEntries,
-      Map<PositionEntry, Quantity> map) {
-    return closePositionEntriesAtProfit(percent, positionEntries, map, null, null);
+      Map<PositionEntry, Quantity> preferredQuantities) {
+    return closePositionEntriesAtProfit(percent, positionEntries, preferredQuantities, null, null);
   }
 
   /**
@@ -174,7 +174,7 @@ public class OrderEntryManager extends BouleObject {
    * percent is of the chain's cost and the gain already realized counts toward it.
    */
   public RequestState closePositionEntriesAtProfit(Percent percent, List<PositionEntry> positionEntries,
-      Map<PositionEntry, Quantity> map, Cost realizedGain, Cost totalCost) {
+      Map<PositionEntry, Quantity> preferredQuantities, Cost realizedGain, Cost totalCost) {
     if (null == positionEntries || positionEntries.isEmpty()) {
       return RequestState.error("No positions to close");
     }
@@ -187,7 +187,7 @@ public class OrderEntryManager extends BouleObject {
     BigInteger units = BigInteger.ZERO;
     double debit = 0;
     for (PositionEntry position : positionEntries) {
-      Quantity quantity = null == map ? null : map.get(position);
+      Quantity quantity = null == preferredQuantities ? null : preferredQuantities.get(position);
       if (null != quantity) {
         closing.getLegs().stream()
             .filter(leg -> Objects.equals(leg.getSecurity(), position.getSecurity()))
