@@ -51,7 +51,7 @@ public class BouleObject {
     if (event == null) {
       return;
     }
-    final List<Observer<? super ChangeEvent>> keyObservers = observers.get((Key) event.getTag());
+    final List<Observer<? super ChangeEvent>> keyObservers = observers.get(event.getTag());
     if (keyObservers != null) {
       notify(keyObservers, event);
     }
