@@ -132,7 +132,7 @@ public class ActiveTraderLadderManager extends BouleObject {
                                      UnderlyingWorkingOrderStatusesManager underlyingWorkingOrderStatusesManager,
                                      OrderBookService orderBookService,
                                      DxFeedNativeStreamer dxFeedNativeStreamer,
-                                     ActiveTraderIndicatorStateFactory activeTraderPricingStateFactory,
+                                     ActiveTraderIndicatorStateFactory activeTraderIndicatorStateFactory,
                                      DoughLoggerFactory doughLoggerFactory) {
         this.activeTraderManager = activeTraderManager;
         this.tradeSession = tradeSession;
@@ -141,7 +141,7 @@ public class ActiveTraderLadderManager extends BouleObject {
         this.dxFeedNativeStreamer = dxFeedNativeStreamer;
         this.activeTraderZoomState = activeTraderZoomState;
         this.doughLogger = doughLoggerFactory.getLogger(ActiveTraderLadderManager.class);
-        activeTraderIndicatorState = activeTraderPricingStateFactory.createActiveTraderIndicatorState(this);
+        activeTraderIndicatorState = activeTraderIndicatorStateFactory.createActiveTraderIndicatorState(this);
 
         // Each debounced loop collapses bursts of changes arriving within 33 ms into a single run,
         // so at most about 30 runs per second.

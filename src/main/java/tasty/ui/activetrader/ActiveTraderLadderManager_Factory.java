@@ -33,10 +33,10 @@ public final class ActiveTraderLadderManager_Factory {
     private final Provider<DxFeedNativeStreamer> dxFeedNativeStreamerProvider;
 
     /**
-     * Despite its name, this provides an ActiveTraderIndicatorStateFactory. It becomes the
-     * constructor argument of the same name.
+     * Provides the ActiveTraderIndicatorStateFactory. It becomes the constructor argument of the
+     * same name.
      */
-    private final Provider<ActiveTraderIndicatorStateFactory> activeTraderPricingStateFactoryProvider;
+    private final Provider<ActiveTraderIndicatorStateFactory> activeTraderIndicatorStateFactoryProvider;
 
     private final Provider<DoughLoggerFactory> doughLoggerFactoryProvider;
 
@@ -48,14 +48,14 @@ public final class ActiveTraderLadderManager_Factory {
                                              Provider<UnderlyingWorkingOrderStatusesManager> underlyingWorkingOrderStatusesManagerProvider,
                                              Provider<OrderBookService> orderBookServiceProvider,
                                              Provider<DxFeedNativeStreamer> dxFeedNativeStreamerProvider,
-                                             Provider<ActiveTraderIndicatorStateFactory> activeTraderPricingStateFactoryProvider,
+                                             Provider<ActiveTraderIndicatorStateFactory> activeTraderIndicatorStateFactoryProvider,
                                              Provider<DoughLoggerFactory> doughLoggerFactoryProvider) {
         this.runLoopProvider = runLoopProvider;
         this.tradeSessionProvider = tradeSessionProvider;
         this.underlyingWorkingOrderStatusesManagerProvider = underlyingWorkingOrderStatusesManagerProvider;
         this.orderBookServiceProvider = orderBookServiceProvider;
         this.dxFeedNativeStreamerProvider = dxFeedNativeStreamerProvider;
-        this.activeTraderPricingStateFactoryProvider = activeTraderPricingStateFactoryProvider;
+        this.activeTraderIndicatorStateFactoryProvider = activeTraderIndicatorStateFactoryProvider;
         this.doughLoggerFactoryProvider = doughLoggerFactoryProvider;
     }
 
@@ -67,7 +67,7 @@ public final class ActiveTraderLadderManager_Factory {
                                          ActiveTraderZoomState     zoomState) {
         // Argument order must match newInstance exactly. The caller's manager and zoomState come
         // first, followed by the resolved dependencies.
-        return newInstance(manager, zoomState, runLoopProvider.get(), tradeSessionProvider.get(), underlyingWorkingOrderStatusesManagerProvider.get(), orderBookServiceProvider.get(), dxFeedNativeStreamerProvider.get(), activeTraderPricingStateFactoryProvider.get(), doughLoggerFactoryProvider.get());
+        return newInstance(manager, zoomState, runLoopProvider.get(), tradeSessionProvider.get(), underlyingWorkingOrderStatusesManagerProvider.get(), orderBookServiceProvider.get(), dxFeedNativeStreamerProvider.get(), activeTraderIndicatorStateFactoryProvider.get(), doughLoggerFactoryProvider.get());
     }
 
     public static ActiveTraderLadderManager_Factory create(Provider<RunLoop> runLoopProvider,
@@ -75,9 +75,9 @@ public final class ActiveTraderLadderManager_Factory {
                                                            Provider<UnderlyingWorkingOrderStatusesManager> underlyingWorkingOrderStatusesManagerProvider,
                                                            Provider<OrderBookService> orderBookServiceProvider,
                                                            Provider<DxFeedNativeStreamer> dxFeedNativeStreamerProvider,
-                                                           Provider<ActiveTraderIndicatorStateFactory> activeTraderPricingStateFactoryProvider,
+                                                           Provider<ActiveTraderIndicatorStateFactory> activeTraderIndicatorStateFactoryProvider,
                                                            Provider<DoughLoggerFactory> doughLoggerFactoryProvider) {
-        return new ActiveTraderLadderManager_Factory(runLoopProvider, tradeSessionProvider, underlyingWorkingOrderStatusesManagerProvider, orderBookServiceProvider, dxFeedNativeStreamerProvider, activeTraderPricingStateFactoryProvider, doughLoggerFactoryProvider);
+        return new ActiveTraderLadderManager_Factory(runLoopProvider, tradeSessionProvider, underlyingWorkingOrderStatusesManagerProvider, orderBookServiceProvider, dxFeedNativeStreamerProvider, activeTraderIndicatorStateFactoryProvider, doughLoggerFactoryProvider);
     }
 
     /**
@@ -91,10 +91,10 @@ public final class ActiveTraderLadderManager_Factory {
                                                         UnderlyingWorkingOrderStatusesManager underlyingWorkingOrderStatusesManager,
                                                         OrderBookService                  orderBookService,
                                                         DxFeedNativeStreamer              dxFeedNativeStreamer,
-                                                        ActiveTraderIndicatorStateFactory activeTraderPricingStateFactory,
+                                                        ActiveTraderIndicatorStateFactory activeTraderIndicatorStateFactory,
                                                         DoughLoggerFactory                doughLoggerFactory) {
         // Parameter order mirrors the ActiveTraderLadderManager constructor. Reordering either
         // side without the other would pass dependencies into the wrong slots.
-        return new ActiveTraderLadderManager(manager, zoomState, runLoop, tradeSession, underlyingWorkingOrderStatusesManager, orderBookService, dxFeedNativeStreamer, activeTraderPricingStateFactory, doughLoggerFactory);
+        return new ActiveTraderLadderManager(manager, zoomState, runLoop, tradeSession, underlyingWorkingOrderStatusesManager, orderBookService, dxFeedNativeStreamer, activeTraderIndicatorStateFactory, doughLoggerFactory);
     }
 }

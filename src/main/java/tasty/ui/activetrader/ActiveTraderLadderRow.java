@@ -47,7 +47,7 @@ public class ActiveTraderLadderRow extends BouleObject implements Comparable<Act
     private final BouleArray<OrderStatus> sellOrders = new ArrayProxy<>();
 
     private final DomOrder domOrder;
-    private final ActiveTraderIndicatorState activeTraderPricingState;
+    private final ActiveTraderIndicatorState activeTraderIndicatorState;
     
     private boolean isSubscribed = false;
     // The same observer instances are added on subscribe and removed on unsubscribe.
@@ -81,7 +81,7 @@ public class ActiveTraderLadderRow extends BouleObject implements Comparable<Act
         this.activeTraderManager = activeTraderManager;
         // The ladder manager and its indicator state must already exist when a row is built. The
         // state is read once and kept for the row's lifetime.
-        this.activeTraderPricingState = activeTraderManager.getActiveTraderLadderManager().getActiveTraderIndicatorState();
+        this.activeTraderIndicatorState = activeTraderManager.getActiveTraderLadderManager().getActiveTraderIndicatorState();
         this.domOrder = domOrder;
         setPrice(this.domOrder.getPrice());
     }
@@ -258,7 +258,7 @@ public class ActiveTraderLadderRow extends BouleObject implements Comparable<Act
         setVolume(domOrder.getVolume());
 
         // Registers this row in the indicator state's shared collection of subscribed rows.
-        activeTraderPricingState.getAllSubscribedRows().add(this);
+        activeTraderIndicatorState.getAllSubscribedRows().add(this);
 
         // Set last, so getVolume() switches to the mirrored property only after the initial values
         // have been copied.
@@ -279,7 +279,7 @@ public class ActiveTraderLadderRow extends BouleObject implements Comparable<Act
         domOrder.volumeProperty().removeObserver(volumeChange);
 
         // Keeps the indicator state's subscribed collection free of this row.
-        activeTraderPricingState.getAllSubscribedRows().remove(this);
+        activeTraderIndicatorState.getAllSubscribedRows().remove(this);
 
         // From here on, getVolume() falls back to reading the DomOrder directly.
         isSubscribed = false;
