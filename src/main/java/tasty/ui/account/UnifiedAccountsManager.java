@@ -6,7 +6,7 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Told the account the user trades crypto in; no job here reads it back, so it is not kept.
+ * Told the account the user trades crypto in; nothing in this library reads it back, so it is not kept.
  */
 @Singleton
 public class UnifiedAccountsManager {

@@ -17,7 +17,7 @@ import tasty.runloop.Debounce;
 import tasty.runloop.RunLoop;
 
 /**
- * The framework rules the jobs rest on.
+ * The framework rules the managers rest on.
  */
 class FrameworkRulesTest {
   private enum Property implements Key {
