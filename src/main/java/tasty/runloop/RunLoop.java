@@ -7,10 +7,6 @@ import java.util.PriorityQueue;
  * in the app; here its caller does, through advance() and runPending().
  */
 public class RunLoop {
-  /** A task of the loop; callers cast method references to it. */
-  public interface Callback extends Runnable {
-  }
-
   private final PriorityQueue<Task> tasks = new PriorityQueue<>();
   private long now;
   private long sequence;

@@ -75,7 +75,7 @@ public class TransactionPaginationHelper extends BouleObject {
     this.transactionService = transactionService;
     this.transactionsFilterState = transactionsFilterState;
     // Repeated schedule calls within 200 ms produce a single fetch.
-    this.fetchFirstPageDebounce = RunLoopUpdater.wrap(runLoop.debounce(200, (RunLoop.Callback) this::fetchFirstPage));
+    this.fetchFirstPageDebounce = RunLoopUpdater.wrap(runLoop.debounce(200, this::fetchFirstPage));
   }
 
   public void schedule() {
