@@ -1,6 +1,5 @@
 package tasty.ui.activetrader;
 
-import com.dough.boule.ReadOnlyProperty;
 import com.dough.json.JsonArrayBuilder;
 import com.dough.json.JsonBuilderFactory;
 import com.dough.json.JsonObjectBuilder;
@@ -61,7 +60,7 @@ public class ActiveTraderColumnsManager extends BoulePaginatedColumnsManager<Act
     // The updater from the base class is torn down and replaced, so layout is debounced by 33 and
     // also reruns when the width, the fixed column list or the selected security changes.
     columnLayoutUpdater.tearDown();
-    columnLayoutUpdater = RunLoopUpdater.wrap(new Debounce(runLoop, 33, this::updateColumnLayout)).on((ReadOnlyProperty) widthProperty())
+    columnLayoutUpdater = RunLoopUpdater.wrap(new Debounce(runLoop, 33, this::updateColumnLayout)).on(widthProperty())
         .on(getFixedColumnMetas()).on(selectedSecurityManager.selectedSecurityProperty());
 
     // Whenever the fixed column list changes, every column gets the 65 minimum width again.

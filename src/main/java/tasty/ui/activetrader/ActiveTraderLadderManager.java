@@ -15,7 +15,6 @@ import com.dough.boule.BouleProperty;
 import com.dough.boule.ChangeEvent;
 import com.dough.boule.Key;
 import com.dough.boule.Observer;
-import com.dough.boule.ReadOnlyProperty;
 import com.dough.dx.net.DxFeedNativeStreamer;
 import com.dough.net.SocketStateSupport;
 import com.dough.runloop.RunLoopUpdater;
@@ -208,12 +207,12 @@ public class ActiveTraderLadderManager extends BouleObject {
             ChangeEvent<PositionEntry> changeEvent = (ChangeEvent<PositionEntry>) value;
             if (changeEvent.getOldValue() != null) {
                 PositionEntry positionEntry = changeEvent.getOldValue();
-                averagePriceLoop.off((ReadOnlyProperty) positionEntry.averagePriceProperty());
+                averagePriceLoop.off(positionEntry.averagePriceProperty());
             }
             if (changeEvent.getNewValue() != null) {
                 PositionEntry positionEntry = changeEvent.getNewValue();
                 activeTraderIndicatorState.setAveragePriceRowFromPriceKey(positionEntry.getAveragePrice());
-                averagePriceLoop.on((ReadOnlyProperty) positionEntry.averagePriceProperty());
+                averagePriceLoop.on(positionEntry.averagePriceProperty());
             }
         });
 

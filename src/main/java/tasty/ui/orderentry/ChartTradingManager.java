@@ -16,7 +16,6 @@ import com.dough.trade.service.OrderEntryService;
 import com.dough.trade.service.OrderTypesCalculator;
 import com.dough.trade.service.PositionClosingService;
 import com.dough.trade.util.TimeInForceUtil;
-import com.dough.ui.manager.BaseChangedEventer;
 import com.dough.ui.orderEntry.StructureChangedTracker;
 import com.dough.ui.orderEntry.manager.OrderEntryLegHelper;
 import com.dough.ui.orderEntry.manager.OrderEntryPreferenceHelper;
@@ -69,7 +68,7 @@ public class ChartTradingManager extends GridTradingManager {
         // scheduleOnce merges several triggers in one run-loop pass into a single recompute.
         // timeInForce is not a trigger, so writing it does not reschedule.
         scheduler = RunLoopUpdater.wrap(runLoop.scheduleOnce(this::updateTimeInForceOptions))
-                .on((BaseChangedEventer) structureChangedTracker)
+                .on(structureChangedTracker)
                 .on(entryState.getOrderEntry(), OrderEntry.Property.orderType)
                 .on(entryState.orderTypesProperty());
 

@@ -13,7 +13,6 @@ import com.dough.trade.model.OptionExpiration;
 import com.dough.trade.model.OrderEntry;
 import com.dough.trade.model.OrderEntryLeg;
 import com.dough.trade.util.SecurityEntriesUtil;
-import com.dough.ui.manager.BaseChangedEventer;
 import com.dough.ui.orderEntry.StructureChangedTracker;
 import com.dough.util.ArrayProxy;
 
@@ -55,7 +54,7 @@ public class OptionLegsForExpiration extends BouleObject {
         updater = RunLoopUpdater.wrap(runLoop.debounce(33, this::update));
         // Deferred to the next run-loop turn. It subscribes the updater to structure changes and
         // schedules an initial update.
-        runLoop.next(() -> updater.on((BaseChangedEventer) structureChangedTracker).schedule());
+        runLoop.next(() -> updater.on(structureChangedTracker).schedule());
     }
 
     /**
