@@ -28,17 +28,17 @@ import tasty.common.util.NumberUtil;
 public enum UiStockQuote implements UiBouleField<Quote> {
 
     PE_RATIO(StockQuote.Property.peRatio,
-            (UiFormatter<StockQuote>) stockQuote -> formatWithoutZeroOrSentinel(
+            stockQuote -> formatWithoutZeroOrSentinel(
                     stockQuote.getSecurity(),
                     stockQuote.getPeRatio())),
 
     DIVIDEND_AMOUNT(
-            (ToDoubleFunction<StockQuote>) StockQuote::getDividendAmount,
+            StockQuote::getDividendAmount,
             StockQuote.Property.dividendAmount),
 
     DIVIDEND_DATE(
             StockQuote.Property.dividendDate,
-            (UiFormatter<StockQuote>) target -> {
+            target -> {
                 final Date divDate = target.getDividendDate();
                 // A date alone is not enough. It shows only while StockUtil reports upcoming
                 // dividends.
@@ -50,7 +50,7 @@ public enum UiStockQuote implements UiBouleField<Quote> {
 
     CORR_SPY_3_MONTH(
             StockQuote.Property.corrSpy3Month,
-            (UiFormatter<StockQuote>) quote -> DataFormatUtil.correlation(quote.getCorrSpy3Month())),
+            quote -> DataFormatUtil.correlation(quote.getCorrSpy3Month())),
 
     EARNINGS_DATE(
             Earnings.Property.expectedReportDate,
@@ -62,7 +62,7 @@ public enum UiStockQuote implements UiBouleField<Quote> {
 
     EARNINGS_TIME_OF_DAY(
             Earnings.Property.timeOfDay,
-            (UiFormatter<StockQuote>) target -> {
+            target -> {
                 final Earnings earnings = target.getEarnings();
                 // Checked against the current time, like the earnings date fields. A missing or
                 // unlisted timing gives null.
@@ -88,7 +88,7 @@ public enum UiStockQuote implements UiBouleField<Quote> {
 
     LENDABILITY(
             StockQuote.Property.lendability,
-            (UiFormatter<StockQuote>) target -> {
+            target -> {
                 if (target == null) {
                     return null;
                 }
@@ -113,7 +113,7 @@ public enum UiStockQuote implements UiBouleField<Quote> {
 
     MARKET_CAP(
             StockQuote.Property.marketCap,
-            (UiFormatter<StockQuote>) stockQuote -> {
+            stockQuote -> {
                 final long marketCap = stockQuote.getMarketCap();
                 // Zero or negative market caps show "--" instead of a magnitude.
                 if (marketCap < 1) {
@@ -125,15 +125,15 @@ public enum UiStockQuote implements UiBouleField<Quote> {
 
     DAYS_TO_DIVIDENDS(
             StockQuote.Property.dividendDate,
-            (UiFormatter<StockQuote>) DataFormatUtil::daysToDividends),
+            DataFormatUtil::daysToDividends),
 
     DAYS_TO_EARNINGS(
             StockQuote.Property.earnings,
-            (UiFormatter<StockQuote>) DataFormatUtil::daysToEarnings),
+            DataFormatUtil::daysToEarnings),
 
     EARNINGS_PER_SHARE(
             StockQuote.Property.earningsPerShare,
-            (UiFormatter<StockQuote>) stockQuote -> formatWithoutZeroOrSentinel(
+            stockQuote -> formatWithoutZeroOrSentinel(
                     stockQuote.getSecurity(),
                     stockQuote.getEarningsPerShare())),
     ;
