@@ -185,8 +185,7 @@ public class AdvancedOrderState extends BouleObject {
     }
 
     public ReadOnlyProperty<Boolean> isAdvancedOrderStateTypeLockedProperty() {
-        // A raw cast widens the boolean read-only property to ReadOnlyProperty<Boolean>.
-        return (ReadOnlyProperty) isAdvancedOrderStateTypeLocked.getReadOnlyProperty();
+        return isAdvancedOrderStateTypeLocked.getReadOnlyProperty();
     }
     public void setIsAdvancedOrderStateTypeLocked(boolean isAdvancedOrderStateTypeLocked) {
         this.isAdvancedOrderStateTypeLocked.setValue(isAdvancedOrderStateTypeLocked);
