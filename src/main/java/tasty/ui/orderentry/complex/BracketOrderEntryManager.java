@@ -28,7 +28,6 @@ import com.dough.trade.model.Account;
 import com.dough.trade.model.Action;
 import com.dough.trade.model.ActionSecurityEntry;
 import com.dough.trade.model.AssetType;
-import com.dough.trade.model.ComplexOrder;
 import com.dough.trade.model.ComplexOrderEntry;
 import com.dough.trade.model.ComplexOrderType;
 import com.dough.trade.model.Cost;
@@ -1085,7 +1084,7 @@ public class BracketOrderEntryManager extends BouleObject {
 	 * complex order is not a bracket.
 	 */
 	public RequestState startBracketOrder(ComplexOrderEntry complexOrderEntry ) {
-		if (!ComplexOrderUtil.isBracket((ComplexOrder) complexOrderEntry)) {
+		if (!ComplexOrderUtil.isBracket(complexOrderEntry)) {
 			return RequestState.error("not a bracket");
 		}
 		advancedOrderState.setAdvancedOrderStateType(AdvancedOrderStateType.BRACKET);
