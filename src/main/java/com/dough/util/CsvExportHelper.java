@@ -1,7 +1,6 @@
 package com.dough.util;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
